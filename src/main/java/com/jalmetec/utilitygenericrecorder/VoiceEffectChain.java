@@ -1,0 +1,66 @@
+package com.jalmetec.utilitygenericrecorder;
+
+import android.content.Context;
+
+/**
+ * Holds the vocoder stage. It is built only once a buffer arrives with a non-zero ratio, so it can
+ * receive the real sample rate and the current modulator file.
+ */
+public class VoiceEffectChain {
+    private VocoderPrefs effectOne = null;
+    private VocodeEffect effectTwo = null;
+
+    public VoiceEffectChain(Context context, int rate, int channels, int buffer) {
+        effectOne = new VocoderPrefs(context);
+        if (effectOne != null) {
+            VocoderPrefs.loadVocoder(context);
+        }
+        effectTwo = null;
+    }
+
+    /**
+     * Releases the vocoder before the preferences object. Both fields are nulled, so a later
+     * process call would create a new VocodeEffect.
+     */
+    public void release(Context context) {
+        VocodeEffect pending = effectTwo;
+        if (pending != null) {
+            pending.release(context);
+        }
+        effectTwo = null;
+
+        VocoderPrefs pending1 = effectOne;
+        if (pending1 != null) {
+            pending1.attach(context);
+        }
+        effectOne = null;
+    }
+
+    public int process(Context context, int sampleRate, int channels, short[] inputBuffer, int start, int count) {
+
+        // Scales the stored ratio by 0.25. A ratio of 0 makes process return the input count
+        // unchanged.
+        float ratio = 0.25f * VocoderPrefs.getVocodeRatio(context);
+        String modulatorPath = null;
+        // The modulator path stays null when there is no recent file.
+        if(!VocoderPrefs.isRecentFileEmpty(context)){
+            modulatorPath = VocoderPrefs.getRecentFileName(context);
+        }
+
+        int sampleCount = count;
+        if(ratio != 0.0f) {
+            // created lazily on the first buffer that needs it
+            if(effectTwo == null){
+                // The modulator path and start are captured on first creation. Later changes to
+                // the recent file are passed to process but do not rebuild the effect.
+                effectTwo = new VocodeEffect(context, sampleRate, channels, start, modulatorPath);
+            }
+            if(effectTwo != null) {
+                sampleCount = effectTwo.process(context, sampleRate, channels, inputBuffer, start, sampleCount, modulatorPath, ratio);
+            }
+        }
+
+        return sampleCount;
+    }
+
+}
