@@ -70,7 +70,7 @@ public class AudioGain {
     {
 
         // Resource texts are read at call time, so they follow the current locale.
-        CharSequence feedbackCharSequence = context.getText(R.email_feedback_subject);
+        CharSequence feedbackCharSequence = context.getText(R.string.email_feedback_subject);
         String subject = feedbackCharSequence.toString();
 
         sendFeedbackEmail(context, subject);
@@ -83,8 +83,8 @@ public class AudioGain {
         boolean success =
                 sendEmail(context, null,
                         FeedbackDetails.getEmail(context),
-                        context.getText(R.email_feedback_title).toString(), subject,
-                        context.getText(R.email_feedback_message).toString() + FeedbackDetails.getDeviceInfo(context));
+                        context.getText(R.string.email_feedback_title).toString(), subject,
+                        context.getText(R.string.email_feedback_message).toString() + FeedbackDetails.getDeviceInfo(context));
         if (success == true)
         {
             Log.d("UtilityEmail", "Feedback via e-mail sent successfully");

@@ -55,7 +55,7 @@ public class FileLocations {
 	 * Resource id of the preferences file name; PhoneCallPrefs and RecorderPrefs use the same id,
 	 * so all three classes read and write one shared file.
 	 */
-	private static final int preferencesFileId = R.preffilelocal;
+	private static final int preferencesFileId = R.string.preffilelocal;
 
 
 

@@ -24,7 +24,7 @@ import java.io.File;
  *******************************************************************************/
 public class FileManagerLauncher {
 
-    public static final int NOT_MOUNTED_MESSAGE_ID = StringIds.primary_usermsg_sdcard_not_mounted_appneedsit;
+    public static final int NOT_MOUNTED_MESSAGE_ID = R.string.primary_usermsg_sdcard_not_mounted_appneedsit;
 
 
     /*****************************************************************

@@ -21,7 +21,7 @@ public class PhoneCallPrefs {
 	/**
 	 * Same preferences file as FileLocations and RecorderPrefs.
 	 */
-	private static final int preferencesFileId = R.preffilelocal;
+	private static final int preferencesFileId = R.string.preffilelocal;
 
 
 

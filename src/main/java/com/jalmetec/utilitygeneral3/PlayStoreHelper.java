@@ -64,7 +64,7 @@ public class PlayStoreHelper
         } catch (ActivityNotFoundException e) { // if there's no market app installed...
             // ...try to launch the market website instead:
         	if (!ResourceIds.openInBrowser(context, webUrl)) {
-        		Toast.makeText(context, context.getText(StringIds.googleplay_notfound_string).toString(), Toast.LENGTH_LONG).show();
+        		Toast.makeText(context, context.getText(R.string.googleplay_notfound_string).toString(), Toast.LENGTH_LONG).show();
         		return false;
         	}
         }

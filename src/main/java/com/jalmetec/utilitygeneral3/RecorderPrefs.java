@@ -19,7 +19,7 @@ public class RecorderPrefs {
 	private static String createdInFolder = "";
 	private static boolean usePhoneCallSettings;
 
-	private static final int preferencesFileId = R.preffilelocal;
+	private static final int preferencesFileId = R.string.preffilelocal;
 
 
 

@@ -165,7 +165,7 @@ public class RingtoneHelper {
 
         } else if (result == 0) {  //error processing
             Log.d("UtilityFileRingTone", "Error in copying");
-            String message = activity.getText(StringIds.primary_usermsg_savefile_errorcopying).toString();
+            String message = activity.getText(R.string.primary_usermsg_savefile_errorcopying).toString();
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             // Only the error result stops here; a truncated file is still registered and set as
             // the default.
@@ -248,13 +248,13 @@ public class RingtoneHelper {
         String message;
         if (ringtoneType == RingtoneType.RINGTONES) {
             message = activity.getText(
-                    StringIds.primary_usermsg_ringtonetypestring_beensetas_ringtone).toString();
+                    R.string.primary_usermsg_ringtonetypestring_beensetas_ringtone).toString();
         } else if (ringtoneType == RingtoneType.NOTIFICATIONS) {
             message = activity.getText(
-                    StringIds.primary_usermsg_ringtonetypestring_beensetas_notification).toString();
+                    R.string.primary_usermsg_ringtonetypestring_beensetas_notification).toString();
         } else { //RingtoneManager.TYPE_ALARM
             message = activity.getText(
-                    StringIds.primary_usermsg_ringtonetypestring_beensetas_alarm).toString();
+                    R.string.primary_usermsg_ringtonetypestring_beensetas_alarm).toString();
         }
         Log.d("UtilityFileRingTone", message);
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

@@ -52,10 +52,10 @@ public class AppListAdapter extends BaseAdapter
         if (convertView == null)
         {
             // Inflated without a parent, so layout parameters on the row root are not applied.
-            convertView = inflater.inflate(WidgetLayoutIds.view_choose_app_row, null);
+            convertView = inflater.inflate(R.layout.view_choose_app_row, null);
             holder = new ViewHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(ButtonIds.apptitle);
+            holder.titleView = (TextView) convertView.findViewById(R.id.apptitle);
 
 
             // The holder is stored in the tag so recycled rows skip findViewById.

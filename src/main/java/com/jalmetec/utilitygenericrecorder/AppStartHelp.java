@@ -27,12 +27,12 @@ public class AppStartHelp {
         // More than one total run with a first run of this version means an update, so the
         // what's-new help is shown rather than the first-start help.
         if (updateCount > 1) {
-            HelpLauncher.showWhatsNew(context, WidgetLayoutIds.activity_help_view_flipper_helpwhatsnew);
+            HelpLauncher.showWhatsNew(context, R.layout.activity_help_view_flipper_helpwhatsnew);
         } else {
             if (AccessibilityChecker.isAccessibilityOn(context)) {
-                HelpLauncher.showAccessibleHelp(context, WidgetLayoutIds.activity_help_view_flipper_appstart_helpblind_appstart1);
+                HelpLauncher.showAccessibleHelp(context, R.layout.activity_help_view_flipper_appstart_helpblind_appstart1);
             } else {
-                HelpLauncher.showHelp(context, WidgetLayoutIds.activity_help_view_flipper_appstart_appstart1);
+                HelpLauncher.showHelp(context, R.layout.activity_help_view_flipper_appstart_appstart1);
             }
         }
 

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class BanePitchSettings {
     private static int cachedValue = 3;
     private static boolean loaded = false;
-    private static final int prefsNameResId = ResourceIds.preffilelocal;
+    private static final int prefsNameResId = R.string.preffilelocal;
 
     /**
      * The factor at index i is 2^((i-5)/5), which gives 0.5 to 2.0 with 1.0 at index 5.

@@ -10,7 +10,7 @@ public class BatmanModulatorSettings {
     private static int cachedValue = 5;
     private static boolean loaded = false;
 
-    private static final int prefsNameResId = ResourceIds.preffilelocal;
+    private static final int prefsNameResId = R.string.preffilelocal;
 
     /**
      * The factor at index i is 2^((i-5)/5), giving 0.5 to 2.0.

@@ -10,7 +10,7 @@ public class BatmanPitchPrefs {
      * Default index 3 is used until the preference is read, and gives a ratio of about 0.76.
      */
     private static int pitchIndex = 3; //normally 0..10
-    private final static int prefFileNameRes = ResourceIds.preffilelocal;
+    private final static int prefFileNameRes = R.string.preffilelocal;
 
     //pitch ratios in steps of a fifth of an octave, from 0.5 to 2.0
     private static float[] pitchRatios = {

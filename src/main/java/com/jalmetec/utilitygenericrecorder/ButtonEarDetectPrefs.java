@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * preferences file without going through the setter are not seen once the cache is filled.
  */
 public class ButtonEarDetectPrefs {
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
     private static boolean enabledCached = false;
     private static boolean enabledValue = false;
 

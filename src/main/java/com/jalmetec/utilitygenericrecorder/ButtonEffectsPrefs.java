@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The cached flag defaults to true, so effects are on until something stores false.
  */
 public class ButtonEffectsPrefs {
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
     // Default is ON:
     private static boolean enabledCached = false;
     private static boolean enabledValue = true;

@@ -11,7 +11,7 @@ public class CallRecordHelpPrefs {
 
     private static boolean helpLoaded = false;
     private static boolean helpShown  = false;
-    private final static int prefFileNameRes = ResourceIds.preffilelocal;
+    private final static int prefFileNameRes = R.string.preffilelocal;
 
     public static  boolean isCallRecordHelpShown(Context context) {
         if (helpLoaded)

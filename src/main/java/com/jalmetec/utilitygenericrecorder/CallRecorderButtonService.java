@@ -28,8 +28,8 @@ public class CallRecorderButtonService extends Service
     private static final String ACTION_TURN_ON = "com.jalmetec.utilitygenericrecorder.CallRecorderButtonService.TURN_ON";
     private static final String ACTION_TOGGLE = "com.jalmetec.utilitygenericrecorder.CallRecorderButtonService.TOGGLE";
 
-    private final static int smallIconRes = DrawableIds.callrecorder_for_notification_36x36;
-    private final static int largeIconRes = DrawableIds.callrecorder_for_notification_96x96;
+    private final static int smallIconRes = R.drawable.callrecorder_for_notification_36x36;
+    private final static int largeIconRes = R.drawable.callrecorder_for_notification_96x96;
 
     public CallRecorderButtonService() {
     }
@@ -162,7 +162,7 @@ public class CallRecorderButtonService extends Service
     {
         if(!startForeground)
         {
-            String text = getString(ResourceIds.title_notifications_callrecorderbutton_enabled);
+            String text = getString(R.string.title_notifications_callrecorderbutton_enabled);
 
             ensureLaunchIntent(this);
 
@@ -171,7 +171,7 @@ public class CallRecorderButtonService extends Service
             notificationBuilder.a(BitmapFactory.decodeResource(getResources(), largeIconRes));
             notificationBuilder.a(Notification.PRIORITY_MIN);
             notificationBuilder.a(0xff00ff00,300,300);
-            notificationBuilder.b(getString(ResourceIds.app_name));
+            notificationBuilder.b(getString(R.string.app_name));
             notificationBuilder.a(text);
             notificationBuilder.a(false);
             android.support.v4.app.y.c builder = notificationBuilder;{

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class CallResetType {
     private static int activeType;
     private static boolean typeLoaded;
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
     /**
      * Codes are not in numeric order (4 comes before 3) and 5 is absent, so a code and its index
      * differ.
@@ -100,19 +100,19 @@ public class CallResetType {
         switch (normalized) {
             case 0:
             default:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 1:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 2:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 3:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 4:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 5:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
             case 6:
-                return DrawableIds.roundedview_forbutton;
+                return R.drawable.roundedview_forbutton;
         }
     }
 

@@ -10,7 +10,7 @@ public class CaptainPhasePitch {
     public CaptainPhasePitch(Context context) {}
     public void init(Context c) {}
 
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
 
     /**
      * Index into pitchRatios. 5 maps to 1.0x and the default 6 maps to about 1.149x.

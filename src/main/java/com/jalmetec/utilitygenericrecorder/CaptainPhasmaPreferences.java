@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class CaptainPhasmaPreferences
 {
     private static int modulationIndex = 5;
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
     private static boolean loaded = false;
 
     /**

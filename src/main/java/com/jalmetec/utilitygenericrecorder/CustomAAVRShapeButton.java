@@ -51,9 +51,9 @@ public class CustomAAVRShapeButton extends Button
 	public void applyAttributes(Context context, AttributeSet attrs)
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableResIds.CustomAAVRShapeButton);
+				R.styleable.CustomAAVRShapeButton);
 		
-		shapeType = a.getInteger(StyleableResIds.CustomAAVRShapeButton_shapeType, 1);
+		shapeType = a.getInteger(R.styleable.CustomAAVRShapeButton_shapeType, 1);
 		switch (shapeType) {
 			case 0: case 1: case 2: case 3: case 4: case 11: case 12: shapeColor = 0xFF496DFF; break;
 			case 5: case 6: case 13: case 14: shapeColor = 0xFFFE3A3A; break;
@@ -61,8 +61,8 @@ public class CustomAAVRShapeButton extends Button
 			case 9: case 10: shapeColor = 0xFFFFFFFF; break;
 			default: shapeColor = 0xFFFF0000;
 		}
-		shapeColor = a.getColor(StyleableResIds.CustomAAVRShapeButton_shapeColor, shapeColor);
-		ringColor = a.getColor(StyleableResIds.CustomAAVRShapeButton_ringColor, 0xFFFFFFFF);
+		shapeColor = a.getColor(R.styleable.CustomAAVRShapeButton_shapeColor, shapeColor);
+		ringColor = a.getColor(R.styleable.CustomAAVRShapeButton_ringColor, 0xFFFFFFFF);
 		a.recycle();
 		
 		if(shapePaint == null)

@@ -37,9 +37,9 @@ public class CustomVolumeIndicatorView extends Button {
 	public void applyAttributes(Context context, AttributeSet attrs)
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableResIds.CustomVolumeIndicatorView);
+				R.styleable.CustomVolumeIndicatorView);
 		
-		this.volumePercent = a.getInteger(StyleableResIds.CustomVolumeIndicatorView_volumePercent, 0);
+		this.volumePercent = a.getInteger(R.styleable.CustomVolumeIndicatorView_volumePercent, 0);
 		this.volumePercent = clampPercent(this.volumePercent);
 		a.recycle();
 

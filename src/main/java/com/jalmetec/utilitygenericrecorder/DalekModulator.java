@@ -8,7 +8,7 @@ public class DalekModulator {
     public DalekModulator(Context context) {}
     public void init(Context c) {}
 
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
 
     /**
      * Index into modulatorRatios. The default of 5 gives 1.0x.

@@ -26,7 +26,7 @@ public class DalekPitch {
             1.7411011f,
             2.0f
     };
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     public DalekPitch(Context context) {
         // not used

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class DarthVaderPitchPrefs {
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
     private static boolean cached = false;
     private static int pitchValue = 3;
     /**

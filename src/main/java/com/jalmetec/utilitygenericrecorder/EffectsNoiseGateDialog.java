@@ -19,12 +19,12 @@ import com.jalmetec.utilitygeneral3.DelayedToast;
  */
 public class EffectsNoiseGateDialog extends Dialog {
 
-    private static final int gateUpButtonId = ButtonIds.imageButton_EffectsNoiseGateUp;
-    private static final int gateDownButtonId = ButtonIds.imageButton_EffectsNoiseGateDown;
-    private static final int valueTextId = ButtonIds.textView_EffectsNoiseGateValue;
-    private static final int resetButtonId = ButtonIds.button_EffectsNoiseGateReset;
-    private static final int selectButtonId = ButtonIds.button_EffectsNoiseGateSelect;
-    private static final int backButtonId = ButtonIds.button_EffectsNoiseGateBackButton;
+    private static final int gateUpButtonId = R.id.imageButton_EffectsNoiseGateUp;
+    private static final int gateDownButtonId = R.id.imageButton_EffectsNoiseGateDown;
+    private static final int valueTextId = R.id.textView_EffectsNoiseGateValue;
+    private static final int resetButtonId = R.id.button_EffectsNoiseGateReset;
+    private static final int selectButtonId = R.id.button_EffectsNoiseGateSelect;
+    private static final int backButtonId = R.id.button_EffectsNoiseGateBackButton;
 
     private Activity activity = null;
     /**
@@ -172,7 +172,7 @@ public class EffectsNoiseGateDialog extends Dialog {
         } catch (NullPointerException e) {
         }
 
-        dialog.setContentView(WidgetLayoutIds.activity_utility_choose_dialog_effectsnoisegate);
+        dialog.setContentView(R.layout.activity_utility_choose_dialog_effectsnoisegate);
 
         // The layout is set after setContentView so the dialog fills the screen instead of
         // wrapping its content.

@@ -10,7 +10,7 @@ public class EqualizerBands
     /**
      * Three bands share one table of 11 gains, indexed by a stored level from 0 to 10.
      */
-    private static final int preferenceFileResId = ResourceIds.preffilelocal;
+    private static final int preferenceFileResId = R.string.preffilelocal;
 
     private static boolean[] bandLoaded = new boolean[3];
     private static int[] bandValues = new int[3];

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * which is a ratio of 1.0.
  */
 public class GollumModulatorPrefs {
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
     private static boolean cached = false;
     private static int pitchValue = 5;
     private static float[] pitchRatios = new float[]{

@@ -13,7 +13,7 @@ public class GollumPitchSettings
 	 */
 	private static boolean pitchLoaded = false;
 	private static int gollumPitch = 8;
-    private static final int preferenceFileResId = ResourceIds.preffilelocal;
+    private static final int preferenceFileResId = R.string.preffilelocal;
 
     /**
      * These are equal-ratio steps from 0.5 to 2.0, and index 5 gives 1.0. The default index 8

@@ -109,8 +109,8 @@ public class HelpViewFlipperActivity extends Activity
 
         if ((currentView < numViews -  1) && (currentView >= 0))
         {
-            this.viewFlipper.setInAnimation(this, AnimIds.in_from_right);
-            this.viewFlipper.setOutAnimation(this, AnimIds.out_to_left);
+            this.viewFlipper.setInAnimation(this, R.anim.in_from_right);
+            this.viewFlipper.setOutAnimation(this, R.anim.out_to_left);
             showPage(currentView+1);
             return true;
         }
@@ -138,8 +138,8 @@ public class HelpViewFlipperActivity extends Activity
         {
             pageChanged = true;
 
-            this.viewFlipper.setInAnimation(this, AnimIds.in_from_left);
-            this.viewFlipper.setOutAnimation(this, AnimIds.out_to_right);
+            this.viewFlipper.setInAnimation(this, R.anim.in_from_left);
+            this.viewFlipper.setOutAnimation(this, R.anim.out_to_right);
             showPage(currentView-1);
         }
         return pageChanged;
@@ -157,7 +157,7 @@ public class HelpViewFlipperActivity extends Activity
     {
         if (this.viewFlipper ==null)
         {
-            this.viewFlipper =(ViewFlipper)findViewById(ButtonIds.view_flipper);
+            this.viewFlipper =(ViewFlipper)findViewById(R.id.view_flipper);
         }
     }
 
@@ -187,7 +187,7 @@ public class HelpViewFlipperActivity extends Activity
             this.setTitle(title);
         }
 
-        if (RecorderSettings.isLandscape(this))
+        if (PreferenceUtils.isLandscape(this))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -286,17 +286,17 @@ public class HelpViewFlipperActivity extends Activity
 
     private void setupButtons()
     {
-        if (this.pageType==LayoutIds.activity_help_view_flipper_askto_callrecordplaystop_emailfeedback1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_onexit_emailfeedback1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_emailfeedback1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_survey4to1stars_emailfeedback1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_rate1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_surveybefore_rate1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1 ||
-            this.pageType==LayoutIds.activity_help_view_flipper_askto_remindertodonate1)
+        if (this.pageType==R.layout.activity_help_view_flipper_askto_callrecordplaystop_emailfeedback1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_onexit_emailfeedback1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_emailfeedback1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_survey4to1stars_emailfeedback1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_rate1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_surveybefore_rate1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1 ||
+            this.pageType==R.layout.activity_help_view_flipper_askto_remindertodonate1)
         {
             //Email feedback.
-            findViewById(ButtonIds.imageButton_HelpViewFlipperEmailFeedback).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperEmailFeedback).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -305,36 +305,36 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperHelpForEmailFeedback).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperHelpForEmailFeedback).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
                     HelpLauncher.showAsktoEmailFeedback(HelpViewFlipperActivity.this);
-                    if (pageType==LayoutIds.activity_help_view_flipper_askto_surveybefore_rate1 ||
-                        pageType==LayoutIds.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
+                    if (pageType==R.layout.activity_help_view_flipper_askto_surveybefore_rate1 ||
+                        pageType==R.layout.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
                     {
                         HelpViewFlipperActivity.this.finish();
                     }
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperHelpForSurvey4to1EmailFeedback).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperHelpForSurvey4to1EmailFeedback).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
                     HelpLauncher.showAsktoSurvey4to1Stars(HelpViewFlipperActivity.this);
                     AppRater.markPromptAnswered(HelpViewFlipperActivity.this);
-                    if (pageType==LayoutIds.activity_help_view_flipper_askto_surveybefore_rate1 ||
-                        pageType==LayoutIds.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
+                    if (pageType==R.layout.activity_help_view_flipper_askto_surveybefore_rate1 ||
+                        pageType==R.layout.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
                     {
                         HelpViewFlipperActivity.this.finish();
                     }
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperRate).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperRate).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -343,21 +343,21 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperHelpForRate).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperHelpForRate).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
                     HelpLauncher.showAsktoRate(HelpViewFlipperActivity.this);
-                    if (pageType==LayoutIds.activity_help_view_flipper_askto_surveybefore_rate1 ||
-                        pageType==LayoutIds.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
+                    if (pageType==R.layout.activity_help_view_flipper_askto_surveybefore_rate1 ||
+                        pageType==R.layout.activity_help_view_flipper_askto_remindertorate_surveybefore_rate1)
                     {
                         HelpViewFlipperActivity.this.finish();
                     }
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperResetCallRecorder).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperResetCallRecorder).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -366,7 +366,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperResetCallRecorderDontShowAgain).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperResetCallRecorderDontShowAgain).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -376,7 +376,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperReminderToRateSurveyBeforeRateDontShowAgain).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperReminderToRateSurveyBeforeRateDontShowAgain).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -387,7 +387,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperReminderToDonateDontShowAgain).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperReminderToDonateDontShowAgain).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -396,7 +396,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperDonate).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperDonate).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -405,7 +405,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperStore).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperStore).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -414,7 +414,7 @@ public class HelpViewFlipperActivity extends Activity
                 }
             });
 
-            findViewById(ButtonIds.imageButton_HelpViewFlipperBack).setOnClickListener(new View.OnClickListener()
+            findViewById(R.id.imageButton_HelpViewFlipperBack).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -540,7 +540,7 @@ public class HelpViewFlipperActivity extends Activity
             return;
         }
 
-        ProgressBar progressbar = (ProgressBar)findViewById(ButtonIds.progressbar_helpviewflipper);
+        ProgressBar progressbar = (ProgressBar)findViewById(R.id.progressbar_helpviewflipper);
         int viewcount = this.viewFlipper.getChildCount();
         if (viewcount <= 1)
         {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Same scheme as PitchPrefs under its own key; the default of 3 maps to a ratio of about 0.758.
  */
 public class KylorenPitchPrefs {
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     private static int kylorenPitch =3;
     private static boolean kylorenPitchLoaded = false;

@@ -69,7 +69,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
             }
             else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
             {
-                RecorderSettings settings = new RecorderSettings(context);
+                PreferenceUtils settings = new PreferenceUtils(context);
 
                 if (settings != null)
                 {
@@ -83,12 +83,12 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                     return;
                 }
 
-                int oldBehaviorOnPhoneCall = RecorderSettings.getPhoneCallOldRecordingBehavior(settings);
-                boolean reSetSpeakerPhoneAfterPhoneCall = RecorderSettings.getPhoneCallOldRecordingSpeakerphoneOn(settings);
+                int oldBehaviorOnPhoneCall = PreferenceUtils.getPhoneCallOldRecordingBehavior(settings);
+                boolean reSetSpeakerPhoneAfterPhoneCall = PreferenceUtils.getPhoneCallOldRecordingSpeakerphoneOn(settings);
 
                 boolean newBehaviorOnPhoneCall = false;
                 boolean incoming = CallDirectionPrefs.isIncoming(context);
-                newBehaviorOnPhoneCall = incoming && RecorderSettings.getPhoneCallNewRecordingOnIncoming(settings) || !incoming && RecorderSettings.getPhoneCallNewRecordingOnOutgoing(settings);
+                newBehaviorOnPhoneCall = incoming && PreferenceUtils.getPhoneCallNewRecordingOnIncoming(settings) || !incoming && PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(settings);
                 newBehaviorOnPhoneCall = newBehaviorOnPhoneCall && CallRecordingFeature.isEnabled(context);
 
                 Bundle bundle = intent.getExtras();
@@ -106,7 +106,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                     {
                         if (PhoneCallPrefs.isOffHookWindowElapsed(context))
                         {
-                            if (RecorderSettings.getPhoneCallShowOverlayButtons(settings) && CallRecordingFeature.isEnabled(context))
+                            if (PreferenceUtils.getPhoneCallShowOverlayButtons(settings) && CallRecordingFeature.isEnabled(context))
                             {
                                 OverlayButtonService.showOverlay(context);
                             }
@@ -321,7 +321,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
             }
             else if (ExternalActions.getRecordAction(context).equals(action))
             {
-                RecorderSettings settings = new RecorderSettings(context);
+                PreferenceUtils settings = new PreferenceUtils(context);
                 if (settings != null)
                 {
                     settings.loadSettings(context);
@@ -329,7 +329,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
 
                 String recordingsFolderPathFull = FileLocations.getFolderPath(context, FileLocations.FolderType.RECORDINGS_FOLDER);
 
-                int fileManagerType = RecorderSettings.getFileManager(settings);
+                int fileManagerType = PreferenceUtils.getFileManager(settings);
                 if (recordingsFolderPathFull == null)
                 {
                     FileManagerLauncher.openAppFolder(context, fileManagerType);
@@ -356,7 +356,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
         else if (ExternalActions.getSettingsAction(context).equals(action))
         {
 
-            RecorderSettings.showPrefsMessage(context, null);
+            PreferenceUtils.openSettings(context, null);
 
         }
     }

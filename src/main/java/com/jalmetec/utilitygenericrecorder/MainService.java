@@ -101,25 +101,25 @@ public class MainService extends Service {
     private static android.os.Handler tickHandler = null;
 
     // Notification icon ids.
-    private static final int iconActionRecord = DrawableIds.notification_action_record;
-    private static final int iconActionRecordRing = DrawableIds.notification_action_record_ring;
-    private static final int iconActionPause = DrawableIds.notification_action_pause;
-    private static final int iconActionPauseRing = DrawableIds.notification_action_pause_ring;
-    private static final int iconActionStop = DrawableIds.notification_action_stop;
-    private static final int iconActionStopRing = DrawableIds.notification_action_stop_ring;
-    private static final int iconActionPlay = DrawableIds.notification_action_play;
-    private static final int iconActionPlayRing = DrawableIds.notification_action_play_ring;
-    private static final int iconSmallRecord = DrawableIds.notification_setsmallicon_record_150x150;
-    private static final int iconSmallPause = DrawableIds.notification_setsmallicon_pause_150x150;
-    private static final int iconSmallStop = DrawableIds.notification_setsmallicon_stop_hollow_150x150;
-    private static final int iconSmallPlay = DrawableIds.notification_setsmallicon_play_hollow_150x150;
-    private static final int iconLarge = DrawableIds.notification_setlargeicon1_96x96;
+    private static final int iconActionRecord = R.drawable.notification_action_record;
+    private static final int iconActionRecordRing = R.drawable.notification_action_record_ring;
+    private static final int iconActionPause = R.drawable.notification_action_pause;
+    private static final int iconActionPauseRing = R.drawable.notification_action_pause_ring;
+    private static final int iconActionStop = R.drawable.notification_action_stop;
+    private static final int iconActionStopRing = R.drawable.notification_action_stop_ring;
+    private static final int iconActionPlay = R.drawable.notification_action_play;
+    private static final int iconActionPlayRing = R.drawable.notification_action_play_ring;
+    private static final int iconSmallRecord = R.drawable.notification_setsmallicon_record_150x150;
+    private static final int iconSmallPause = R.drawable.notification_setsmallicon_pause_150x150;
+    private static final int iconSmallStop = R.drawable.notification_setsmallicon_stop_hollow_150x150;
+    private static final int iconSmallPlay = R.drawable.notification_setsmallicon_play_hollow_150x150;
+    private static final int iconLarge = R.drawable.notification_setlargeicon1_96x96;
 
     // Engine helper instances.
     private RecorderCore notificationHelper = null;
     private SessionManager notificationHelper2 = null;
     private AlwaysOnNotification widgetHelper = null;
-    private RecorderSettings settingsHelper = null;
+    private PreferenceUtils settingsHelper = null;
     private CompressionTypes audioHelper = null;
     private FileLocations headsetHelper = null;
     private RecorderPrefs overlayHelper = null;
@@ -128,7 +128,7 @@ public class MainService extends Service {
     // Lifecycle helpers.
     private void initHelpers() {
         if (settingsHelper == null) {
-            settingsHelper = new RecorderSettings(this);
+            settingsHelper = new PreferenceUtils(this);
         }
         if (audioHelper == null) {
             audioHelper = new CompressionTypes(this);
@@ -726,7 +726,7 @@ public class MainService extends Service {
                         // Recording while already recording is rejected. With toasts allowed, the
                         // user is told, and nothing else changes.
                         if (state == RecorderState.RECORDING) {
-                            toastMessage = getString(ResourceIds.toast_forheadsettriggered_already_recording);
+                            toastMessage = getString(R.string.toast_forheadsettriggered_already_recording);
                             if (triggerToast) {
                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                 if (recorderActions != null) {
@@ -737,21 +737,21 @@ public class MainService extends Service {
                         } else {
                             if (state == RecorderState.RECORDING_PAUSED) {
                                 newState = RecorderState.RECORDING;
-                                toastMessage = getString(ResourceIds.toast_forheadsettriggered_resuming_recording);
+                                toastMessage = getString(R.string.toast_forheadsettriggered_resuming_recording);
                                 isForeground = true;
                                 startRecording = true;
                                 updateNotify = true;
                             } else {
                                 if (state == RecorderState.STOPPED) {
                                     newState = RecorderState.RECORDING;
-                                    toastMessage = getString(ResourceIds.toast_forheadsettriggered_resuming_recording);
+                                    toastMessage = getString(R.string.toast_forheadsettriggered_resuming_recording);
                                     isForeground = true;
                                     startRecording = true;
                                     updateNotify = true;
                                 } else {
                                     if (state == RecorderState.PLAYING) {
                                         newState = RecorderState.RECORDING;
-                                        toastMessage = getString(ResourceIds.toast_forheadsettriggered_stopplay_new_recording);
+                                        toastMessage = getString(R.string.toast_forheadsettriggered_stopplay_new_recording);
                                         isForeground = true;
                                         stopPlayback = true;
                                         startRecording = true;
@@ -766,20 +766,20 @@ public class MainService extends Service {
                         if (doPause) {
                             if (state == RecorderState.RECORDING) {
                                 newState = RecorderState.RECORDING_PAUSED;
-                                toastMessage = getString(ResourceIds.toast_forheadsettriggered_paused_recording);
+                                toastMessage = getString(R.string.toast_forheadsettriggered_paused_recording);
                                 isForeground = true;
                                 pauseRecording = true;
                                 updateNotify = true;
                             } else {
                                 if (state == RecorderState.RECORDING_PAUSED) {
                                     newState = RecorderState.RECORDING;
-                                    toastMessage = getString(ResourceIds.toast_forheadsettriggered_resuming_recording);
+                                    toastMessage = getString(R.string.toast_forheadsettriggered_resuming_recording);
                                     isForeground = true;
                                     startRecording = true;
                                     updateNotify = true;
                                 } else {
                                     if (state == RecorderState.STOPPED) {
-                                        toastMessage = getString(ResourceIds.toast_forheadsettriggered_alreadystoppedcannotpause);
+                                        toastMessage = getString(R.string.toast_forheadsettriggered_alreadystoppedcannotpause);
                                         if (triggerToast) {
                                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                             if (recorderActions != null) {
@@ -789,7 +789,7 @@ public class MainService extends Service {
                                         skipAll = true;
                                     } else {
                                         if (state == RecorderState.PLAYING) {
-                                            toastMessage = getString(ResourceIds.toast_forheadsettriggered_playing_cannotpause);
+                                            toastMessage = getString(R.string.toast_forheadsettriggered_playing_cannotpause);
                                             if (triggerToast) {
                                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                                 if (recorderActions != null) {
@@ -805,20 +805,20 @@ public class MainService extends Service {
                             if (doStop) {
                                 if (state == RecorderState.RECORDING) {
                                     newState = RecorderState.STOPPED;
-                                    toastMessage = getString(ResourceIds.toast_forheadsettriggered_stopping_recording);
+                                    toastMessage = getString(R.string.toast_forheadsettriggered_stopping_recording);
                                     isForeground = true;
                                     stopRecording = true;
                                     updateNotify = true;
                                 } else {
                                     if (state == RecorderState.RECORDING_PAUSED) {
                                         newState = RecorderState.STOPPED;
-                                        toastMessage = getString(ResourceIds.toast_forheadsettriggered_stopping_paused_recording);
+                                        toastMessage = getString(R.string.toast_forheadsettriggered_stopping_paused_recording);
                                         isForeground = true;
                                         stopRecording = true;
                                         updateNotify = true;
                                     } else {
                                         if (state == RecorderState.STOPPED) {
-                                            toastMessage = getString(ResourceIds.toast_forheadsettriggered_already_stopped);
+                                            toastMessage = getString(R.string.toast_forheadsettriggered_already_stopped);
                                             if (triggerToast) {
                                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                                 if (recorderActions != null) {
@@ -965,7 +965,7 @@ public class MainService extends Service {
                                 if (triggerToast) {
                                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                     if (recorderActions != null) {
-                                        recorderActions.showMessage(getString(ResourceIds.toast_unexpected_recordingstopped_long));
+                                        recorderActions.showMessage(getString(R.string.toast_unexpected_recordingstopped_long));
                                     }
                                 }
                                 resetStateAfterStop(this);
@@ -1001,8 +1001,8 @@ public class MainService extends Service {
                                 PhoneCallPrefs.setCallRecording(this, false);
                             } else {
                                 boolean speaker = !headsetConnected
-                                        ? RecorderSettings.useAgcInCall(settingsHelper)
-                                        : RecorderSettings.useAgcInHeadsetCall(settingsHelper);
+                                        ? PreferenceUtils.getPhoneCallNewRecordingSpeakerphoneOn(settingsHelper)
+                                        : PreferenceUtils.getPhoneCallHeadsetSpeakerphoneOn(settingsHelper);
                                 PhoneCallPrefs.setCallRecording(this, true);
                                 PhoneCallPrefs.applyCallAudioSetting(this, speaker, settingsHelper);
                             }
@@ -1086,9 +1086,9 @@ public class MainService extends Service {
                         }
 
                         if (finishStopAndMore) {
-                            // A fresh RecorderSettings is loaded here so notifyState sees the
+                            // A fresh PreferenceUtils is loaded here so notifyState sees the
                             // current stored settings, not the ones held by settingsHelper.
-                            RecorderSettings settingsTemp = new RecorderSettings(this);
+                            PreferenceUtils settingsTemp = new PreferenceUtils(this);
                             settingsTemp.reload(this);
                             if (updateNotify) {
                                 RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.STOP);
@@ -1494,7 +1494,7 @@ public class MainService extends Service {
         // With no recording present, the user gets a message and the service is not started at
         // all.
         if (RecorderPrefs.hasNoRecording(context)) {
-            String msg = context.getString(ResourceIds.primary_usermsg_play_record_something_first);
+            String msg = context.getString(R.string.primary_usermsg_play_record_something_first);
             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(context);
             if (recorderActions != null) {
                 recorderActions.showUserMessage(msg);
@@ -1574,25 +1574,25 @@ public class MainService extends Service {
                     oneButtonRecorder = iconActionRecordRing;
                     smallIcon = iconSmallRecord;
                     toggleIcon = iconActionRecordRing;
-                    text = getString(ResourceIds.title_notifications_recording);
+                    text = getString(R.string.title_notifications_recording);
                     break;
                 case RECORDING_PAUSED:
                     twoIconOne = iconActionPauseRing;
                     smallIcon = iconSmallPause;
                     toggleIcon = iconActionPauseRing;
-                    text = getString(ResourceIds.title_notifications_paused);
+                    text = getString(R.string.title_notifications_paused);
                     break;
                 case PLAYING:
                     twoIconThree = iconActionPlayRing;
                     smallIcon = iconSmallPlay;
                     toggleIcon = iconActionRecord;
-                    text = getString(ResourceIds.title_notifications_playing);
+                    text = getString(R.string.title_notifications_playing);
                     break;
                 case STOPPED:
                     twoIconTwo = iconActionStopRing;
                     smallIcon = iconSmallStop;
                     toggleIcon = iconActionRecord;
-                    text = getString(ResourceIds.title_notifications_notrecordingorplaying);
+                    text = getString(R.string.title_notifications_notrecordingorplaying);
                     break;
                 default:
                     text = "Click to show..";
@@ -1619,7 +1619,7 @@ public class MainService extends Service {
             notificationBuilder.a(-1);
             notificationBuilder.setLights(android.graphics.Color.GREEN, 300, 300);
 
-            notificationBuilder.b(getString(ResourceIds.app_name));
+            notificationBuilder.b(getString(R.string.app_name));
             notificationBuilder.a(text);
             notificationBuilder.a(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -1873,11 +1873,11 @@ public class MainService extends Service {
         // The wired flags stay false during a call, which also counts as a change when a call
         // begins.
         if (!isInCall) {
-            wiredFlag = RecorderSettings.wiredFlagA(settingsHelper);
-            enableEffects = RecorderSettings.wiredFlagB(settingsHelper);
+            wiredFlag = PreferenceUtils.wiredFlagA(settingsHelper);
+            enableEffects = PreferenceUtils.wiredFlagB(settingsHelper);
         }
 
-        int sourceIndex = RecorderSettings.getSourceIndex(settingsHelper);
+        int sourceIndex = PreferenceUtils.getSourceIndex(settingsHelper);
         int mappedAudioSource;
         if (!isInCall) {
             mappedAudioSource = CompressionTypes.getSourceType(this);
@@ -1886,7 +1886,7 @@ public class MainService extends Service {
         }
         boolean mappedStereo = false;
         if (!isInCall) {
-            if (RecorderSettings.isStereo(settingsHelper)) {
+            if (PreferenceUtils.getStereoRecording(settingsHelper)) {
                 mappedStereo = true;
             }
         }
@@ -1897,14 +1897,14 @@ public class MainService extends Service {
         int mappedChannelCount;
         if (isInCall) {
             if (!headsetConnected) {
-                mappedChannelCount = RecorderSettings.callChannelCount(RecorderSettings.getCallChannelSetting(settingsHelper));
+                mappedChannelCount = PreferenceUtils.toPhoneCallAudioSourceCode(PreferenceUtils.getPhoneCallNewRecordingAudioSource(settingsHelper));
             } else {
-                mappedChannelCount = RecorderSettings.headsetCallChannelCount(RecorderSettings.getHeadsetCallChannelSetting(settingsHelper));
+                mappedChannelCount = PreferenceUtils.toHeadsetPhoneCallAudioSourceCode(PreferenceUtils.getPhoneCallHeadsetAudioSource(settingsHelper));
             }
         } else if (mappedChannels == 1) {
-            mappedChannelCount = RecorderSettings.monoChannelCount(RecorderSettings.getMonoChannelSetting(settingsHelper));
+            mappedChannelCount = PreferenceUtils.toAudioSourceCode(PreferenceUtils.getAudioSource(settingsHelper));
         } else {
-            mappedChannelCount = RecorderSettings.stereoChannelCount(RecorderSettings.getStereoChannelSetting(settingsHelper));
+            mappedChannelCount = PreferenceUtils.toStereoAudioSourceCode(PreferenceUtils.getAudioSourceForStereo(settingsHelper));
         }
 
         // A sample rate of 0 means "use the default", the value taken whenever the matching
@@ -1912,17 +1912,17 @@ public class MainService extends Service {
         int sampleRate = 0;
         if (isInCall) {
             if (!headsetConnected) {
-                if (!RecorderSettings.useDefaultCallSampleRate(settingsHelper)) {
-                    sampleRate = RecorderSettings.getCallSampleRate(settingsHelper);
+                if (!PreferenceUtils.getPhoneCallAutoSampleRate(settingsHelper)) {
+                    sampleRate = PreferenceUtils.getPhoneCallSampleRate(settingsHelper);
                 }
             } else {
-                if (!RecorderSettings.useDefaultHeadsetCallSampleRate(settingsHelper)) {
-                    sampleRate = RecorderSettings.getHeadsetCallSampleRate(settingsHelper);
+                if (!PreferenceUtils.getPhoneCallHeadsetAutoSampleRate(settingsHelper)) {
+                    sampleRate = PreferenceUtils.getPhoneCallHeadsetSampleRate(settingsHelper);
                 }
             }
         } else {
-            if (!RecorderSettings.useDefaultSampleRate(settingsHelper)) {
-                sampleRate = RecorderSettings.getSampleRate(settingsHelper);
+            if (!PreferenceUtils.getAutoSampleRate(settingsHelper)) {
+                sampleRate = PreferenceUtils.getSampleRate(settingsHelper);
             }
         }
 
@@ -1937,7 +1937,7 @@ public class MainService extends Service {
             }
         }
 
-        boolean agcEnabled = RecorderSettings.isEffectsEnabled(settingsHelper);
+        boolean agcEnabled = PreferenceUtils.getBit32Audio(settingsHelper);
 
         if (agcEnabled) {
             if (isInCall) {
@@ -1956,12 +1956,12 @@ public class MainService extends Service {
         float gainMultiplier = 1.0f;
         if (isInCall) {
             if (!headsetConnected) {
-                gainMultiplier = RecorderSettings.getGain(settingsHelper) * RecorderSettings.getCallGain(settingsHelper);
+                gainMultiplier = PreferenceUtils.getVolumeBoost(settingsHelper) * PreferenceUtils.getPhoneCallVolumeBoost(settingsHelper);
             } else {
-                gainMultiplier = RecorderSettings.getGain(settingsHelper) * RecorderSettings.getHeadsetCallGain(settingsHelper);
+                gainMultiplier = PreferenceUtils.getVolumeBoost(settingsHelper) * PreferenceUtils.getPhoneCallHeadsetVolumeBoost(settingsHelper);
             }
         } else {
-            gainMultiplier = RecorderSettings.getGain(settingsHelper);
+            gainMultiplier = PreferenceUtils.getVolumeBoost(settingsHelper);
         }
 
         // AGC is only used during calls, chosen by headset presence. Outside a call it is always
@@ -1969,9 +1969,9 @@ public class MainService extends Service {
         boolean useAgc = false;
         if (isInCall) {
             if (!headsetConnected) {
-                useAgc = RecorderSettings.useAgcInCall(settingsHelper);
+                useAgc = PreferenceUtils.getPhoneCallNewRecordingSpeakerphoneOn(settingsHelper);
             } else {
-                useAgc = RecorderSettings.useAgcInHeadsetCall(settingsHelper);
+                useAgc = PreferenceUtils.getPhoneCallHeadsetSpeakerphoneOn(settingsHelper);
             }
         } else {
             useAgc = false;

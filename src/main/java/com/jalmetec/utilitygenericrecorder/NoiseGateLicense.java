@@ -45,11 +45,11 @@ public class NoiseGateLicense
         // The toasts show only when TrialChecker reports no active trial.
         if(TrialChecker.isTrialActive(context) == false)
         {
-            String freetrialstartedstr   = context.getString(ResourceIds.app_name) + "\n";
-            freetrialstartedstr  += context.getString(ResourceIds.toast_freetrialover_noisegate_1);
+            String freetrialstartedstr   = context.getString(R.string.app_name) + "\n";
+            freetrialstartedstr  += context.getString(R.string.toast_freetrialover_noisegate_1);
 
-            String freetrialstartedstr2 = context.getString(ResourceIds.app_name) + "\n";
-            freetrialstartedstr2  += context.getString(ResourceIds.toast_freetrialover_noisegate_2);
+            String freetrialstartedstr2 = context.getString(R.string.app_name) + "\n";
+            freetrialstartedstr2  += context.getString(R.string.toast_freetrialover_noisegate_2);
 
             // The first toast is given 1000 and the second 0 in the same argument position.
             ToastMaker.show(context, freetrialstartedstr, Toast.LENGTH_SHORT,1000, null);
@@ -67,22 +67,22 @@ public class NoiseGateLicense
     {
         if(PurchaseStore.isNoiseGatePurchased(context))
         {
-            return DrawableIds.roundedview_forbutton;
+            return R.drawable.roundedview_forbutton;
         }
         else if(PurchaseStore.isAnyDonatePurchased(context))
         {
-            return DrawableIds.roundedview_forbutton;
+            return R.drawable.roundedview_forbutton;
         }
         else if(AccessibilityChecker.isTalkBackOn(context))
         {
-            return DrawableIds.roundedview_forbutton;
+            return R.drawable.roundedview_forbutton;
         }
 
         else if(TrialPeriodChecker.isWithinTrialPeriod(context))
         {
-            return DrawableIds.roundedview_forbutton;
+            return R.drawable.roundedview_forbutton;
         }
-        return DrawableIds.roundedview_forstorebutton;
+        return R.drawable.roundedview_forstorebutton;
     }
 
     /**

@@ -29,7 +29,7 @@ public class NoiseGateSettings {
                     7.59375f
             };
     // uses local preferences file to store settings
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     public NoiseGateSettings(Context context){
     }

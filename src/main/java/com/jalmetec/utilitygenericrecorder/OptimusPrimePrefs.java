@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Same layout as KylorenPitchPrefs; the default of 4 maps to a ratio of about 0.8706.
  */
 public class OptimusPrimePrefs {
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     private static int optimusPrimeLevel = 4;
     private static boolean optimusPrimeLoaded = false;

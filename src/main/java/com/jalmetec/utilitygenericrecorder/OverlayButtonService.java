@@ -360,8 +360,8 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
     }  
     
     static {
-        smallIconRes = DrawableIds.overlaybutton1_for_notification_36x36; // Small Icon for the status bar notification system
-        largeIconRes = DrawableIds.overlaybutton1_for_notification_96x96; // Optional Large icon
+        smallIconRes = R.drawable.overlaybutton1_for_notification_36x36; // Small Icon for the status bar notification system
+        largeIconRes = R.drawable.overlaybutton1_for_notification_96x96; // Optional Large icon
     }    
     
     /**
@@ -418,7 +418,7 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);  
         } else {
-            final String title = getString(ResourceIds.title_notifications_overlaybutton_enabled);
+            final String title = getString(R.string.title_notifications_overlaybutton_enabled);
             
             // Ensure PendingIntent
             ensurePendingIntent(this);
@@ -428,7 +428,7 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconRes));
             notificationBuilder.a(Notification.PRIORITY_MIN);
             notificationBuilder.setLights(Color.GREEN, 300, 300);
-            notificationBuilder.b(getString(ResourceIds.app_name));
+            notificationBuilder.b(getString(R.string.app_name));
             notificationBuilder.a(title);
             notificationBuilder.a(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -516,7 +516,7 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
         //
         // Button Appearance
         //
-        button.setBackgroundResource(DrawableIds.overlay_background_roundedborder);
+        button.setBackgroundResource(R.drawable.overlay_background_roundedborder);
         
         // addView throws when the overlay permission is missing, among other failures. The service
         // then carries on without a button and overlayActive stays false.
@@ -564,26 +564,26 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
         switch (MainService.state) {
             case RECORDING:
                 if (overlayButton != null) {
-                    overlayButton.setImageResource(DrawableIds.appicon6_recordround_256x256_float192x192_stop_36x36_foroverlay);
-                    overlayButton.setContentDescription(getString(ResourceIds.contentdescription_button_stop_recording));
+                    overlayButton.setImageResource(R.drawable.appicon6_recordround_256x256_float192x192_stop_36x36_foroverlay);
+                    overlayButton.setContentDescription(getString(R.string.contentdescription_button_stop_recording));
                 }
                 break;
             case RECORDING_PAUSED:
                 if (overlayButton != null) {
-                    overlayButton.setImageResource(DrawableIds.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
-                    overlayButton.setContentDescription(getString(ResourceIds.contentdescription_button_record_paused));
+                    overlayButton.setImageResource(R.drawable.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
+                    overlayButton.setContentDescription(getString(R.string.contentdescription_button_record_paused));
                 }
                 break;
             case STOPPED:
                 if (overlayButton != null) {
-                    overlayButton.setImageResource(DrawableIds.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
-                    overlayButton.setContentDescription(getString(ResourceIds.contentdescription_button_record_stopped));
+                    overlayButton.setImageResource(R.drawable.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
+                    overlayButton.setContentDescription(getString(R.string.contentdescription_button_record_stopped));
                 }
                 break;
             case PLAYING:
                 if (overlayButton != null) {
-                    overlayButton.setImageResource(DrawableIds.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
-                    overlayButton.setContentDescription(getString(ResourceIds.contentdescription_button_record_playing));
+                    overlayButton.setImageResource(R.drawable.appicon6_recordround_256x256_float192x192_record_36x36_foroverlay);
+                    overlayButton.setContentDescription(getString(R.string.contentdescription_button_record_playing));
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
  * write uses commit, so it is written synchronously before the method returns.
  */
 public class PhoneCallPrefs {
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
 
     public static void setRecordingStartedDuringCall(Context ctx, boolean val) {
         SharedPreferences prefs = ctx.getSharedPreferences(ctx.getResources().getString(prefFileId), Context.MODE_PRIVATE);
@@ -175,7 +175,7 @@ public class PhoneCallPrefs {
      * This records the speakerphone state from before the change, so restoreSpeakerphoneState can
      * put it back. If state is false, nothing changes and the flag is just cleared.
      */
-    private static void applySpeakerphone(final Context ctx, final boolean state, final RecorderSettings settings) {
+    private static void applySpeakerphone(final Context ctx, final boolean state, final PreferenceUtils settings) {
         AudioManager audioManager;
         boolean toggle;
 
@@ -200,7 +200,7 @@ public class PhoneCallPrefs {
      * Switching on is delayed by 500 ms on a Handler tied to the calling thread's Looper, so the
      * caller needs a Looper. Switching off runs at once.
      */
-    public static void applySpeakerphoneDelayed(final Context ctx, final boolean state, final RecorderSettings settings) {
+    public static void applySpeakerphoneDelayed(final Context ctx, final boolean state, final PreferenceUtils settings) {
         if (!state)
         {
             applySpeakerphone(ctx, state, settings);

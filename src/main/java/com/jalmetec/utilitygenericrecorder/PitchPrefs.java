@@ -10,7 +10,7 @@ public class PitchPrefs {
     /**
      * All settings here share the local preference file named by this resource.
      */
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     /**
      * The in-memory cache starts at 5, the neutral slot where the ratio is 1.0, and is replaced on

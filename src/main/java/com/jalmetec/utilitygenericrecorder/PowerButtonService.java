@@ -146,8 +146,8 @@ public class PowerButtonService extends Service {
     private static final int largeIconRes; // Optional Large icon
     
     static {
-        smallIconRes = DrawableIds.powercontrols1_for_notification_36x36;
-        largeIconRes = DrawableIds.powercontrols1_for_notification_96x96;
+        smallIconRes = R.drawable.powercontrols1_for_notification_36x36;
+        largeIconRes = R.drawable.powercontrols1_for_notification_96x96;
     }
     
     /**
@@ -222,7 +222,7 @@ public class PowerButtonService extends Service {
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);  
         } else {
-            final String title = getString(ResourceIds.title_notifications_powercontrols_enabled);
+            final String title = getString(R.string.title_notifications_powercontrols_enabled);
             
             // Ensure PendingIntent
             ensurePendingIntent(this);
@@ -232,7 +232,7 @@ public class PowerButtonService extends Service {
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconRes));
             notificationBuilder.a(Notification.PRIORITY_MIN);
             notificationBuilder.setLights(Color.GREEN, 300, 300);
-            notificationBuilder.b(getString(ResourceIds.app_name));
+            notificationBuilder.b(getString(R.string.app_name));
             notificationBuilder.a(title);
             notificationBuilder.a(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

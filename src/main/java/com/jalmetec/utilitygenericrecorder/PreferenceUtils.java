@@ -14,7 +14,7 @@ import com.jalmetec.utilitygeneral3.TrialPeriodChecker;
 import com.jalmetec.utilitygeneral3.TypeHelpers;
 
 public class PreferenceUtils {
-	private static int prefsFileNameResId = ResourceIds.preffilemainactivity;
+	private static int prefsFileNameResId = R.string.preffilemainactivity;
 	// see loadKeyStrings()
 	private static String prefsFileNameKey = "preffilemainactivity";
 	/**
@@ -620,19 +620,19 @@ public class PreferenceUtils {
 	}
 
 	public static boolean getPhoneCallNewRecordingOnIncoming(Context context, SharedPreferences preferences) {
-		return readBoolean(context, preferences, savedPhoneCallNewRecordingOnIncoming, ResourceIds.prefphonecallnewrecordingonincomingphonecall);
+		return readBoolean(context, preferences, savedPhoneCallNewRecordingOnIncoming, R.string.prefphonecallnewrecordingonincomingphonecall);
 	}
 
 	public static boolean getPhoneCallNewRecordingOnOutgoing(Context context, SharedPreferences preferences) {
-		return readBoolean(context, preferences, savedPhoneCallNewRecordingOnOutgoing, ResourceIds.prefphonecallnewrecordingonoutgoingphonecall);
+		return readBoolean(context, preferences, savedPhoneCallNewRecordingOnOutgoing, R.string.prefphonecallnewrecordingonoutgoingphonecall);
 	}
 
 	public static boolean getStereoRecording(Context context, SharedPreferences preferences) {
-		return readBoolean(context, preferences, savedStereoRecording, ResourceIds.prefstereorecording);
+		return readBoolean(context, preferences, savedStereoRecording, R.string.prefstereorecording);
 	}
 
 	public static boolean getEarDetect(Context context, SharedPreferences preferences) {
-		return readBoolean(context, preferences, savedEarDetect, ResourceIds.prefeardetect);
+		return readBoolean(context, preferences, savedEarDetect, R.string.prefeardetect);
 	}
 
 	/**
@@ -640,11 +640,11 @@ public class PreferenceUtils {
 	 * disablePhoneCallFeaturesIfTrialOver, which runs without a PreferenceUtils instance.
 	 */
 	private static boolean getPhoneCallShowOverlayButtons(Context context) {
-		return readBoolean(context, null, savedPhoneCallShowOverlayButtons, ResourceIds.prefphonecallshowoverlaybuttonsduringphonecall);
+		return readBoolean(context, null, savedPhoneCallShowOverlayButtons, R.string.prefphonecallshowoverlaybuttonsduringphonecall);
 	}
 
 	public static boolean getForceLandscape(Context context) {
-		return readBoolean(context, null, savedForceLandscape, ResourceIds.prefforcelandscape);
+		return readBoolean(context, null, savedForceLandscape, R.string.prefforcelandscape);
 	}
 
 	/**
@@ -652,30 +652,30 @@ public class PreferenceUtils {
 	 * (PreferenceUtils) overloads of the same name.
 	 */
 	private static boolean getPhoneCallNewRecordingOnOutgoing(Context context) {
-		return readBoolean(context, null, savedPhoneCallNewRecordingOnOutgoing, ResourceIds.prefphonecallnewrecordingonoutgoingphonecall);
+		return readBoolean(context, null, savedPhoneCallNewRecordingOnOutgoing, R.string.prefphonecallnewrecordingonoutgoingphonecall);
 	}
 
 	/**
 	 * The maximum of 6 is passed to readInt as the upper bound for this setting.
 	 */
 	public static int getPowerButtonClickSettings(Context context) {
-		return readInt(context, null, savedPowerButtonClickSettings, ResourceIds.prefpowerbuttonclicksettings, "0", 6);
+		return readInt(context, null, savedPowerButtonClickSettings, R.string.prefpowerbuttonclicksettings, "0", 6);
 	}
 
 	public static boolean getPowerButtonEnableDuringCall(Context context) {
-		return readBoolean(context, null, savedPowerButtonEnableDuringCall, ResourceIds.prefpowerbuttonenableduringcall);
+		return readBoolean(context, null, savedPowerButtonEnableDuringCall, R.string.prefpowerbuttonenableduringcall);
 	}
 
 	public static boolean getPowerButtonControl(Context context) {
-		return readBoolean(context, null, savedPowerButtonControl, ResourceIds.prefpowerbuttoncontrol);
+		return readBoolean(context, null, savedPowerButtonControl, R.string.prefpowerbuttoncontrol);
 	}
 
 	public static boolean getTalkbackReduceSettingsSummaryText(Context context) {
-		return readBoolean(context, null, savedTalkbackReduceSettingsSummaryText, ResourceIds.preftalkbackreducesettingssummarytext);
+		return readBoolean(context, null, savedTalkbackReduceSettingsSummaryText, R.string.preftalkbackreducesettingssummarytext);
 	}
 
 	public static boolean getSettingsLightTheme(Context context) {
-		return readBoolean(context, null, savedSettingsLightTheme, ResourceIds.prefsettingslighttheme);
+		return readBoolean(context, null, savedSettingsLightTheme, R.string.prefsettingslighttheme);
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class PreferenceUtils {
 			int defaultValue = TypeHelpers.parseInt("0", 0);
 			result = TypeHelpers.parseInt(savedFileManager, defaultValue);
 		} else {
-			String key = context.getResources().getString(ResourceIds.preffilemanager);
+			String key = context.getResources().getString(R.string.preffilemanager);
 			result = TypeHelpers.parseInt(getPreferences(context).getString(key, "0"), 0);
 		}
 
@@ -725,11 +725,11 @@ public class PreferenceUtils {
 	}
 
 	private static void setPhoneCallNewRecordingOnOutgoing(Context context, boolean b) {
-		saveBoolean(context, null, b, ResourceIds.prefphonecallnewrecordingonoutgoingphonecall);
+		saveBoolean(context, null, b, R.string.prefphonecallnewrecordingonoutgoingphonecall);
 	}
 
 	private static void setPhoneCallShowOverlayButtons(Context context, boolean b) {
-		saveBoolean(context, null, b, ResourceIds.prefphonecallshowoverlaybuttonsduringphonecall);
+		saveBoolean(context, null, b, R.string.prefphonecallshowoverlaybuttonsduringphonecall);
 	}
 
 	// turns off automatic phone call recording and the call overlay buttons when they may no longer be used
@@ -769,10 +769,10 @@ public class PreferenceUtils {
 		if (!QuietMode.isEnabled(context)) {
 			// Each message is prefixed with the app name and a newline. The first is delayed 1000
 			// ms, and the other two are queued with no delay.
-			String prefix = context.getString(ResourceIds.app_name) + "\n";
-			String message1 = prefix + context.getString(ResourceIds.toast_freetrialover_phonecallrecord_1);
-			String message2 = prefix + context.getString(ResourceIds.toast_freetrialover_phonecallrecord_2);
-			String message3 = prefix + context.getString(ResourceIds.toast_freetrialover_phonecallrecord_3);
+			String prefix = context.getString(R.string.app_name) + "\n";
+			String message1 = prefix + context.getString(R.string.toast_freetrialover_phonecallrecord_1);
+			String message2 = prefix + context.getString(R.string.toast_freetrialover_phonecallrecord_2);
+			String message3 = prefix + context.getString(R.string.toast_freetrialover_phonecallrecord_3);
 
 			ToastMaker.showDelayed(context, message1, 0, 1000L, null);
 			ToastMaker.showDelayed(context, message2, 0, 0L, null);
@@ -1776,7 +1776,7 @@ public class PreferenceUtils {
 	 * This always returns the same XML resource. The context is not used.
 	 */
 	private static int getPreferencesXmlResId(Context context) {
-		return PreferenceXmlIds.preferences;
+		return R.xml.preferences;
 	}
 
 	/**
@@ -1805,119 +1805,119 @@ public class PreferenceUtils {
 		// Until then that field holds its literal initial value, and a lookup would open a file of
 		// that literal name.
 		prefsFileNameKey = context.getResources().getString(prefsFileNameResId);
-		keyRecordDelay = context.getResources().getString(ResourceIds.prefrecorddelay);
-		keyRecordBufferSize = context.getResources().getString(ResourceIds.prefrecordbuffersize);
-		keyVolumeButtonControl = context.getResources().getString(ResourceIds.prefvolumebuttoncontrol);
-		keyVolumeOnScreenHelp = context.getResources().getString(ResourceIds.prefvolumeonscreenhelp);
-		keyHeadsetButtonControl = context.getResources().getString(ResourceIds.prefheadsetbuttoncontrol);
-		keyHeadsetListen = context.getResources().getString(ResourceIds.prefheadsetlisten);
-		keyAlwaysListen = context.getResources().getString(ResourceIds.prefalwayslisten);
-		keyVibrate = context.getResources().getString(ResourceIds.prefvibrate);
-		keyVibrateDuration = context.getResources().getString(ResourceIds.prefvibrateduration);
-		keySoundFeedback = context.getResources().getString(ResourceIds.prefsoundfeedback);
-		keySoundFeedbackChannel = context.getResources().getString(ResourceIds.prefsoundfeedbackchannel);
-		keyConfirmOnExit = context.getResources().getString(ResourceIds.prefconfirmonexit);
-		keyTalkbackReduceMessages = context.getResources().getString(ResourceIds.preftalkbackreducemessages);
-		keyTalkbackReduceRecordButtons = context.getResources().getString(ResourceIds.preftalkbackreducerecordbuttons);
-		keyTalkbackReduceSettingsSummaryText = context.getResources().getString(ResourceIds.preftalkbackreducesettingssummarytext);
-		keyForceLandscape = context.getResources().getString(ResourceIds.prefforcelandscape);
-		keySettingsLightTheme = context.getResources().getString(ResourceIds.prefsettingslighttheme);
-		keyPowerButtonControl = context.getResources().getString(ResourceIds.prefpowerbuttoncontrol);
-		keyPowerButtonClickSettings = context.getResources().getString(ResourceIds.prefpowerbuttonclicksettings);
-		keyPowerButtonEnableDuringCall = context.getResources().getString(ResourceIds.prefpowerbuttonenableduringcall);
-		keyPowerButtonSingleClickEndPhoneCalls = context.getResources().getString(ResourceIds.prefpowerbuttonsingleclickendphonecalls);
-		keyEarDetect = context.getResources().getString(ResourceIds.prefeardetect);
-		keyEarDetectAwayFromEar = context.getResources().getString(ResourceIds.prefeardetectawayfromear);
-		keyActiveStop = context.getResources().getString(ResourceIds.prefactivestop);
-		keyDisableEarDetectDuringPlay = context.getResources().getString(ResourceIds.prefdisableeardetectduringplay);
-		keyEarDetectDimScreen = context.getResources().getString(ResourceIds.prefeardetectdimscreen);
-		keyEarDetectDimScreenBrightness = context.getResources().getString(ResourceIds.prefeardetectdimscreenbrightness);
-		keyTimeoutDimScreen = context.getResources().getString(ResourceIds.preftimeoutdimscreen);
-		keyTimeoutDimScreenBrightness = context.getResources().getString(ResourceIds.preftimeoutdimscreenbrightness);
-		keyTimeoutDimScreenSeconds = context.getResources().getString(ResourceIds.preftimeoutdimscreenseconds);
+		keyRecordDelay = context.getResources().getString(R.string.prefrecorddelay);
+		keyRecordBufferSize = context.getResources().getString(R.string.prefrecordbuffersize);
+		keyVolumeButtonControl = context.getResources().getString(R.string.prefvolumebuttoncontrol);
+		keyVolumeOnScreenHelp = context.getResources().getString(R.string.prefvolumeonscreenhelp);
+		keyHeadsetButtonControl = context.getResources().getString(R.string.prefheadsetbuttoncontrol);
+		keyHeadsetListen = context.getResources().getString(R.string.prefheadsetlisten);
+		keyAlwaysListen = context.getResources().getString(R.string.prefalwayslisten);
+		keyVibrate = context.getResources().getString(R.string.prefvibrate);
+		keyVibrateDuration = context.getResources().getString(R.string.prefvibrateduration);
+		keySoundFeedback = context.getResources().getString(R.string.prefsoundfeedback);
+		keySoundFeedbackChannel = context.getResources().getString(R.string.prefsoundfeedbackchannel);
+		keyConfirmOnExit = context.getResources().getString(R.string.prefconfirmonexit);
+		keyTalkbackReduceMessages = context.getResources().getString(R.string.preftalkbackreducemessages);
+		keyTalkbackReduceRecordButtons = context.getResources().getString(R.string.preftalkbackreducerecordbuttons);
+		keyTalkbackReduceSettingsSummaryText = context.getResources().getString(R.string.preftalkbackreducesettingssummarytext);
+		keyForceLandscape = context.getResources().getString(R.string.prefforcelandscape);
+		keySettingsLightTheme = context.getResources().getString(R.string.prefsettingslighttheme);
+		keyPowerButtonControl = context.getResources().getString(R.string.prefpowerbuttoncontrol);
+		keyPowerButtonClickSettings = context.getResources().getString(R.string.prefpowerbuttonclicksettings);
+		keyPowerButtonEnableDuringCall = context.getResources().getString(R.string.prefpowerbuttonenableduringcall);
+		keyPowerButtonSingleClickEndPhoneCalls = context.getResources().getString(R.string.prefpowerbuttonsingleclickendphonecalls);
+		keyEarDetect = context.getResources().getString(R.string.prefeardetect);
+		keyEarDetectAwayFromEar = context.getResources().getString(R.string.prefeardetectawayfromear);
+		keyActiveStop = context.getResources().getString(R.string.prefactivestop);
+		keyDisableEarDetectDuringPlay = context.getResources().getString(R.string.prefdisableeardetectduringplay);
+		keyEarDetectDimScreen = context.getResources().getString(R.string.prefeardetectdimscreen);
+		keyEarDetectDimScreenBrightness = context.getResources().getString(R.string.prefeardetectdimscreenbrightness);
+		keyTimeoutDimScreen = context.getResources().getString(R.string.preftimeoutdimscreen);
+		keyTimeoutDimScreenBrightness = context.getResources().getString(R.string.preftimeoutdimscreenbrightness);
+		keyTimeoutDimScreenSeconds = context.getResources().getString(R.string.preftimeoutdimscreenseconds);
 		// This result is discarded, so no key field is kept for this preference.
-		context.getResources().getString(ResourceIds.preftheme);
-		keyAutoSampleRate = context.getResources().getString(ResourceIds.prefautosamplerate);
-		keySampleRate = context.getResources().getString(ResourceIds.prefsamplerate);
-		keyBit32Audio = context.getResources().getString(ResourceIds.pref32bitaudio);
-		keyAudioSource = context.getResources().getString(ResourceIds.prefaudiosource);
-		keyAudioSourceForStereo = context.getResources().getString(ResourceIds.prefaudiosourceforstereo);
-		keyStereoRecording = context.getResources().getString(ResourceIds.prefstereorecording);
-		keyPhoneCallNewRecordingOnIncoming = context.getResources().getString(ResourceIds.prefphonecallnewrecordingonincomingphonecall);
-		keyPhoneCallNewRecordingOnOutgoing = context.getResources().getString(ResourceIds.prefphonecallnewrecordingonoutgoingphonecall);
-		keyPhoneCallShowOverlayButtons = context.getResources().getString(ResourceIds.prefphonecallshowoverlaybuttonsduringphonecall);
-		keyPhoneCallOldRecordingBehavior = context.getResources().getString(ResourceIds.prefphonecalloldrecordingbehavioronphonecall);
-		keyPhoneCallOldRecordingSpeakerphoneOn = context.getResources().getString(ResourceIds.prefphonecalloldrecordingspeakerphoneon);
-		keyPhoneCallNewRecordingAudioSource = context.getResources().getString(ResourceIds.prefphonecallnewrecordingaudiosourceforphonecall);
-		keyPhoneCallNewRecordingSpeakerphoneOn = context.getResources().getString(ResourceIds.prefphonecallnewrecordingspeakerphoneon);
-		keyPhoneCallAutoSampleRate = context.getResources().getString(ResourceIds.prefphonecallautosamplerate);
-		keyPhoneCallSampleRate = context.getResources().getString(ResourceIds.prefphonecallsamplerate);
-		keyPhoneCallVolumeBoost = context.getResources().getString(ResourceIds.prefphonecallvolumeboost);
-		keyPhoneCallHeadsetAudioSource = context.getResources().getString(ResourceIds.prefphonecallnewrecordingaudiosourceforheadsetphonecall);
-		keyPhoneCallHeadsetSpeakerphoneOn = context.getResources().getString(ResourceIds.prefphonecallnewrecordingheadsetspeakerphoneon);
-		keyPhoneCallHeadsetAutoSampleRate = context.getResources().getString(ResourceIds.prefphonecallheadsetautosamplerate);
-		keyPhoneCallHeadsetSampleRate = context.getResources().getString(ResourceIds.prefphonecallheadsetsamplerate);
-		keyPhoneCallHeadsetVolumeBoost = context.getResources().getString(ResourceIds.prefphonecallheadsetvolumeboost);
-		keyVolumeBoost = context.getResources().getString(ResourceIds.prefvolumeboost);
-		keyReduceNoise = context.getResources().getString(ResourceIds.prefreducenoise);
+		context.getResources().getString(R.string.preftheme);
+		keyAutoSampleRate = context.getResources().getString(R.string.prefautosamplerate);
+		keySampleRate = context.getResources().getString(R.string.prefsamplerate);
+		keyBit32Audio = context.getResources().getString(R.string.pref32bitaudio);
+		keyAudioSource = context.getResources().getString(R.string.prefaudiosource);
+		keyAudioSourceForStereo = context.getResources().getString(R.string.prefaudiosourceforstereo);
+		keyStereoRecording = context.getResources().getString(R.string.prefstereorecording);
+		keyPhoneCallNewRecordingOnIncoming = context.getResources().getString(R.string.prefphonecallnewrecordingonincomingphonecall);
+		keyPhoneCallNewRecordingOnOutgoing = context.getResources().getString(R.string.prefphonecallnewrecordingonoutgoingphonecall);
+		keyPhoneCallShowOverlayButtons = context.getResources().getString(R.string.prefphonecallshowoverlaybuttonsduringphonecall);
+		keyPhoneCallOldRecordingBehavior = context.getResources().getString(R.string.prefphonecalloldrecordingbehavioronphonecall);
+		keyPhoneCallOldRecordingSpeakerphoneOn = context.getResources().getString(R.string.prefphonecalloldrecordingspeakerphoneon);
+		keyPhoneCallNewRecordingAudioSource = context.getResources().getString(R.string.prefphonecallnewrecordingaudiosourceforphonecall);
+		keyPhoneCallNewRecordingSpeakerphoneOn = context.getResources().getString(R.string.prefphonecallnewrecordingspeakerphoneon);
+		keyPhoneCallAutoSampleRate = context.getResources().getString(R.string.prefphonecallautosamplerate);
+		keyPhoneCallSampleRate = context.getResources().getString(R.string.prefphonecallsamplerate);
+		keyPhoneCallVolumeBoost = context.getResources().getString(R.string.prefphonecallvolumeboost);
+		keyPhoneCallHeadsetAudioSource = context.getResources().getString(R.string.prefphonecallnewrecordingaudiosourceforheadsetphonecall);
+		keyPhoneCallHeadsetSpeakerphoneOn = context.getResources().getString(R.string.prefphonecallnewrecordingheadsetspeakerphoneon);
+		keyPhoneCallHeadsetAutoSampleRate = context.getResources().getString(R.string.prefphonecallheadsetautosamplerate);
+		keyPhoneCallHeadsetSampleRate = context.getResources().getString(R.string.prefphonecallheadsetsamplerate);
+		keyPhoneCallHeadsetVolumeBoost = context.getResources().getString(R.string.prefphonecallheadsetvolumeboost);
+		keyVolumeBoost = context.getResources().getString(R.string.prefvolumeboost);
+		keyReduceNoise = context.getResources().getString(R.string.prefreducenoise);
 		// This result is discarded, so no key field is kept for this preference.
-		context.getResources().getString(ResourceIds.prefcompresstype2);
-		keyCompressOggQuality = context.getResources().getString(ResourceIds.prefcompressoggquality);
-		keyCompressMp3Quality = context.getResources().getString(ResourceIds.prefcompressmp3quality);
-		keyCompressMp3Bitrate = context.getResources().getString(ResourceIds.prefcompressmp3bitrate);
+		context.getResources().getString(R.string.prefcompresstype2);
+		keyCompressOggQuality = context.getResources().getString(R.string.prefcompressoggquality);
+		keyCompressMp3Quality = context.getResources().getString(R.string.prefcompressmp3quality);
+		keyCompressMp3Bitrate = context.getResources().getString(R.string.prefcompressmp3bitrate);
 		// This result is discarded, so no key field is kept for this preference.
-		context.getResources().getString(ResourceIds.prefcallcompresstype2);
-		keyCallCompressOggQuality = context.getResources().getString(ResourceIds.prefcallcompressoggquality);
-		keyCallCompressMp3Quality = context.getResources().getString(ResourceIds.prefcallcompressmp3quality);
-		keyCallCompressMp3Bitrate = context.getResources().getString(ResourceIds.prefcallcompressmp3bitrate);
-		keyFileManager = context.getResources().getString(ResourceIds.preffilemanager);
-		keyDailyFolders = context.getResources().getString(ResourceIds.prefdailyfolders);
+		context.getResources().getString(R.string.prefcallcompresstype2);
+		keyCallCompressOggQuality = context.getResources().getString(R.string.prefcallcompressoggquality);
+		keyCallCompressMp3Quality = context.getResources().getString(R.string.prefcallcompressmp3quality);
+		keyCallCompressMp3Bitrate = context.getResources().getString(R.string.prefcallcompressmp3bitrate);
+		keyFileManager = context.getResources().getString(R.string.preffilemanager);
+		keyDailyFolders = context.getResources().getString(R.string.prefdailyfolders);
 		// This result is discarded, so no key field is kept for this preference.
-		context.getResources().getString(ResourceIds.prefdailyfoldersshortfilename);
-		keyDailyFoldersTrash = context.getResources().getString(ResourceIds.prefdailyfoldersdailytrashfavorites);
-		keyPhoneCallDailyFolders = context.getResources().getString(ResourceIds.prefphonecalldailyfolders);
-		keyShowTapjoyBanner = context.getResources().getString(ResourceIds.prefshowtapjoybanner);
-		keyShowIndicatorRecordSettingsButton = context.getResources().getString(ResourceIds.prefshowindicatorrecordsettingsbutton);
-		keyShowRecordButton = context.getResources().getString(ResourceIds.prefshowrecordbutton);
-		keyShowPauseButton = context.getResources().getString(ResourceIds.prefshowpausebutton);
-		keyShowStopButton = context.getResources().getString(ResourceIds.prefshowstopbutton);
-		keyShowPlayButton = context.getResources().getString(ResourceIds.prefshowplaybutton);
-		keyShowLargePlayButton = context.getResources().getString(ResourceIds.prefshowlargeplaybutton);
-		keyShowToggleRecordPauseButton = context.getResources().getString(ResourceIds.prefshowtogglerecordpausebutton);
-		keyShowGesturesOverlay = context.getResources().getString(ResourceIds.prefshowgesturesoverlay);
-		keyShowEarDetectButton = context.getResources().getString(ResourceIds.prefshoweardetectbutton);
-		keyShowFolderButton = context.getResources().getString(ResourceIds.prefshowfolderbutton);
-		keyShowCloudFolderButton = context.getResources().getString(ResourceIds.prefshowcloudfolderbutton);
-		keyShowPhoneCallFolderButton = context.getResources().getString(ResourceIds.prefshowphonecallfolderbutton);
-		keyShowRateButton = context.getResources().getString(ResourceIds.prefshowratebutton);
-		keyShowFacebookLikeButton = context.getResources().getString(ResourceIds.prefshowfacebooklikebutton);
-		keyShowRunApp1Button = context.getResources().getString(ResourceIds.prefshowrunapp1button);
-		keyShowRunApp2Button = context.getResources().getString(ResourceIds.prefshowrunapp2button);
-		keyShowRunApp3Button = context.getResources().getString(ResourceIds.prefshowrunapp3button);
-		keyShowActionButton = context.getResources().getString(ResourceIds.prefshowactionbutton);
-		keyShowEffectsButton = context.getResources().getString(ResourceIds.prefshoweffectsbutton);
-		keyShowDateAndTimeButton = context.getResources().getString(ResourceIds.prefshowdateandtimebutton);
-		keyShowCounterButton = context.getResources().getString(ResourceIds.prefshowcounterbutton);
-		keyShowVolumeIndicator = context.getResources().getString(ResourceIds.prefshowvolumeindicator);
-		keyShowActionRingtoneButton = context.getResources().getString(ResourceIds.prefshowactionringtonebutton);
-		keyShowActionCloudButton = context.getResources().getString(ResourceIds.prefshowactioncloudbutton);
-		keyShowActionFavoritesButton = context.getResources().getString(ResourceIds.prefshowactionfavoritesbutton);
-		keyShowActionTrashButton = context.getResources().getString(ResourceIds.prefshowactiontrashbutton);
-		keyShowActionShareButton = context.getResources().getString(ResourceIds.prefshowactionsharebutton);
-		keyShowActionRenameButton = context.getResources().getString(ResourceIds.prefshowactionrenamebutton);
-		keyShowActionDiscardButton = context.getResources().getString(ResourceIds.prefshowactiondiscardbutton);
-		keyShowEffectsWaveformButton = context.getResources().getString(ResourceIds.prefshoweffectswaveformbutton);
-		keyShowEffectsVocodeButton = context.getResources().getString(ResourceIds.prefshoweffectsvocodebutton);
-		keyShowEffectsVoiceChangerButton = context.getResources().getString(ResourceIds.prefshoweffectsvoicechangerbutton);
-		keyShowEffectsNoiseGateButton = context.getResources().getString(ResourceIds.prefshoweffectsnoisegatebutton);
-		keyShowEffectsVoiceActivityDetectButton = context.getResources().getString(ResourceIds.prefshoweffectsvoiceactivitydetectbutton);
-		keyShowEffectsPitchButton = context.getResources().getString(ResourceIds.prefshoweffectspitchbutton);
-		keyShowEffectsEqualizerButton = context.getResources().getString(ResourceIds.prefshoweffectsequalizerbutton);
-		keyShowEffectsVolumeButton = context.getResources().getString(ResourceIds.prefshoweffectsvolumebutton);
-		keyShowPowerControlsButton = context.getResources().getString(ResourceIds.prefshowpowercontrolsbutton);
-		keyShowNotificationsAlwaysOnButton = context.getResources().getString(ResourceIds.prefshownotificationsalwaysonbutton);
-		keyShowOverlayAlwaysOnButton = context.getResources().getString(ResourceIds.prefshowoverlayalwaysonbutton);
-		keyShowPhoneCallRecordButton = context.getResources().getString(ResourceIds.prefshowphonecallrecordbutton);
+		context.getResources().getString(R.string.prefdailyfoldersshortfilename);
+		keyDailyFoldersTrash = context.getResources().getString(R.string.prefdailyfoldersdailytrashfavorites);
+		keyPhoneCallDailyFolders = context.getResources().getString(R.string.prefphonecalldailyfolders);
+		keyShowTapjoyBanner = context.getResources().getString(R.string.prefshowtapjoybanner);
+		keyShowIndicatorRecordSettingsButton = context.getResources().getString(R.string.prefshowindicatorrecordsettingsbutton);
+		keyShowRecordButton = context.getResources().getString(R.string.prefshowrecordbutton);
+		keyShowPauseButton = context.getResources().getString(R.string.prefshowpausebutton);
+		keyShowStopButton = context.getResources().getString(R.string.prefshowstopbutton);
+		keyShowPlayButton = context.getResources().getString(R.string.prefshowplaybutton);
+		keyShowLargePlayButton = context.getResources().getString(R.string.prefshowlargeplaybutton);
+		keyShowToggleRecordPauseButton = context.getResources().getString(R.string.prefshowtogglerecordpausebutton);
+		keyShowGesturesOverlay = context.getResources().getString(R.string.prefshowgesturesoverlay);
+		keyShowEarDetectButton = context.getResources().getString(R.string.prefshoweardetectbutton);
+		keyShowFolderButton = context.getResources().getString(R.string.prefshowfolderbutton);
+		keyShowCloudFolderButton = context.getResources().getString(R.string.prefshowcloudfolderbutton);
+		keyShowPhoneCallFolderButton = context.getResources().getString(R.string.prefshowphonecallfolderbutton);
+		keyShowRateButton = context.getResources().getString(R.string.prefshowratebutton);
+		keyShowFacebookLikeButton = context.getResources().getString(R.string.prefshowfacebooklikebutton);
+		keyShowRunApp1Button = context.getResources().getString(R.string.prefshowrunapp1button);
+		keyShowRunApp2Button = context.getResources().getString(R.string.prefshowrunapp2button);
+		keyShowRunApp3Button = context.getResources().getString(R.string.prefshowrunapp3button);
+		keyShowActionButton = context.getResources().getString(R.string.prefshowactionbutton);
+		keyShowEffectsButton = context.getResources().getString(R.string.prefshoweffectsbutton);
+		keyShowDateAndTimeButton = context.getResources().getString(R.string.prefshowdateandtimebutton);
+		keyShowCounterButton = context.getResources().getString(R.string.prefshowcounterbutton);
+		keyShowVolumeIndicator = context.getResources().getString(R.string.prefshowvolumeindicator);
+		keyShowActionRingtoneButton = context.getResources().getString(R.string.prefshowactionringtonebutton);
+		keyShowActionCloudButton = context.getResources().getString(R.string.prefshowactioncloudbutton);
+		keyShowActionFavoritesButton = context.getResources().getString(R.string.prefshowactionfavoritesbutton);
+		keyShowActionTrashButton = context.getResources().getString(R.string.prefshowactiontrashbutton);
+		keyShowActionShareButton = context.getResources().getString(R.string.prefshowactionsharebutton);
+		keyShowActionRenameButton = context.getResources().getString(R.string.prefshowactionrenamebutton);
+		keyShowActionDiscardButton = context.getResources().getString(R.string.prefshowactiondiscardbutton);
+		keyShowEffectsWaveformButton = context.getResources().getString(R.string.prefshoweffectswaveformbutton);
+		keyShowEffectsVocodeButton = context.getResources().getString(R.string.prefshoweffectsvocodebutton);
+		keyShowEffectsVoiceChangerButton = context.getResources().getString(R.string.prefshoweffectsvoicechangerbutton);
+		keyShowEffectsNoiseGateButton = context.getResources().getString(R.string.prefshoweffectsnoisegatebutton);
+		keyShowEffectsVoiceActivityDetectButton = context.getResources().getString(R.string.prefshoweffectsvoiceactivitydetectbutton);
+		keyShowEffectsPitchButton = context.getResources().getString(R.string.prefshoweffectspitchbutton);
+		keyShowEffectsEqualizerButton = context.getResources().getString(R.string.prefshoweffectsequalizerbutton);
+		keyShowEffectsVolumeButton = context.getResources().getString(R.string.prefshoweffectsvolumebutton);
+		keyShowPowerControlsButton = context.getResources().getString(R.string.prefshowpowercontrolsbutton);
+		keyShowNotificationsAlwaysOnButton = context.getResources().getString(R.string.prefshownotificationsalwaysonbutton);
+		keyShowOverlayAlwaysOnButton = context.getResources().getString(R.string.prefshowoverlayalwaysonbutton);
+		keyShowPhoneCallRecordButton = context.getResources().getString(R.string.prefshowphonecallrecordbutton);
 	}
 
 	/**
@@ -1964,16 +1964,16 @@ public class PreferenceUtils {
 			boolean autoSampleRate, int sampleRate, int headsetAudioSource, boolean headsetSpeakerphoneOn,
 			float headsetVolumeBoost, boolean headsetAutoSampleRate, int headsetSampleRate) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(context.getResources().getString(prefsFileNameResId), Context.MODE_PRIVATE).edit();
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallnewrecordingaudiosourceforphonecall), String.valueOf(audioSource));
-		editor.putBoolean(context.getResources().getString(ResourceIds.prefphonecallnewrecordingspeakerphoneon), speakerphoneOn);
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallvolumeboost), String.valueOf(volumeBoost));
-		editor.putBoolean(context.getResources().getString(ResourceIds.prefphonecallautosamplerate), autoSampleRate);
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallsamplerate), String.valueOf(sampleRate));
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallnewrecordingaudiosourceforheadsetphonecall), String.valueOf(headsetAudioSource));
-		editor.putBoolean(context.getResources().getString(ResourceIds.prefphonecallnewrecordingheadsetspeakerphoneon), headsetSpeakerphoneOn);
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallheadsetvolumeboost), String.valueOf(headsetVolumeBoost));
-		editor.putBoolean(context.getResources().getString(ResourceIds.prefphonecallheadsetautosamplerate), headsetAutoSampleRate);
-		editor.putString(context.getResources().getString(ResourceIds.prefphonecallheadsetsamplerate), String.valueOf(headsetSampleRate));
+		editor.putString(context.getResources().getString(R.string.prefphonecallnewrecordingaudiosourceforphonecall), String.valueOf(audioSource));
+		editor.putBoolean(context.getResources().getString(R.string.prefphonecallnewrecordingspeakerphoneon), speakerphoneOn);
+		editor.putString(context.getResources().getString(R.string.prefphonecallvolumeboost), String.valueOf(volumeBoost));
+		editor.putBoolean(context.getResources().getString(R.string.prefphonecallautosamplerate), autoSampleRate);
+		editor.putString(context.getResources().getString(R.string.prefphonecallsamplerate), String.valueOf(sampleRate));
+		editor.putString(context.getResources().getString(R.string.prefphonecallnewrecordingaudiosourceforheadsetphonecall), String.valueOf(headsetAudioSource));
+		editor.putBoolean(context.getResources().getString(R.string.prefphonecallnewrecordingheadsetspeakerphoneon), headsetSpeakerphoneOn);
+		editor.putString(context.getResources().getString(R.string.prefphonecallheadsetvolumeboost), String.valueOf(headsetVolumeBoost));
+		editor.putBoolean(context.getResources().getString(R.string.prefphonecallheadsetautosamplerate), headsetAutoSampleRate);
+		editor.putString(context.getResources().getString(R.string.prefphonecallheadsetsamplerate), String.valueOf(headsetSampleRate));
 		// The commit is synchronous, so the cleared loaded flag below causes a reread that sees
 		// these values.
 		editor.commit();
@@ -2223,7 +2223,7 @@ public class PreferenceUtils {
 	}
 
 	public static void showResetSettingsDialog(final Activity activity, final PreferenceUtils settings, final boolean finishActivity) {
-		String message = activity.getResources().getString(ResourceIds.resetsettings_dialog_message);
+		String message = activity.getResources().getString(R.string.resetsettings_dialog_message);
 
 		AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 		builder.setTitle("Reset Settings");

@@ -145,7 +145,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 				this.g0().a(this.prefsFile);
 			}
 				
-			this.a(XmlIds.preferences, rootKey);
+			this.a(R.xml.preferences, rootKey);
 
 	        PrefsActivityHelper.initPreferences(this, this.prefsXmlResId);
 			PrefsActivityHelper.refreshPreferences(this);
@@ -210,7 +210,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		    this.popTitle();
 			String temp_title = this.peekTitle();
 			// When the stack is empty, the activity's own title is used.
-			if (temp_title==null) temp_title = this.getString(StringIds.title_activity_prefs);
+			if (temp_title==null) temp_title = this.getString(R.string.title_activity_prefs);
 			if (temp_title!=null) this.h().a(temp_title);
 			return null;
         } 
@@ -231,7 +231,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
         // activity is finishing and pop stops at zero.
         this.popTitle();
 		String temp_title = this.peekTitle();
-		if (temp_title==null) temp_title = this.getString(StringIds.title_activity_prefs);
+		if (temp_title==null) temp_title = this.getString(R.string.title_activity_prefs);
 		if (temp_title!=null) this.h().a(temp_title);
         super.onBackPressed();
     }
@@ -272,7 +272,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		{
 	 		PrefsFragment fragment = new PrefsFragment();
     		fragment.configure(ActivityIds.lookup("PrefsActivity", this),this.loadExplicitly, this.prefsFile, this.prefsXmlResId);
-			this.pushTitle(this.getString(StringIds.title_activity_prefs));
+			this.pushTitle(this.getString(R.string.title_activity_prefs));
 			android.support.v4.app.p tx = c().a();
 			tx.a(android.R.id.content, fragment);
 			tx.a();

@@ -138,7 +138,7 @@ public class PrefsActivityHelper {
 
         // These keys come from string resources, so they must match the keys used in the
         // preferences XML.
-        Preference showRingtonePref = prefsFragment.a(a.getResources().getString(ResourceIds.showringtones_ringtones_folder));
+        Preference showRingtonePref = prefsFragment.a(a.getResources().getString(R.string.showringtones_ringtones_folder));
         if (showRingtonePref != null ) {
             showRingtonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickRingtonePref = prefsFragment.a(a.getResources().getString(ResourceIds.pickringtones_ringtones));
+        Preference pickRingtonePref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_ringtones));
         if (pickRingtonePref != null ) {
             pickRingtonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference showNotificationsPref = prefsFragment.a(a.getResources().getString(ResourceIds.showringtones_notifications_folder));
+        Preference showNotificationsPref = prefsFragment.a(a.getResources().getString(R.string.showringtones_notifications_folder));
         if (showNotificationsPref != null ) {
             showNotificationsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -171,7 +171,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickNotificationsPref = prefsFragment.a(a.getResources().getString(ResourceIds.pickringtones_notifications));
+        Preference pickNotificationsPref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_notifications));
         if (pickNotificationsPref != null ) {
             pickNotificationsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference showAlarmsPref = prefsFragment.a(a.getResources().getString(ResourceIds.showringtones_alarms_folder));
+        Preference showAlarmsPref = prefsFragment.a(a.getResources().getString(R.string.showringtones_alarms_folder));
         if (showAlarmsPref != null ) {
             showAlarmsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -193,7 +193,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickAlarmPref = prefsFragment.a(a.getResources().getString(ResourceIds.pickringtones_alarm));
+        Preference pickAlarmPref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_alarm));
         if (pickAlarmPref != null ) {
             pickAlarmPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference choosethemepref = prefsFragment.a(a.getResources().getString(ResourceIds.prefsettheme));
+        Preference choosethemepref = prefsFragment.a(a.getResources().getString(R.string.prefsettheme));
         if (choosethemepref != null ) {
             choosethemepref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -270,7 +270,7 @@ public class PrefsActivityHelper {
         }
 
         // Call recorder settings screen
-        Preference goToCallRecorder = prefsFragment.a(prefsFragment.u().getString(ResourceIds.prefscreen_call_recorder));
+        Preference goToCallRecorder = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_call_recorder));
         if (goToCallRecorder != null) {
             goToCallRecorder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -286,7 +286,7 @@ public class PrefsActivityHelper {
         }
 
         // File management settings screen
-        Preference goToFileManagement = prefsFragment.a(prefsFragment.u().getString(ResourceIds.prefscreen_file_management));
+        Preference goToFileManagement = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_file_management));
         if (goToFileManagement != null) {
             goToFileManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -299,7 +299,7 @@ public class PrefsActivityHelper {
             });
         }
         // Ringtone management settings screen
-        Preference goToRingtoneManagement = prefsFragment.a(prefsFragment.u().getString(ResourceIds.prefscreen_ringtone_management));
+        Preference goToRingtoneManagement = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_ringtone_management));
         if (goToRingtoneManagement != null) {
             goToRingtoneManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class PrefsActivityHelper {
         // The audio-source-for-stereo preference follows the stereo recording setting through
         // d(stereo).
         boolean stereo = PreferenceUtils.getStereoRecording(a, sharedPreferences);
-        String keystr = a.getResources().getString(ResourceIds.prefaudiosourceforstereo);
+        String keystr = a.getResources().getString(R.string.prefaudiosourceforstereo);
         Preference audiosrcpref = prefs.a(keystr);
         if (audiosrcpref != null) {
             audiosrcpref.d(stereo);
@@ -490,7 +490,7 @@ public class PrefsActivityHelper {
     private static boolean isStereoRecordingKey(Context context,
                                                 String key) {
         // key must not be null here, or equals throws; callers pass the changed key.
-        String keystr = context.getResources().getString(ResourceIds.prefstereorecording);
+        String keystr = context.getResources().getString(R.string.prefstereorecording);
         return key.equals(keystr);
     }
 
@@ -581,7 +581,7 @@ public class PrefsActivityHelper {
      * @return True if key relevant to editing this preference.
      */
     private static boolean isPhoneCallOutgoingKey(Context context, String key) {
-        String keystr = context.getResources().getString(ResourceIds.prefphonecallnewrecordingonoutgoingphonecall);
+        String keystr = context.getResources().getString(R.string.prefphonecallnewrecordingonoutgoingphonecall);
         return key.equals(keystr);
     }
 
@@ -747,7 +747,7 @@ public class PrefsActivityHelper {
      * @return True if key relevant to editing this preference.
      */
     private static boolean isPhoneCallIncomingKey(Context context, String key) {
-        String keystr = context.getResources().getString(ResourceIds.prefphonecallnewrecordingonincomingphonecall);
+        String keystr = context.getResources().getString(R.string.prefphonecallnewrecordingonincomingphonecall);
         return key.equals(keystr);
     }
 
@@ -777,7 +777,7 @@ public class PrefsActivityHelper {
             onNewEither = false;
         }
 
-        keystr = a.getResources().getString(ResourceIds.prefphonecalloldrecordingbehavioronphonecall);
+        keystr = a.getResources().getString(R.string.prefphonecalloldrecordingbehavioronphonecall);
         Preference recordingbehavioronphonecallpref = prefs.a(keystr);
         if (recordingbehavioronphonecallpref != null) {
             // Old-behaviour and speakerphone options are enabled unless both new-recording options
@@ -785,7 +785,7 @@ public class PrefsActivityHelper {
             recordingbehavioronphonecallpref.d(!onNewEither);
         }
 
-        keystr = a.getResources().getString(ResourceIds.prefphonecalloldrecordingspeakerphoneon);
+        keystr = a.getResources().getString(R.string.prefphonecalloldrecordingspeakerphoneon);
         Preference recordingspeakeronpref = prefs.a(keystr);
         if (recordingspeakeronpref != null) {
             recordingspeakeronpref.d(!onNewEither);
@@ -799,7 +799,7 @@ public class PrefsActivityHelper {
      * @return True if key is related to ear detect.
      */
     private static boolean isEarDetectKey(Context context, String key) {
-        String keystr = context.getResources().getString(ResourceIds.prefeardetect);
+        String keystr = context.getResources().getString(R.string.prefeardetect);
         return key.equals(keystr);
     }
 
@@ -816,7 +816,7 @@ public class PrefsActivityHelper {
         }
 
         boolean useProximitySensor = PreferenceUtils.getEarDetect(a, sharedPreferences);
-        String keystr = a.getResources().getString(ResourceIds.prefscreen_ear_detect);
+        String keystr = a.getResources().getString(R.string.prefscreen_ear_detect);
         Preference earDetectPref = prefs.a(keystr);
         if (earDetectPref != null) {
             // The ear detect screen is enabled only while ear detect is on.

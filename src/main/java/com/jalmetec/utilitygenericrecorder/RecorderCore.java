@@ -86,7 +86,7 @@ public class RecorderCore {
 		}
 	}
 	
-	public static void vibrate(Context context, RecorderSettings settings, HapticEvent event)
+	public static void vibrate(Context context, PreferenceUtils settings, HapticEvent event)
 	{
 		if (context==null)
 		{
@@ -96,10 +96,10 @@ public class RecorderCore {
 		{
 			return;
 		}
-		if (RecorderSettings.getVibrate(settings))
+		if (PreferenceUtils.getVibrate(settings))
 		{
 			// durationId picks a row, so it must be 0 to 7; every table has eight rows.
-			int durationId = RecorderSettings.getVibrateDuration(settings);
+			int durationId = PreferenceUtils.getVibrateDuration(settings);
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			if (patternsFor(event)!=null)
 			{

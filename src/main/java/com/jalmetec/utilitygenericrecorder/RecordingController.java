@@ -62,7 +62,7 @@ public class RecordingController {
         return result;
     }
 
-    public void startRecording(Context context,int audioSource, boolean useStereo, int sampleRate, int bufferSizePerChannel, float audioBoost, boolean useMonitoring, int delayDetectMode, boolean showToastWarnings, boolean playSounds, int discRecording, RecorderSettings recorderSettings, IntHolder trackRecordingLog) {
+    public void startRecording(Context context,int audioSource, boolean useStereo, int sampleRate, int bufferSizePerChannel, float audioBoost, boolean useMonitoring, int delayDetectMode, boolean showToastWarnings, boolean playSounds, int discRecording, PreferenceUtils recorderSettings, IntHolder trackRecordingLog) {
         // Without the permission check passing, nothing is created and recorder keeps its previous
         // value.
         if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
@@ -135,7 +135,7 @@ public class RecordingController {
         }
     }
 
-    public boolean startCallRecording(Context context, long durationLimit, boolean showToast, RecorderSettings recorderSettings) {
+    public boolean startCallRecording(Context context, long durationLimit, boolean showToast, PreferenceUtils recorderSettings) {
         if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
             Toast.makeText(context, "Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
             return false;
@@ -173,7 +173,7 @@ public class RecordingController {
     }
 
 
-    private boolean startAudioRecorder(Context context, long durationLimit, boolean isPhoneCall, boolean showToast, RecorderSettings recorderSettings){
+    private boolean startAudioRecorder(Context context, long durationLimit, boolean isPhoneCall, boolean showToast, PreferenceUtils recorderSettings){
         // startRecording must have created the recorder first; otherwise this returns false.
         if(recorder==null){
             return false;
@@ -185,10 +185,10 @@ public class RecordingController {
             boolean isSemiDaily;
             if(isPhoneCall){
                 // Phone calls and ordinary recordings use separate daily-folder settings.
-                isSemiDaily = RecorderSettings.isPhoneCallDailyFolders(recorderSettings);
+                isSemiDaily = PreferenceUtils.getPhoneCallDailyFolders(recorderSettings);
             }
             else {
-                isSemiDaily = RecorderSettings.isDailyFolders(recorderSettings);
+                isSemiDaily = PreferenceUtils.getDailyFolders(recorderSettings);
             }
 
             RecordingFile currentRecordingInfo = FileLocations.resolveRecordingFile(context,

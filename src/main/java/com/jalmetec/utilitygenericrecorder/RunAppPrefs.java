@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * done, and every call goes to SharedPreferences.
  */
 public class RunAppPrefs {
-    private static final int prefsNameResId = ResourceIds.preffilelocal;
+    private static final int prefsNameResId = R.string.preffilelocal;
 
     public static String getRunAppName(Context ctx, String def, int key) {
         String prefs_name = ctx.getResources().getString(prefsNameResId);

@@ -32,32 +32,32 @@ public class SpeakButtonSet {
 
         IntArrayProvider settings = RecorderApplication.voiceSettingsOf(act);
         if (settings != null) {
-            startMsg = act.getResources().getString(ResourceIds.utilitymultiplespeak_speak_string);
+            startMsg = act.getResources().getString(R.string.utilitymultiplespeak_speak_string);
             // The "Speak" and "Stop Speak" fallbacks are used only when the resource lookup
             // returns null.
             if (startMsg == null) {
                 startMsg = "Speak";
             }
-            stopMsg = act.getResources().getString(ResourceIds.utilitymultiplespeak_stopspeak_string);
+            stopMsg = act.getResources().getString(R.string.utilitymultiplespeak_stopspeak_string);
             if (stopMsg == null) {
                 stopMsg = "Stop Speak";
             }
             // Each button is paired with its own settings array. Changing a pairing changes which
             // data that voice's button uses.
-            tmp.darthVaderSpeak = SpeakToggleButton.create(settings.getLookup(), ButtonIds.button_VoiceChangerDarthVaderSpeak, startMsg, stopMsg);
-            tmp.kyloRenSpeak = SpeakToggleButton.create(settings.getGainTable(), ButtonIds.button_VoiceChangerKyloRenSpeak, startMsg, stopMsg);
-            tmp.baneSpeak = SpeakToggleButton.create(settings.getRangeTable(), ButtonIds.button_VoiceChangerBaneSpeak, startMsg, stopMsg);
-            tmp.dalekSpeak = SpeakToggleButton.create(settings.getWindow(), ButtonIds.button_VoiceChangerDalekSpeak, startMsg, stopMsg);
-            tmp.stormTrooperSpeak = SpeakToggleButton.create(settings.getSpectrum(), ButtonIds.button_VoiceChangerStormTrooperSpeak, startMsg, stopMsg);
-            tmp.captainPhasmaSpeak = SpeakToggleButton.create(settings.getHistory(), ButtonIds.button_VoiceChangerCaptainPhasmaSpeak, startMsg, stopMsg);
-            tmp.batmanSpeak = SpeakToggleButton.create(settings.getOffsetTable(), ButtonIds.button_VoiceChangerBatmanSpeak, startMsg, stopMsg);
-            tmp.optimusPrimeSpeak = SpeakToggleButton.create(settings.getPhaseTable(), ButtonIds.button_VoiceChangerOptimusPrimeSpeak, startMsg, stopMsg);
-            tmp.ultronSpeak = SpeakToggleButton.create(settings.getBuffer(), ButtonIds.button_VoiceChangerUltronSpeak, startMsg, stopMsg);
-            tmp.c3poSpeak = SpeakToggleButton.create(settings.getDelayLine(), ButtonIds.button_VoiceChangerC3poSpeak, startMsg, stopMsg);
-            tmp.gollumSpeak = SpeakToggleButton.create(settings.getIndexMap(), ButtonIds.button_VoiceChangerGollumSpeak, startMsg, stopMsg);
-            tmp.smaugSpeak = SpeakToggleButton.create(settings.getFilterTaps(), ButtonIds.button_VoiceChangerSmaugSpeak, startMsg, stopMsg);
-            tmp.borgSpeak = SpeakToggleButton.create(settings.getCoefficients(), ButtonIds.button_VoiceChangerBorgSpeak, startMsg, stopMsg);
-            tmp.venomSpeak = SpeakToggleButton.create(settings.getCounters(), ButtonIds.button_VoiceChangerVenomSpeak, startMsg, stopMsg);
+            tmp.darthVaderSpeak = SpeakToggleButton.create(settings.getLookup(), R.id.button_VoiceChangerDarthVaderSpeak, startMsg, stopMsg);
+            tmp.kyloRenSpeak = SpeakToggleButton.create(settings.getGainTable(), R.id.button_VoiceChangerKyloRenSpeak, startMsg, stopMsg);
+            tmp.baneSpeak = SpeakToggleButton.create(settings.getRangeTable(), R.id.button_VoiceChangerBaneSpeak, startMsg, stopMsg);
+            tmp.dalekSpeak = SpeakToggleButton.create(settings.getWindow(), R.id.button_VoiceChangerDalekSpeak, startMsg, stopMsg);
+            tmp.stormTrooperSpeak = SpeakToggleButton.create(settings.getSpectrum(), R.id.button_VoiceChangerStormTrooperSpeak, startMsg, stopMsg);
+            tmp.captainPhasmaSpeak = SpeakToggleButton.create(settings.getHistory(), R.id.button_VoiceChangerCaptainPhasmaSpeak, startMsg, stopMsg);
+            tmp.batmanSpeak = SpeakToggleButton.create(settings.getOffsetTable(), R.id.button_VoiceChangerBatmanSpeak, startMsg, stopMsg);
+            tmp.optimusPrimeSpeak = SpeakToggleButton.create(settings.getPhaseTable(), R.id.button_VoiceChangerOptimusPrimeSpeak, startMsg, stopMsg);
+            tmp.ultronSpeak = SpeakToggleButton.create(settings.getBuffer(), R.id.button_VoiceChangerUltronSpeak, startMsg, stopMsg);
+            tmp.c3poSpeak = SpeakToggleButton.create(settings.getDelayLine(), R.id.button_VoiceChangerC3poSpeak, startMsg, stopMsg);
+            tmp.gollumSpeak = SpeakToggleButton.create(settings.getIndexMap(), R.id.button_VoiceChangerGollumSpeak, startMsg, stopMsg);
+            tmp.smaugSpeak = SpeakToggleButton.create(settings.getFilterTaps(), R.id.button_VoiceChangerSmaugSpeak, startMsg, stopMsg);
+            tmp.borgSpeak = SpeakToggleButton.create(settings.getCoefficients(), R.id.button_VoiceChangerBorgSpeak, startMsg, stopMsg);
+            tmp.venomSpeak = SpeakToggleButton.create(settings.getCounters(), R.id.button_VoiceChangerVenomSpeak, startMsg, stopMsg);
         }
         return tmp;
     }

@@ -23,21 +23,21 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	static private int currentType = 2;
 
 	// The overlay View
-	final static private int overlayLayoutId = ButtonIds.layout_CompressOverlay1;
+	final static private int overlayLayoutId = R.id.layout_CompressOverlay1;
 
-	static final private int wavOverlayButtonId = ButtonIds.button_OverlayWAV;
-	static final private int oggOverlayButtonId = ButtonIds.button_OverlayOGG;
-	static final private int mp3OverlayButtonId = ButtonIds.button_OverlayMP3;
-	static final private int moreOverlayButtonId = ButtonIds.button_OverlayMore;
-	static final private int overlayBackButtonId = ButtonIds.button_OverlayBackButton;
+	static final private int wavOverlayButtonId = R.id.button_OverlayWAV;
+	static final private int oggOverlayButtonId = R.id.button_OverlayOGG;
+	static final private int mp3OverlayButtonId = R.id.button_OverlayMP3;
+	static final private int moreOverlayButtonId = R.id.button_OverlayMore;
+	static final private int overlayBackButtonId = R.id.button_OverlayBackButton;
 	
 	// First View
-	static final private int titleButtonId = ButtonIds.button_CompressTypesTitle2;
-	static final private int previewButtonId = ButtonIds.button_CompressTypesPreview;
-	static final private int previousButtonId = ButtonIds.imageButton_CompressTypesPrevious;
-	static final private int nextButtonId = ButtonIds.imageButton_CompressTypesNext;
-	static final private int resetButtonId = ButtonIds.button_CompressTypesReset;
-	static final private int selectButtonId = ButtonIds.button_CompressTypesSelect;
+	static final private int titleButtonId = R.id.button_CompressTypesTitle2;
+	static final private int previewButtonId = R.id.button_CompressTypesPreview;
+	static final private int previousButtonId = R.id.imageButton_CompressTypesPrevious;
+	static final private int nextButtonId = R.id.imageButton_CompressTypesNext;
+	static final private int resetButtonId = R.id.button_CompressTypesReset;
+	static final private int selectButtonId = R.id.button_CompressTypesSelect;
 
 	private CallCompressionTypes compressTypeHelper = null;
 	
@@ -160,7 +160,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 		if (landscape_orientation) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		setContentView(WidgetLayoutIds.activity_utility_choose_compress_types);
+		setContentView(R.layout.activity_utility_choose_compress_types);
 		
 		// The helper is created only once per instance and released in onDestroy.
 		if (this.compressTypeHelper==null) this.compressTypeHelper = new CallCompressionTypes(this);

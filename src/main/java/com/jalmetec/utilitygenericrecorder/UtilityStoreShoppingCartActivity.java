@@ -56,93 +56,93 @@ public class UtilityStoreShoppingCartActivity extends Activity {
      * The cart and donate layouts each have their own back button id, so the matching one must be
      * chosen for the layout in use.
      */
-    private static final int storeBackButtonId = ButtonIds.button_StoreBackButton;
+    private static final int storeBackButtonId = R.id.button_StoreBackButton;
 
     // price is the price button, show is the show dialog button, purchase is the purchase button, consume is the consume button
 
     // MP3 buttons
-    private static final int mp3PriceButtonId = ButtonIds.button_StoreMP3_Price;
-    private static final int mp3ShowButtonId = ButtonIds.button_StoreMP3_Show;
-    private static final int mp3PurchaseButtonId = ButtonIds.button_StoreMP3_Purchase;
-    private static final int mp3ConsumeButtonId = ButtonIds.button_StoreMP3_Consume;
+    private static final int mp3PriceButtonId = R.id.button_StoreMP3_Price;
+    private static final int mp3ShowButtonId = R.id.button_StoreMP3_Show;
+    private static final int mp3PurchaseButtonId = R.id.button_StoreMP3_Purchase;
+    private static final int mp3ConsumeButtonId = R.id.button_StoreMP3_Consume;
 
     // Theme Pack 1 buttons
-    private static final int themePack1PriceButtonId = ButtonIds.button_StoreThemePack1_Price;
-    private static final int themePack1ShowButtonId = ButtonIds.button_StoreThemePack1_Show;
-    private static final int themePack1PurchaseButtonId = ButtonIds.button_StoreThemePack1_Purchase;
-    private static final int themePack1ConsumeButtonId = ButtonIds.button_StoreThemePack1_Consume;
+    private static final int themePack1PriceButtonId = R.id.button_StoreThemePack1_Price;
+    private static final int themePack1ShowButtonId = R.id.button_StoreThemePack1_Show;
+    private static final int themePack1PurchaseButtonId = R.id.button_StoreThemePack1_Purchase;
+    private static final int themePack1ConsumeButtonId = R.id.button_StoreThemePack1_Consume;
 
     // Theme Pack 2 buttons
-    private static final int themePack2PriceButtonId = ButtonIds.button_StoreThemePack2_Price;
-    private static final int themePack2ShowButtonId = ButtonIds.button_StoreThemePack2_Show;
-    private static final int themePack2PurchaseButtonId = ButtonIds.button_StoreThemePack2_Purchase;
-    private static final int themePack2ConsumeButtonId = ButtonIds.button_StoreThemePack2_Consume;
+    private static final int themePack2PriceButtonId = R.id.button_StoreThemePack2_Price;
+    private static final int themePack2ShowButtonId = R.id.button_StoreThemePack2_Show;
+    private static final int themePack2PurchaseButtonId = R.id.button_StoreThemePack2_Purchase;
+    private static final int themePack2ConsumeButtonId = R.id.button_StoreThemePack2_Consume;
 
     // Theme Pack 3 buttons
-    private static final int themePack3PriceButtonId = ButtonIds.button_StoreThemePack3_Price;
-    private static final int themePack3ShowButtonId = ButtonIds.button_StoreThemePack3_Show;
-    private static final int themePack3PurchaseButtonId = ButtonIds.button_StoreThemePack3_Purchase;
-    private static final int themePack3ConsumeButtonId = ButtonIds.button_StoreThemePack3_Consume;
+    private static final int themePack3PriceButtonId = R.id.button_StoreThemePack3_Price;
+    private static final int themePack3ShowButtonId = R.id.button_StoreThemePack3_Show;
+    private static final int themePack3PurchaseButtonId = R.id.button_StoreThemePack3_Purchase;
+    private static final int themePack3ConsumeButtonId = R.id.button_StoreThemePack3_Consume;
 
     // Call Recorder buttons
-    private static final int callRecorderPriceButtonId = ButtonIds.button_StoreCallRecorder_Price;
-    private static final int callRecorderShowButtonId = ButtonIds.button_StoreCallRecorder_Show;
-    private static final int callRecorderPurchaseButtonId = ButtonIds.button_StoreCallRecorder_Purchase;
-    private static final int callRecorderConsumeButtonId = ButtonIds.button_StoreCallRecorder_Consume;
+    private static final int callRecorderPriceButtonId = R.id.button_StoreCallRecorder_Price;
+    private static final int callRecorderShowButtonId = R.id.button_StoreCallRecorder_Show;
+    private static final int callRecorderPurchaseButtonId = R.id.button_StoreCallRecorder_Purchase;
+    private static final int callRecorderConsumeButtonId = R.id.button_StoreCallRecorder_Consume;
 
     // Voice Pack 1 buttons
-    private static final int voicePack1PriceButtonId = ButtonIds.button_StoreVoicePack1_Price;
-    private static final int voicePack1ShowButtonId = ButtonIds.button_StoreVoicePack1_Show;
-    private static final int voicePack1PurchaseButtonId = ButtonIds.button_StoreVoicePack1_Purchase;
-    private static final int voicePack1ConsumeButtonId = ButtonIds.button_StoreVoicePack1_Consume;
+    private static final int voicePack1PriceButtonId = R.id.button_StoreVoicePack1_Price;
+    private static final int voicePack1ShowButtonId = R.id.button_StoreVoicePack1_Show;
+    private static final int voicePack1PurchaseButtonId = R.id.button_StoreVoicePack1_Purchase;
+    private static final int voicePack1ConsumeButtonId = R.id.button_StoreVoicePack1_Consume;
 
     // Voice Pack 2 buttons
-    private static final int voicePack2PriceButtonId = ButtonIds.button_StoreVoicePack2_Price;
-    private static final int voicePack2ShowButtonId = ButtonIds.button_StoreVoicePack2_Show;
-    private static final int voicePack2PurchaseButtonId = ButtonIds.button_StoreVoicePack2_Purchase;
-    private static final int voicePack2ConsumeButtonId = ButtonIds.button_StoreVoicePack2_Consume;
+    private static final int voicePack2PriceButtonId = R.id.button_StoreVoicePack2_Price;
+    private static final int voicePack2ShowButtonId = R.id.button_StoreVoicePack2_Show;
+    private static final int voicePack2PurchaseButtonId = R.id.button_StoreVoicePack2_Purchase;
+    private static final int voicePack2ConsumeButtonId = R.id.button_StoreVoicePack2_Consume;
 
     // Noise Gate buttons
-    private static final int noiseGatePriceButtonId = ButtonIds.button_StoreNoiseGate_Price;
-    private static final int noiseGateShowButtonId = ButtonIds.button_StoreNoiseGate_Show;
-    private static final int noiseGatePurchaseButtonId = ButtonIds.button_StoreNoiseGate_Purchase;
-    private static final int noiseGateConsumeButtonId = ButtonIds.button_StoreNoiseGate_Consume;
+    private static final int noiseGatePriceButtonId = R.id.button_StoreNoiseGate_Price;
+    private static final int noiseGateShowButtonId = R.id.button_StoreNoiseGate_Show;
+    private static final int noiseGatePurchaseButtonId = R.id.button_StoreNoiseGate_Purchase;
+    private static final int noiseGateConsumeButtonId = R.id.button_StoreNoiseGate_Consume;
 
     // Voice Activity Detect buttons
-    private static final int voiceActivityDetectPriceButtonId = ButtonIds.button_StoreVoiceActivityDetect_Price;
-    private static final int voiceActivityDetectShowButtonId = ButtonIds.button_StoreVoiceActivityDetect_Show;
-    private static final int voiceActivityDetectPurchaseButtonId = ButtonIds.button_StoreVoiceActivityDetect_Purchase;
-    private static final int voiceActivityDetectConsumeButtonId = ButtonIds.button_StoreVoiceActivityDetect_Consume;
+    private static final int voiceActivityDetectPriceButtonId = R.id.button_StoreVoiceActivityDetect_Price;
+    private static final int voiceActivityDetectShowButtonId = R.id.button_StoreVoiceActivityDetect_Show;
+    private static final int voiceActivityDetectPurchaseButtonId = R.id.button_StoreVoiceActivityDetect_Purchase;
+    private static final int voiceActivityDetectConsumeButtonId = R.id.button_StoreVoiceActivityDetect_Consume;
 
     // Waveform buttons
-    private static final int waveformPack1PriceButtonId = ButtonIds.button_StoreWaveformPack1_Price;
-    private static final int waveformPack1ShowButtonId = ButtonIds.button_StoreWaveformPack1_Show;
-    private static final int waveformPack1PurchaseButtonId = ButtonIds.button_StoreWaveformPack1_Purchase;
-    private static final int waveformPack1ConsumeButtonId = ButtonIds.button_StoreWaveformPack1_Consume;
+    private static final int waveformPack1PriceButtonId = R.id.button_StoreWaveformPack1_Price;
+    private static final int waveformPack1ShowButtonId = R.id.button_StoreWaveformPack1_Show;
+    private static final int waveformPack1PurchaseButtonId = R.id.button_StoreWaveformPack1_Purchase;
+    private static final int waveformPack1ConsumeButtonId = R.id.button_StoreWaveformPack1_Consume;
 
-    private static final int waveformPack2PriceButtonId = ButtonIds.button_StoreWaveformPack2_Price;
-    private static final int waveformPack2ShowButtonId = ButtonIds.button_StoreWaveformPack2_Show;
-    private static final int waveformPack2PurchaseButtonId = ButtonIds.button_StoreWaveformPack2_Purchase;
-    private static final int waveformPack2ConsumeButtonId = ButtonIds.button_StoreWaveformPack2_Consume;
+    private static final int waveformPack2PriceButtonId = R.id.button_StoreWaveformPack2_Price;
+    private static final int waveformPack2ShowButtonId = R.id.button_StoreWaveformPack2_Show;
+    private static final int waveformPack2PurchaseButtonId = R.id.button_StoreWaveformPack2_Purchase;
+    private static final int waveformPack2ConsumeButtonId = R.id.button_StoreWaveformPack2_Consume;
 
     // Donate buttons
-    private static final int donateBackButtonId = ButtonIds.button_StoreDonateBackButton;
+    private static final int donateBackButtonId = R.id.button_StoreDonateBackButton;
 
-    private static final int donate1PriceButtonId = ButtonIds.button_StoreDonate1_Price;
-    private static final int donate1PurchaseButtonId = ButtonIds.button_StoreDonate1_Purchase;
-    private static final int donate1ConsumeButtonId = ButtonIds.button_StoreDonate1_Consume;
+    private static final int donate1PriceButtonId = R.id.button_StoreDonate1_Price;
+    private static final int donate1PurchaseButtonId = R.id.button_StoreDonate1_Purchase;
+    private static final int donate1ConsumeButtonId = R.id.button_StoreDonate1_Consume;
 
-    private static final int donate2PriceButtonId = ButtonIds.button_StoreDonate2_Price;
-    private static final int donate2PurchaseButtonId = ButtonIds.button_StoreDonate2_Purchase;
-    private static final int donate2ConsumeButtonId = ButtonIds.button_StoreDonate2_Consume;
+    private static final int donate2PriceButtonId = R.id.button_StoreDonate2_Price;
+    private static final int donate2PurchaseButtonId = R.id.button_StoreDonate2_Purchase;
+    private static final int donate2ConsumeButtonId = R.id.button_StoreDonate2_Consume;
 
-    private static final int donate3PriceButtonId = ButtonIds.button_StoreDonate3_Price;
-    private static final int donate3PurchaseButtonId = ButtonIds.button_StoreDonate3_Purchase;
-    private static final int donate3ConsumeButtonId = ButtonIds.button_StoreDonate3_Consume;
+    private static final int donate3PriceButtonId = R.id.button_StoreDonate3_Price;
+    private static final int donate3PurchaseButtonId = R.id.button_StoreDonate3_Purchase;
+    private static final int donate3ConsumeButtonId = R.id.button_StoreDonate3_Consume;
 
-    private static final int donate4PriceButtonId = ButtonIds.button_StoreDonate4_Price;
-    private static final int donate4PurchaseButtonId = ButtonIds.button_StoreDonate4_Purchase;
-    private static final int donate4ConsumeButtonId = ButtonIds.button_StoreDonate4_Consume;
+    private static final int donate4PriceButtonId = R.id.button_StoreDonate4_Price;
+    private static final int donate4PurchaseButtonId = R.id.button_StoreDonate4_Purchase;
+    private static final int donate4ConsumeButtonId = R.id.button_StoreDonate4_Consume;
 
     // ------------------------------------------------------------
 // ------------------------------------------------------------
@@ -278,9 +278,9 @@ public class UtilityStoreShoppingCartActivity extends Activity {
 
         // for cart or donate
         if(isCartLayout){
-            setContentView(WidgetLayoutIds.activity_utility_store_shopping_cart);
+            setContentView(R.layout.activity_utility_store_shopping_cart);
         } else {
-            setContentView(WidgetLayoutIds.activity_utility_store_donate);
+            setContentView(R.layout.activity_utility_store_donate);
         }
 
         // The listeners are wired before initBilling runs, so the processor passed here is still
@@ -622,205 +622,205 @@ public class UtilityStoreShoppingCartActivity extends Activity {
             if (activity.mp3Purchased) {
                 mp3PurchaseButton.setText("Purchased");
                 mp3PurchaseButton.setContentDescription("Already purchased MP3 support");
-                mp3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                mp3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 mp3PurchaseButton.setText("Unlocked");
                 mp3PurchaseButton.setContentDescription("MP3 support is unlocked. All paid features of app are available thanks to your donation.");
-                mp3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                mp3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else {
                 mp3PurchaseButton.setText("Purchase");
                 mp3PurchaseButton.setContentDescription("Purchase MP3 support");
-                mp3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                mp3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button themePack1PurchaseButton = activity.findViewById(themePack1PurchaseButtonId);
             if (activity.themePack1Purchased) {
                 themePack1PurchaseButton.setText("Purchased");
                 themePack1PurchaseButton.setContentDescription("Already purchased Theme Pack 1");
-                themePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 themePack1PurchaseButton.setText("Unlocked");
                 themePack1PurchaseButton.setContentDescription("Theme Pack 1 is unlocked. All paid features of app are available thanks to your donation.");
-                themePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 themePack1PurchaseButton.setText("Purchase");
                 themePack1PurchaseButton.setContentDescription("Purchase Theme Pack 1.  Although it is free when TalkBack is On.");
-                themePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 themePack1PurchaseButton.setText("Purchase");
                 themePack1PurchaseButton.setContentDescription("Purchase Theme Pack 1");
-                themePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button themePack2PurchaseButton = activity.findViewById(themePack2PurchaseButtonId);
             if (activity.themePack2Purchased) {
                 themePack2PurchaseButton.setText("Purchased");
                 themePack2PurchaseButton.setContentDescription("Already purchased Theme Pack 2");
-                themePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 themePack2PurchaseButton.setText("Unlocked");
                 themePack2PurchaseButton.setContentDescription("Theme Pack 2 is unlocked. All paid features of app are available thanks to your donation.");
-                themePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 themePack2PurchaseButton.setText("Purchase");
                 themePack2PurchaseButton.setContentDescription("Purchase Theme Pack 2.  Although it is free when TalkBack is On.");
-                themePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 themePack2PurchaseButton.setText("Purchase");
                 themePack2PurchaseButton.setContentDescription("Purchase Theme Pack 2");
-                themePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button themePack3PurchaseButton = activity.findViewById(themePack3PurchaseButtonId);
             if (activity.themePack3Purchased) {
                 themePack3PurchaseButton.setText("Purchased");
                 themePack3PurchaseButton.setContentDescription("Already purchased Theme Pack 3");
-                themePack3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 themePack3PurchaseButton.setText("Unlocked");
                 themePack3PurchaseButton.setContentDescription("Theme Pack 3 is unlocked. All paid features of app are available thanks to your donation.");
-                themePack3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                themePack3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 themePack3PurchaseButton.setText("Purchase");
                 themePack3PurchaseButton.setContentDescription("Purchase Theme Pack 3.  Although it is free when TalkBack is On.");
-                themePack3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 themePack3PurchaseButton.setText("Purchase");
                 themePack3PurchaseButton.setContentDescription("Purchase Theme Pack 3");
-                themePack3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                themePack3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button callRecorderPurchaseButton = activity.findViewById(callRecorderPurchaseButtonId);
             if (activity.callRecorderPurchased) {
                 callRecorderPurchaseButton.setText("Purchased");
                 callRecorderPurchaseButton.setContentDescription("Already purchased Call Recorder support");
-                callRecorderPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                callRecorderPurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 callRecorderPurchaseButton.setText("Unlocked");
                 callRecorderPurchaseButton.setContentDescription("Call Recorder support is unlocked. All paid features of app are available thanks to your donation.");
-                callRecorderPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                callRecorderPurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 callRecorderPurchaseButton.setText("Purchase");
                 callRecorderPurchaseButton.setContentDescription("Purchase Call Recorder support.  Although it is free when TalkBack is On.");
-                callRecorderPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                callRecorderPurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 callRecorderPurchaseButton.setText("Purchase");
                 callRecorderPurchaseButton.setContentDescription("Purchase Call Recorder support");
-                callRecorderPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                callRecorderPurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button voicePack1PurchaseButton = activity.findViewById(voicePack1PurchaseButtonId);
             if (activity.voicePack1Purchased) {
                 voicePack1PurchaseButton.setText("Purchased");
                 voicePack1PurchaseButton.setContentDescription("Already purchased Voice Pack 1");
-                voicePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voicePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 voicePack1PurchaseButton.setText("Unlocked");
                 voicePack1PurchaseButton.setContentDescription("Voice Pack 1 is unlocked. All paid features of app are available thanks to your donation.");
-                voicePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voicePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 voicePack1PurchaseButton.setText("Purchase");
                 voicePack1PurchaseButton.setContentDescription("Purchase Voice Pack 1.  Although it is free when TalkBack is On.");
-                voicePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voicePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 voicePack1PurchaseButton.setText("Purchase");
                 voicePack1PurchaseButton.setContentDescription("Purchase Voice Pack 1");
-                voicePack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voicePack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button voicePack2PurchaseButton = activity.findViewById(voicePack2PurchaseButtonId);
             if (activity.voicePack2Purchased) {
                 voicePack2PurchaseButton.setText("Purchased");
                 voicePack2PurchaseButton.setContentDescription("Already purchased Voice Pack 2");
-                voicePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voicePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 voicePack2PurchaseButton.setText("Unlocked");
                 voicePack2PurchaseButton.setContentDescription("Voice Pack 2 is unlocked. All paid features of app are available thanks to your donation.");
-                voicePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voicePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 voicePack2PurchaseButton.setText("Purchase");
                 voicePack2PurchaseButton.setContentDescription("Purchase Voice Pack 2.  Although it is free when TalkBack is On.");
-                voicePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voicePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 voicePack2PurchaseButton.setText("Purchase");
                 voicePack2PurchaseButton.setContentDescription("Purchase Voice Pack 2");
-                voicePack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voicePack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button noiseGatePurchaseButton = activity.findViewById(noiseGatePurchaseButtonId);
             if (activity.noiseGatePurchased) {
                 noiseGatePurchaseButton.setText("Purchased");
                 noiseGatePurchaseButton.setContentDescription("Already purchased Noise Gate");
-                noiseGatePurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                noiseGatePurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 noiseGatePurchaseButton.setText("Unlocked");
                 noiseGatePurchaseButton.setContentDescription("Noise Gate is unlocked. All paid features of app are available thanks to your donation.");
-                noiseGatePurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                noiseGatePurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 noiseGatePurchaseButton.setText("Purchase");
                 noiseGatePurchaseButton.setContentDescription("Purchase Noise Gate.  Although it is free when TalkBack is On.");
-                noiseGatePurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                noiseGatePurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 noiseGatePurchaseButton.setText("Purchase");
                 noiseGatePurchaseButton.setContentDescription("Purchase Noise Gate");
-                noiseGatePurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                noiseGatePurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button voiceActivityDetectPurchaseButton = activity.findViewById(voiceActivityDetectPurchaseButtonId);
             if (activity.voiceActivityDetectPurchased) {
                 voiceActivityDetectPurchaseButton.setText("Purchased");
                 voiceActivityDetectPurchaseButton.setContentDescription("Already purchased Voice Activity Detect");
-                voiceActivityDetectPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voiceActivityDetectPurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 voiceActivityDetectPurchaseButton.setText("Unlocked");
                 voiceActivityDetectPurchaseButton.setContentDescription("Voice Activity Detect is unlocked. All paid features of app are available thanks to your donation.");
-                voiceActivityDetectPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                voiceActivityDetectPurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 voiceActivityDetectPurchaseButton.setText("Purchase");
                 voiceActivityDetectPurchaseButton.setContentDescription("Purchase Voice Activity Detect.  Although it is free when TalkBack is On.");
-                voiceActivityDetectPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voiceActivityDetectPurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 voiceActivityDetectPurchaseButton.setText("Purchase");
                 voiceActivityDetectPurchaseButton.setContentDescription("Purchase Voice Activity Detect");
-                voiceActivityDetectPurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                voiceActivityDetectPurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button waveformPack1PurchaseButton = activity.findViewById(waveformPack1PurchaseButtonId);
             if (activity.waveformPack1Purchased) {
                 waveformPack1PurchaseButton.setText("Purchased");
                 waveformPack1PurchaseButton.setContentDescription("Already purchased Waveform Pack 1");
-                waveformPack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                waveformPack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 waveformPack1PurchaseButton.setText("Unlocked");
                 waveformPack1PurchaseButton.setContentDescription("Waveform Pack 1 is unlocked. All paid features of app are available thanks to your donation.");
-                waveformPack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                waveformPack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 waveformPack1PurchaseButton.setText("Purchase");
                 waveformPack1PurchaseButton.setContentDescription("Purchase Waveform Pack 1.  Although it is free when TalkBack is On.");
-                waveformPack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                waveformPack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 waveformPack1PurchaseButton.setText("Purchase");
                 waveformPack1PurchaseButton.setContentDescription("Purchase Waveform Pack 1");
-                waveformPack1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                waveformPack1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
 
             Button waveformPack2PurchaseButton = activity.findViewById(waveformPack2PurchaseButtonId);
             if (activity.waveformPack2Purchased) {
                 waveformPack2PurchaseButton.setText("Purchased");
                 waveformPack2PurchaseButton.setContentDescription("Already purchased Waveform Pack 2");
-                waveformPack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                waveformPack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isDonationEnabled) {
                 waveformPack2PurchaseButton.setText("Unlocked");
                 waveformPack2PurchaseButton.setContentDescription("Waveform Pack 2 is unlocked. All paid features of app are available thanks to your donation.");
-                waveformPack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                waveformPack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else if (isTalkBackOn) {
                 waveformPack2PurchaseButton.setText("Purchase");
                 waveformPack2PurchaseButton.setContentDescription("Purchase Waveform Pack 2.  Although it is free when TalkBack is On.");
-                waveformPack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                waveformPack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             } else {
                 waveformPack2PurchaseButton.setText("Purchase");
                 waveformPack2PurchaseButton.setContentDescription("Purchase Waveform Pack 2");
-                waveformPack2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                waveformPack2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
         } else {
             // Donate layout: each tier shows its price and either "Donated" or "Donate", and the
@@ -841,45 +841,45 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                 Button donate1PurchaseButton = activity.findViewById(donate1PurchaseButtonId);
                 donate1PurchaseButton.setText("Donated");
                 donate1PurchaseButton.setContentDescription("Already Donated");
-                donate1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                donate1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else {
                 Button donate1PurchaseButton = activity.findViewById(donate1PurchaseButtonId);
                 donate1PurchaseButton.setText("Donate");
                 donate1PurchaseButton.setContentDescription("Donate");
-                donate1PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                donate1PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
             if (activity.donate2Done) {
                 Button donate2PurchaseButton = activity.findViewById(donate2PurchaseButtonId);
                 donate2PurchaseButton.setText("Donated");
                 donate2PurchaseButton.setContentDescription("Already Donated");
-                donate2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                donate2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else {
                 Button donate2PurchaseButton = activity.findViewById(donate2PurchaseButtonId);
                 donate2PurchaseButton.setText("Donate");
                 donate2PurchaseButton.setContentDescription("Donate");
-                donate2PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                donate2PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
             if (activity.donate3Done) {
                 Button donate3PurchaseButton = activity.findViewById(donate3PurchaseButtonId);
                 donate3PurchaseButton.setText("Donated");
                 donate3PurchaseButton.setContentDescription("Already Donated");
-                donate3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                donate3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else {
                 Button donate3PurchaseButton = activity.findViewById(donate3PurchaseButtonId);
                 donate3PurchaseButton.setText("Donate");
                 donate3PurchaseButton.setContentDescription("Donate");
-                donate3PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                donate3PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
             }
             if (activity.donate4Done) {
                 Button donate4PurchaseButton = activity.findViewById(donate4PurchaseButtonId);
                 donate4PurchaseButton.setText("Donated");
                 donate4PurchaseButton.setContentDescription("Already Donated");
-                donate4PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forbutton);
+                donate4PurchaseButton.setBackgroundResource(R.drawable.roundedview_forbutton);
             } else {
                 Button donate4PurchaseButton = activity.findViewById(donate4PurchaseButtonId);
                 donate4PurchaseButton.setText("Donate");
                 donate4PurchaseButton.setContentDescription("Donate");
-                donate4PurchaseButton.setBackgroundResource(DrawableIds.roundedview_forstorebutton);
+                donate4PurchaseButton.setBackgroundResource(R.drawable.roundedview_forstorebutton);
 
             }
         }
@@ -891,7 +891,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
      */
     private static String getLicenseKeyWithTag(Context context) {
         String _TAG = "UtilityStoreShoppingCartActivity";
-        String  tag = ClassNameResolver.resolve(_TAG, context);
+        int tag = ClassNameResolver.resolve(_TAG, context);
         return PublicKeys.getPublicKey(context, tag);
     }
 
@@ -1254,7 +1254,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                     // store, not a chooser activity.
                     HelpLauncher.showPhoneCallRecorderHelp(
                             activity,
-                            WidgetLayoutIds.activity_help_view_flipper_helpphonecallrecorder_forstore);
+                            R.layout.activity_help_view_flipper_helpphonecallrecorder_forstore);
                 }
             });
 

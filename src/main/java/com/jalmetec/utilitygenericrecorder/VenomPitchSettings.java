@@ -10,7 +10,7 @@ public class VenomPitchSettings {
     private static int cachedValue = 2;
     private static boolean loaded = false;
 
-    private static final int prefsNameResId = ResourceIds.preffilelocal;
+    private static final int prefsNameResId = R.string.preffilelocal;
 
     /**
      * The factor at index i is 2^((i-5)/5). Index 5 gives 1.0 and the default index 2 gives about

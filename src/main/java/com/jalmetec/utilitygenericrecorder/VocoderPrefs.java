@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * first read.
  */
 public class VocoderPrefs {
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     /**
      * Default level 0 gives a ratio of 0.0.

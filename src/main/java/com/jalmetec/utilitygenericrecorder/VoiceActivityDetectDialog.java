@@ -21,12 +21,12 @@ import com.jalmetec.utilitygeneral3.DelayedToast;
 public class VoiceActivityDetectDialog extends Dialog {
 
     //VIEW IDS
-    private static final int upButtonId          = ButtonIds.imageButton_EffectsVoiceActivityDetectUp;
-    private static final int downButtonId        = ButtonIds.imageButton_EffectsVoiceActivityDetectDown;
-    private static final int valueTextId         = ButtonIds.textView_EffectsVoiceActivityDetectValue;
-    private static final int resetButtonId       = ButtonIds.button_EffectsVoiceActivityDetectReset;
-    private static final int selectButtonId      = ButtonIds.button_EffectsVoiceActivityDetectSelect;
-    private static final int backButtonId        = ButtonIds.button_EffectsVoiceActivityDetectBackButton;
+    private static final int upButtonId          = R.id.imageButton_EffectsVoiceActivityDetectUp;
+    private static final int downButtonId        = R.id.imageButton_EffectsVoiceActivityDetectDown;
+    private static final int valueTextId         = R.id.textView_EffectsVoiceActivityDetectValue;
+    private static final int resetButtonId       = R.id.button_EffectsVoiceActivityDetectReset;
+    private static final int selectButtonId      = R.id.button_EffectsVoiceActivityDetectSelect;
+    private static final int backButtonId        = R.id.button_EffectsVoiceActivityDetectBackButton;
 
     /**
      * Set only when the dialog was built from an Activity, and cleared in onStop; every action
@@ -183,7 +183,7 @@ public class VoiceActivityDetectDialog extends Dialog {
 
         }
 
-        dialog.setContentView( WidgetLayoutIds.activity_utility_choose_dialog_effectsvoiceactivitydetect);
+        dialog.setContentView( R.layout.activity_utility_choose_dialog_effectsvoiceactivitydetect);
 
         // Set after setContentView so the full-screen size applies to the inflated layout.
         dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

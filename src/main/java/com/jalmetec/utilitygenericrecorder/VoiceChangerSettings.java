@@ -29,7 +29,7 @@ public class VoiceChangerSettings {
                     2.0f
             };
     // uses local preferences file to store settings
-    private static final int prefFileResId = ResourceIds.preffilelocal;
+    private static final int prefFileResId = R.string.preffilelocal;
 
     public VoiceChangerSettings(Context context){
     }

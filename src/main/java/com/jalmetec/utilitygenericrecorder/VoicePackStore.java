@@ -15,7 +15,7 @@ public class VoicePackStore {
     public VoicePackStore(Context context) {}
     public void init(Context c) {}
 
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
 
     /**
      * Each entry holds a stored code, a tier and a label. Tier 0 is free, tier 1 is tied to the
@@ -79,9 +79,9 @@ public class VoicePackStore {
         saveSelected(ctx, 0);
 
         if (TrialChecker.isMessageSuppressed(ctx) == false) {
-            String s1 = ctx.getString(ResourceIds.app_name) + "\n";
-            String s2 = s1 + ctx.getString(ResourceIds.toast_freetrialover_voicechanger_1);
-            String s3 = s1 + ctx.getString(ResourceIds.toast_freetrialover_voicechanger_2);
+            String s1 = ctx.getString(R.string.app_name) + "\n";
+            String s2 = s1 + ctx.getString(R.string.toast_freetrialover_voicechanger_1);
+            String s3 = s1 + ctx.getString(R.string.toast_freetrialover_voicechanger_2);
             // The first toast is shown after a 1000 ms delay and the second with none.
             ToastMaker.show(ctx, s2, Toast.LENGTH_SHORT, 1000L, null);
             ToastMaker.show(ctx, s3, Toast.LENGTH_SHORT, 0L, null);
@@ -231,20 +231,20 @@ public class VoicePackStore {
         index = clampIndex(index);
         int tier = packs[index].tier;
         if (tier == 1) {
-            if (PurchaseStore.isVoicePack1Purchased(ctx)) return DrawableIds.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return DrawableIds.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return DrawableIds.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return DrawableIds.roundedview_forbutton;
-            return DrawableIds.roundedview_forstorebutton;
+            if (PurchaseStore.isVoicePack1Purchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            return R.drawable.roundedview_forstorebutton;
         }
         if (tier == 2) {
-            if (PurchaseStore.isVoicePack2Purchased(ctx)) return DrawableIds.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return DrawableIds.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return DrawableIds.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return DrawableIds.roundedview_forbutton;
-            return DrawableIds.roundedview_forstorebutton;
+            if (PurchaseStore.isVoicePack2Purchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            return R.drawable.roundedview_forstorebutton;
         }
-        return DrawableIds.roundedview_forbutton;
+        return R.drawable.roundedview_forbutton;
     }
 
     private static class VoicePackEntry {

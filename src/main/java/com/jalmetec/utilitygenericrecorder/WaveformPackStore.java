@@ -15,7 +15,7 @@ public class WaveformPackStore {
     public WaveformPackStore(Context context) {}
     public void init(Context c) {}
 
-    private static final int prefFileId = ResourceIds.preffilelocal;
+    private static final int prefFileId = R.string.preffilelocal;
 
     private static final WaveformPackEntry[] packs = new WaveformPackEntry[]{
             new WaveformPackEntry(0, 0, "Waveform"),
@@ -56,9 +56,9 @@ public class WaveformPackStore {
         // The selection falls back to index 0, the free "Waveform" entry.
         saveSelected(ctx, 0);
         if (TrialChecker.isMessageSuppressed(ctx) == false) {
-            String s1 = ctx.getString(ResourceIds.app_name) + "\n";
-            String s2 = s1 + ctx.getString(ResourceIds.toast_freetrialover_waveform_1);
-            String s3 = s1 + ctx.getString(ResourceIds.toast_freetrialover_waveform_2);
+            String s1 = ctx.getString(R.string.app_name) + "\n";
+            String s2 = s1 + ctx.getString(R.string.toast_freetrialover_waveform_1);
+            String s3 = s1 + ctx.getString(R.string.toast_freetrialover_waveform_2);
             // The first toast is delayed by 1000 ms and the second is not.
             ToastMaker.show(ctx, s2, Toast.LENGTH_SHORT, 1000L, null);
             ToastMaker.show(ctx, s3, Toast.LENGTH_SHORT, 0L, null);
@@ -199,20 +199,20 @@ public class WaveformPackStore {
         index = clampIndex(index);
         int tier = packs[index].tier;
         if (tier == 1) {
-            if (PurchaseStore.isWaveformPack1Purchased(ctx)) return DrawableIds.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return DrawableIds.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return DrawableIds.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return DrawableIds.roundedview_forbutton;
-            return DrawableIds.roundedview_forstorebutton;
+            if (PurchaseStore.isWaveformPack1Purchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            return R.drawable.roundedview_forstorebutton;
         }
         if (tier == 2) {
-            if (PurchaseStore.isWaveformPack2Purchased(ctx)) return DrawableIds.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return DrawableIds.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return DrawableIds.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return DrawableIds.roundedview_forbutton;
-            return DrawableIds.roundedview_forstorebutton;
+            if (PurchaseStore.isWaveformPack2Purchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            return R.drawable.roundedview_forstorebutton;
         }
-        return DrawableIds.roundedview_forbutton;
+        return R.drawable.roundedview_forbutton;
     }
 
     private static class WaveformPackEntry {

@@ -8,6 +8,6 @@ public class WidgetProvider6 extends BaseWidgetProvider {
      * Supplies the layout that the shared widget code inflates for this provider.
      */
     @Override
-    public int getLayoutResId() { return WidgetLayoutIds.widgetlayout6; }
+    public int getLayoutResId() { return R.layout.widgetlayout6; }
 
 }

@@ -8,6 +8,6 @@ public class WidgetProvider7 extends BaseWidgetProvider {
      * Supplies the layout that the shared widget code inflates for this provider.
      */
     @Override
-    public int getLayoutResId() { return WidgetLayoutIds.widgetlayout7; }
+    public int getLayoutResId() { return R.layout.widgetlayout7; }
 
 }

@@ -8,6 +8,6 @@ public class WidgetProvider8 extends BaseWidgetProvider {
      * Supplies the layout that the shared widget code inflates for this provider.
      */
     @Override
-    public int getLayoutResId() { return WidgetLayoutIds.widgetlayout8; }
+    public int getLayoutResId() { return R.layout.widgetlayout8; }
 
 }

@@ -10,45 +10,45 @@ import android.widget.RemoteViews;
 
 public class WidgetUpdater
 {
-    private static final int recordButtonId = ButtonIds.widgetButton_Record;
-    private static final int pauseButtonId = ButtonIds.widgetButton_Pause;
-    private static final int stopButtonId = ButtonIds.widgetButton_Stop;
-    private static final int playButtonId = ButtonIds.widgetButton_Play;
-    private static final int toggleRecordPauseButtonId = ButtonIds.widgetButton_ToggleRecordPause;
-    private static final int powerControlsButtonId = ButtonIds.widgetButton_PowerControls;
-    private static final int notificationAlwaysOnButtonId = ButtonIds.widgetButton_NotificationAlwaysOn;
-    private static final int phoneCallRecordButtonId = ButtonIds.widgetButton_PhoneCallRecord;
-    private static final int showAppButtonId = ButtonIds.widgetButton_ShowApp;
+    private static final int recordButtonId = R.id.widgetButton_Record;
+    private static final int pauseButtonId = R.id.widgetButton_Pause;
+    private static final int stopButtonId = R.id.widgetButton_Stop;
+    private static final int playButtonId = R.id.widgetButton_Play;
+    private static final int toggleRecordPauseButtonId = R.id.widgetButton_ToggleRecordPause;
+    private static final int powerControlsButtonId = R.id.widgetButton_PowerControls;
+    private static final int notificationAlwaysOnButtonId = R.id.widgetButton_NotificationAlwaysOn;
+    private static final int phoneCallRecordButtonId = R.id.widgetButton_PhoneCallRecord;
+    private static final int showAppButtonId = R.id.widgetButton_ShowApp;
 
     // Big buttons
-    private static final int recordRoundIconId = DrawableIds.appicon6_recordround_128x128;
-    private static final int recordRoundRingIconId = DrawableIds.appicon6_recordroundring_128x128;
-    private static final int pauseIconId = DrawableIds.appicon6_pause_128x128;
-    private static final int pauseRingIconId = DrawableIds.appicon6_pausering_128x128;
-    private static final int stopIconId = DrawableIds.appicon6_stop_128x128;
-    private static final int stopRingIconId = DrawableIds.appicon6_stopring_128x128;
-    private static final int playIconId = DrawableIds.appicon6_play_128x128;
-    private static final int playRingIconId = DrawableIds.appicon6_playring_128x128;
+    private static final int recordRoundIconId = R.drawable.appicon6_recordround_128x128;
+    private static final int recordRoundRingIconId = R.drawable.appicon6_recordroundring_128x128;
+    private static final int pauseIconId = R.drawable.appicon6_pause_128x128;
+    private static final int pauseRingIconId = R.drawable.appicon6_pausering_128x128;
+    private static final int stopIconId = R.drawable.appicon6_stop_128x128;
+    private static final int stopRingIconId = R.drawable.appicon6_stopring_128x128;
+    private static final int playIconId = R.drawable.appicon6_play_128x128;
+    private static final int playRingIconId = R.drawable.appicon6_playring_128x128;
 
     // For the record/pause toggle button
-    private static final int recordRoundAltIconId = DrawableIds.appicon6_recordround_128x128;
-    private static final int recordRoundRingAltIconId = DrawableIds.appicon6_recordroundring_128x128;
-    private static final int pauseRingAltIconId = DrawableIds.appicon6_pausering_128x128;
+    private static final int recordRoundAltIconId = R.drawable.appicon6_recordround_128x128;
+    private static final int recordRoundRingAltIconId = R.drawable.appicon6_recordroundring_128x128;
+    private static final int pauseRingAltIconId = R.drawable.appicon6_pausering_128x128;
 
     // Power controls
-    private static final int powerControlsOffIconId = DrawableIds.controls_powercontrols_off_128x128;
-    private static final int powerControlsOnIconId = DrawableIds.controls_powercontrols_on_128x128;
+    private static final int powerControlsOffIconId = R.drawable.controls_powercontrols_off_128x128;
+    private static final int powerControlsOnIconId = R.drawable.controls_powercontrols_on_128x128;
 
     // Notifications always on
-    private static final int notificationAlwaysOnOffIconId = DrawableIds.controls_notificationalwayson_off_128x128;
-    private static final int notificationAlwaysOnOnIconId = DrawableIds.controls_notificationalwayson_on_128x128;
+    private static final int notificationAlwaysOnOffIconId = R.drawable.controls_notificationalwayson_off_128x128;
+    private static final int notificationAlwaysOnOnIconId = R.drawable.controls_notificationalwayson_on_128x128;
 
     // Auto call record
-    private static final int autoCallRecordOffIconId = DrawableIds.controls_autocallrecord_off_128x128;
-    private static final int autoCallRecordOnIconId = DrawableIds.controls_autocallrecord_on_128x128;
+    private static final int autoCallRecordOffIconId = R.drawable.controls_autocallrecord_off_128x128;
+    private static final int autoCallRecordOnIconId = R.drawable.controls_autocallrecord_on_128x128;
 
     // Overflow
-    private static final int overflowIconId = DrawableIds.overflow1_128x128;
+    private static final int overflowIconId = R.drawable.overflow1_128x128;
 
 
     /**
@@ -119,7 +119,7 @@ public class WidgetUpdater
             autoCallRecordResId = autoCallRecordOffIconId;
 
 
-        String showAppContentDescription = context.getString( ResourceIds.contentdescription_widget_showapp );
+        String showAppContentDescription = context.getString( R.string.contentdescription_widget_showapp );
 
         String recordContentDescription = null;
         String pauseContentDescription = null;
@@ -130,35 +130,35 @@ public class WidgetUpdater
         switch (MainService.state)
         {
             case RECORDING:
-                recordContentDescription = context.getString( ResourceIds.contentdescription_button_record_recording );
-                pauseContentDescription = context.getString( ResourceIds.contentdescription_button_pause_recording );
-                stopContentDescription = context.getString( ResourceIds.contentdescription_button_stop_recording );
-                playContentDescription = context.getString( ResourceIds.contentdescription_button_play_recording );
-                toggleRecordPauseContentDescription = context.getString( ResourceIds.contentdescription_button_togglerecordpause_recording );
+                recordContentDescription = context.getString( R.string.contentdescription_button_record_recording );
+                pauseContentDescription = context.getString( R.string.contentdescription_button_pause_recording );
+                stopContentDescription = context.getString( R.string.contentdescription_button_stop_recording );
+                playContentDescription = context.getString( R.string.contentdescription_button_play_recording );
+                toggleRecordPauseContentDescription = context.getString( R.string.contentdescription_button_togglerecordpause_recording );
                 break;
 
             case RECORDING_PAUSED:
-                recordContentDescription = context.getString( ResourceIds.contentdescription_button_record_paused );
-                pauseContentDescription = context.getString( ResourceIds.contentdescription_button_pause_paused );
-                stopContentDescription = context.getString( ResourceIds.contentdescription_button_stop_paused );
-                playContentDescription = context.getString( ResourceIds.contentdescription_button_play_paused );
-                toggleRecordPauseContentDescription = context.getString( ResourceIds.contentdescription_button_togglerecordpause_paused );
+                recordContentDescription = context.getString( R.string.contentdescription_button_record_paused );
+                pauseContentDescription = context.getString( R.string.contentdescription_button_pause_paused );
+                stopContentDescription = context.getString( R.string.contentdescription_button_stop_paused );
+                playContentDescription = context.getString( R.string.contentdescription_button_play_paused );
+                toggleRecordPauseContentDescription = context.getString( R.string.contentdescription_button_togglerecordpause_paused );
                 break;
 
             case STOPPED:
-                recordContentDescription = context.getString( ResourceIds.contentdescription_button_record_stopped );
-                pauseContentDescription = context.getString( ResourceIds.contentdescription_button_pause_stopped );
-                stopContentDescription = context.getString( ResourceIds.contentdescription_button_stop_stopped );
-                playContentDescription = context.getString( ResourceIds.contentdescription_button_play_stopped );
-                toggleRecordPauseContentDescription = context.getString( ResourceIds.contentdescription_button_togglerecordpause_stopped );
+                recordContentDescription = context.getString( R.string.contentdescription_button_record_stopped );
+                pauseContentDescription = context.getString( R.string.contentdescription_button_pause_stopped );
+                stopContentDescription = context.getString( R.string.contentdescription_button_stop_stopped );
+                playContentDescription = context.getString( R.string.contentdescription_button_play_stopped );
+                toggleRecordPauseContentDescription = context.getString( R.string.contentdescription_button_togglerecordpause_stopped );
                 break;
 
             case PLAYING:
-                recordContentDescription = context.getString( ResourceIds.contentdescription_button_record_playing );
-                pauseContentDescription = context.getString( ResourceIds.contentdescription_button_pause_playing );
-                stopContentDescription = context.getString( ResourceIds.contentdescription_button_stop_playing );
-                playContentDescription = context.getString( ResourceIds.contentdescription_button_play_playing );
-                toggleRecordPauseContentDescription = context.getString( ResourceIds.contentdescription_button_togglerecordpause_playing );
+                recordContentDescription = context.getString( R.string.contentdescription_button_record_playing );
+                pauseContentDescription = context.getString( R.string.contentdescription_button_pause_playing );
+                stopContentDescription = context.getString( R.string.contentdescription_button_stop_playing );
+                playContentDescription = context.getString( R.string.contentdescription_button_play_playing );
+                toggleRecordPauseContentDescription = context.getString( R.string.contentdescription_button_togglerecordpause_playing );
                 break;
         }
 
@@ -167,23 +167,23 @@ public class WidgetUpdater
         String autoCallRecordContentDescription = null;
         if( !powerButtonActive )
         {
-            powerControlsContentDescription = context.getString( ResourceIds.contentdescription_powercontrols_offinsettings );
+            powerControlsContentDescription = context.getString( R.string.contentdescription_powercontrols_offinsettings );
         }
         else
         {
             if( powerControlsOn )
-                powerControlsContentDescription = context.getString( ResourceIds.contentdescription_button_powercontrols_on );
+                powerControlsContentDescription = context.getString( R.string.contentdescription_button_powercontrols_on );
             else
-                powerControlsContentDescription = context.getString( ResourceIds.contentdescription_button_powercontrols_off );
+                powerControlsContentDescription = context.getString( R.string.contentdescription_button_powercontrols_off );
         }
         if( alwaysOnActive )
-            notificationsAlwaysOnContentDescription = context.getString( ResourceIds.contentdescription_button_notificationsalwayson_on );
+            notificationsAlwaysOnContentDescription = context.getString( R.string.contentdescription_button_notificationsalwayson_on );
         else
-            notificationsAlwaysOnContentDescription = context.getString( ResourceIds.contentdescription_button_notificationsalwayson_off );
+            notificationsAlwaysOnContentDescription = context.getString( R.string.contentdescription_button_notificationsalwayson_off );
         if( autoCallRecorderActive )
-            autoCallRecordContentDescription = context.getString( ResourceIds.contentdescription_button_phonecallrecord_on );
+            autoCallRecordContentDescription = context.getString( R.string.contentdescription_button_phonecallrecord_on );
         else
-            autoCallRecordContentDescription = context.getString( ResourceIds.contentdescription_button_phonecallrecord_off );
+            autoCallRecordContentDescription = context.getString( R.string.contentdescription_button_phonecallrecord_off );
 
 
         updateViews.setInt( recordButtonId, "setBackgroundResource", recordResId);
@@ -287,13 +287,13 @@ public class WidgetUpdater
      */
     public static void updateAllWidgets( Context context )
     {
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout1, WidgetProvider1.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout2, WidgetProvider2.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout3, WidgetProvider3.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout4, WidgetProvider4.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout5, WidgetProvider5.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout6, WidgetProvider6.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout7, WidgetProvider7.class);
-        updateWidgetsByProviderClass(context, LayoutIds.widgetlayout8, WidgetProvider8.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout1, WidgetProvider1.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout2, WidgetProvider2.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout3, WidgetProvider3.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout4, WidgetProvider4.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout5, WidgetProvider5.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout6, WidgetProvider6.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout7, WidgetProvider7.class);
+        updateWidgetsByProviderClass(context, R.layout.widgetlayout8, WidgetProvider8.class);
     }
 }

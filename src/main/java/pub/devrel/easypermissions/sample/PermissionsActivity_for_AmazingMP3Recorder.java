@@ -1,5 +1,6 @@
 package pub.devrel.easypermissions.sample;
 
+import com.jalmetec.mp3.audio.recorder.R;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -45,7 +46,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		int button_items_count = 4; // how many menu items in our sample
 
 		//Record
-		Button button_record_and_storage = (Button) findViewById(IdResources.button_record_and_storage);
+		Button button_record_and_storage = (Button) findViewById(R.id.button_record_and_storage);
 		// Granted sets leave the button disabled with the roundedview_forbutton background.
 		// Missing sets leave it enabled with roundedview_forstorebutton.
 		if (EasyPermissions.hasPermissions(this, recorderStoragePermissions)) {
@@ -62,7 +63,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		}
 
 		//CallRecord
-		Button button_callrecorder = (Button) findViewById(IdResources.button_callrecorder);
+		Button button_callrecorder = (Button) findViewById(R.id.button_callrecorder);
 		if (EasyPermissions.hasPermissions(this, callRecorderPermissions)) {
 
 			button_callrecorder.setEnabled(false);
@@ -77,7 +78,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		}
 
 		//OverlayPermission
-		Button button_floatingbuttonforcall = (Button) findViewById(IdResources.button_floatingbuttonforcall);
+		Button button_floatingbuttonforcall = (Button) findViewById(R.id.button_floatingbuttonforcall);
 		// The overlay check exists only from API 23. Below that the button is disabled and counted
 		// as granted, just as checkOverlayPermission returns true there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -102,7 +103,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 
 
 		//WriteSettings
-		Button button_ringtone = (Button) findViewById(IdResources.button_ringtone);
+		Button button_ringtone = (Button) findViewById(R.id.button_ringtone);
 		// The same rule applies to writing system settings: below API 23 it counts as granted,
 		// matching checkWriteSettings.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -124,7 +125,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		}
 
 		// When everything is granted, the count reads "All 4 permissions".
-		TextView info = (TextView) findViewById(IdResources.textView_status);
+		TextView info = (TextView) findViewById(R.id.textView_status);
 		if (granted_count < button_items_count)
 			info.setText("Done " + granted_count + " of " + button_items_count + " permissions");
 		else
@@ -134,7 +135,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 
 
 	private void requestRecorderPermissions() {
-		String rationale = getString(StringResources.rationale_record_and_storage);
+		String rationale = getString(R.string.rationale_record_and_storage);
 
 		// 121 and 122 come back as requestCode in onPermissionsGranted and onPermissionsDenied.
 		// They are what tells the two permission sets apart.
@@ -144,7 +145,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 
 
 	private void requestCallRecorderPermissions() {
-		String rationale = getString(StringResources.rationale_callrecorder);
+		String rationale = getString(R.string.rationale_callrecorder);
 
 		requestPermissionsIfNeeded(rationale, 122,callRecorderPermissions);
 	}
@@ -249,14 +250,14 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 
 
 	private void bindButtons() {
-		findViewById(IdResources.button_record_and_storage).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_record_and_storage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestRecorderPermissions();
 			}
 		});
 
-		findViewById(IdResources.button_callrecorder).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_callrecorder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestCallRecorderPermissions();
@@ -264,14 +265,14 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		});
 
 
-		findViewById(IdResources.button_floatingbuttonforcall).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_floatingbuttonforcall).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openOverlaySettings();
 			}
 		});
 
-		findViewById(IdResources.button_ringtone).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_ringtone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openWriteSettings();
@@ -279,7 +280,7 @@ public class PermissionsActivity_for_AmazingMP3Recorder extends AppPermissionsAc
 		});
 	}
 
-    private static final int layoutId = LayoutResources.activity_permissions_for_amazingmp3recorder;
+    private static final int layoutId = R.layout.activity_permissions_for_amazingmp3recorder;
 
 
 
