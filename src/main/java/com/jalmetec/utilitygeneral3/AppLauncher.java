@@ -95,7 +95,7 @@ public class AppLauncher
             //Build the installation text
             final String installationText =  stringPromptInstall + "  " + "Install it now ?";
 
-            AlertDialog.Builder adb = DialogFactory.create(context);
+            AlertDialog.Builder adb = DialogHelper.createBuilder(context);
             adb.setTitle(title);
             adb.setMessage(installationText);
             adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -41,14 +42,14 @@ public class AudioGain {
                 File fileLocation = new File(optionalPath);
 
                 // A null URI means the file could not be shared, so nothing is sent.
-                Uri uri = LocalFileProvider.getUriForFile(context, fileLocation);
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileLocation);
                 if (uri == null)
                 {
                     return false;
                 }
 
                 // Grant read access to the attachment
-                LocalFileProvider.grantReadPermission(intent);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }

@@ -71,6 +71,9 @@ public class FileLocations {
 	public void initialize(Context context) {
 	}
 
+	public void release(Context context) {
+	}
+
 
 
 

@@ -338,7 +338,7 @@ public class FileManagerLauncher {
                 // The hint is shown only after startActivityForResult returns without throwing, so
                 // a failed launch shows no hint.
                 caller.startActivityForResult(intent, requestCode);
-                HintHelper.show(caller, desc1, Toast.LENGTH_LONG, 3000L);
+                ToastHelper.showDelayedToast(caller, desc1, Toast.LENGTH_LONG, 3000L);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class FileManagerLauncher {
 
         // The context must be able to host a dialog; an application context is not enough for
         // AlertDialog.
-        final AlertDialog.Builder adb = DialogFactory.create(context);
+        final AlertDialog.Builder adb = DialogHelper.createBuilder(context);
         adb.setTitle(title);
         adb.setMessage(message);
         adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -100,6 +100,20 @@ public class FileUtils
 	}
 
 	/**
+	 * true if the path has none of the characters that file names on storage cannot hold
+	 * (control characters and \ : * ? " < > |); the folder separator is allowed.
+	 */
+	public static boolean isValidName(String fileOrFolderPath)
+	{
+		for (int i = 0; i < fileOrFolderPath.length(); i++)
+		{
+			char c = fileOrFolderPath.charAt(i);
+			if (c < 0x20 || "\\:*?\"<>|".indexOf(c) >= 0) return false;
+		}
+		return true;
+	}
+
+	/**
 	 * Same as isWritable, including creating an empty file when the path is missing.
 	 */
 	public static boolean canWrite(String folder)
@@ -125,7 +139,7 @@ public class FileUtils
             if (file.exists())
             {
                 boolean r = file.delete();
-                if (r) MediaIndexer.removeFile(context, fileToDelete);
+                if (r) MediaIndexer.removeFromIndex(context, fileToDelete);
                 return r;
             }
 		}

@@ -63,7 +63,7 @@ public class PlayStoreHelper
         	context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
         } catch (ActivityNotFoundException e) { // if there's no market app installed...
             // ...try to launch the market website instead:
-        	if (!ResourceIds.openInBrowser(context, webUrl)) {
+        	if (!ResourceIds.openUrl(context, webUrl)) {
         		Toast.makeText(context, context.getText(R.string.googleplay_notfound_string).toString(), Toast.LENGTH_LONG).show();
         		return false;
         	}

@@ -32,6 +32,9 @@ public class RecorderPrefs {
 	public void initialize(Context context) {
 	}
 
+	public void release(Context context) {
+	}
+
 	public static void setRecentFileName(Context context, String value)
 	{
 		Resources resources = context.getResources();

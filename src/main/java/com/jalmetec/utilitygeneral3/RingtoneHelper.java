@@ -181,7 +181,7 @@ public class RingtoneHelper {
 
 
         // Asks the media scanner to index the file in addition to the direct insert made below.
-        MediaIndexer.scanFile(activity, fulltarget);
+        MediaIndexer.addToIndex(activity, fulltarget);
 
         File fout = new File(fulltarget);
         ContentValues values = new ContentValues();

@@ -27,10 +27,10 @@ public class AppStartHelp {
         // More than one total run with a first run of this version means an update, so the
         // what's-new help is shown rather than the first-start help.
         if (updateCount > 1) {
-            HelpLauncher.showWhatsNew(context, R.layout.activity_help_view_flipper_helpwhatsnew);
+            HelpLauncher.showWhatsNewHelp(context, R.layout.activity_help_view_flipper_helpwhatsnew);
         } else {
-            if (AccessibilityChecker.isAccessibilityOn(context)) {
-                HelpLauncher.showAccessibleHelp(context, R.layout.activity_help_view_flipper_appstart_helpblind_appstart1);
+            if (AccessibilityChecker.isAccessibilityEnabled(context)) {
+                HelpLauncher.showBlindUsersHelp(context, R.layout.activity_help_view_flipper_appstart_helpblind_appstart1);
             } else {
                 HelpLauncher.showHelp(context, R.layout.activity_help_view_flipper_appstart_appstart1);
             }

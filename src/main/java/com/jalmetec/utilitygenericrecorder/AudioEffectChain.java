@@ -45,7 +45,7 @@ public class AudioEffectChain extends AudioEffect {
         filterEffect = null;
         if(reverbEffect != null)reverbEffect.reset(appcontext);
         reverbEffect = null;
-        if(pitchEffect != null)pitchEffect.reset(appcontext);
+        if(pitchEffect != null)pitchEffect.release(appcontext);
         pitchEffect = null;
 
         if(gainEffect != null)gainEffect.release(appcontext);
@@ -65,7 +65,7 @@ public class AudioEffectChain extends AudioEffect {
             float loudness=1.0f;
             // The strength passed is 1.25 * 1.5625 = 1.953125. Scaling is skipped when the
             // returned loudness is exactly 1.
-            loudness = loudness * pitchEffect.process(appcontext, rate, channels, buffer, length, buffersize, 1.25f * 1.5625, 1.0f, 0.0f);
+            loudness = loudness * pitchEffect.filterShort(appcontext, rate, channels, buffer, length, buffersize, 1.25f * 1.5625, 1.0f, 0.0f);
             if (loudness != 1.0f)    SampleScaler.scale(buffer, length, loudness);
         }
 
@@ -76,12 +76,12 @@ public class AudioEffectChain extends AudioEffect {
 
 
         if(reverbEffect != null)
-            reverbEffect.process(appcontext, rate, channels, buffer, length, buffersize, 32.0f*outputRate, 0.30f);
+            reverbEffect.process(appcontext, rate, channels, buffer, buffersize, length, 32.0f*outputRate, 0.30f);
 
         float biasAttack=0.006f;
         // The outputRate setting scales both this attack value and the limiter's first parameter.
         if(filterEffect != null)
-            filterEffect.process(appcontext, rate, channels, buffer, length, buffersize, biasAttack*outputRate, 0.60f);
+            filterEffect.process(appcontext, rate, channels, buffer, buffersize, length, biasAttack*outputRate, 0.60f);
 
         return length;
     }

@@ -69,12 +69,12 @@ public class BorgVoiceChain extends AudioEffect{
 
         float volumeFactor = 1.0f;
         if(volumeEffect != null) {
-            volumeFactor = CaptainPhasePitch.volumeMultiplier(context);
+            volumeFactor = CaptainPhasePitch.getPitchRatio(context);
         }
 
         float echoFactor = 1.0f;
         if(echoEffect != null) {
-            echoFactor = CaptainPhasmaPreferences.delayMultiplier(context);
+            echoFactor = CaptainPhasmaPreferences.getModulationRatio(context);
         }
 
         if(distortionEffect != null) {
@@ -85,7 +85,7 @@ public class BorgVoiceChain extends AudioEffect{
             float beforeScale = 1.0f;
             // The value returned by the compressor is used as a gain. Since beforeScale is 1, a
             // result of exactly 1 skips the extra scaling pass.
-            float afterScale = distortionEffect.process(context, sampleRate, channels, inputBuffer, start
+            float afterScale = distortionEffect.filterShort(context, sampleRate, channels, inputBuffer, start
                     , count, attackMs, releaseMs, threshold) * beforeScale;
             if(afterScale != 1.0f) {
                 // Scales from index 0 for count samples and ignores start.

@@ -146,9 +146,9 @@ public class CallCompressionTypes {
         if (PurchaseStore.isAnyDonatePurchased(context)) return;
         if (TrialPeriodChecker.isWithinTrialPeriod(context)) return;
         setCompressionType(context, 2);
-        // The toasts are gated by TrialChecker.isQuiet. The showToast argument has no effect in
+        // The toasts are gated by TrialChecker.isMessageSuppressed. The showToast argument has no effect in
         // this method.
-        if (!TrialChecker.isQuiet(context)) {
+        if (!TrialChecker.isMessageSuppressed(context)) {
             String sLine1 = context.getString(R.string.app_name) + "\n";
             String sLine2 = sLine1 + context.getString(R.string.toast_freetrialover_callcompresstypes_1);
             String sLine3 = sLine1 + context.getString(R.string.toast_freetrialover_callcompresstypes_2);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ public class CallRecorderButtonService extends Service
 {
     final private static int notificationId = 3;
     private static PendingIntent launchIntent;
-    private static android.support.v4.app.y.c notificationBuilder;
+    private static NotificationCompat.Builder notificationBuilder;
 
     private static final String ACTION_REFRESH = "com.jalmetec.utilitygenericrecorder.CallRecorderButtonService.REFRESH";
     private static final String ACTION_TURN_OFF = "com.jalmetec.utilitygenericrecorder.CallRecorderButtonService.TURN_OFF";
@@ -166,23 +167,23 @@ public class CallRecorderButtonService extends Service
 
             ensureLaunchIntent(this);
 
-            notificationBuilder = new android.support.v4.app.y.c(this, "call_recorder_channel");
-            notificationBuilder.b(smallIconRes);
-            notificationBuilder.a(BitmapFactory.decodeResource(getResources(), largeIconRes));
-            notificationBuilder.a(Notification.PRIORITY_MIN);
-            notificationBuilder.a(0xff00ff00,300,300);
-            notificationBuilder.b(getString(R.string.app_name));
-            notificationBuilder.a(text);
-            notificationBuilder.a(false);
-            android.support.v4.app.y.c builder = notificationBuilder;{
-                android.support.v4.app.y.b_2 style = new android.support.v4.app.y.b_2();
-                style.a(text);
-                builder.a(style);
+            notificationBuilder = new NotificationCompat.Builder(this, "call_recorder_channel");
+            notificationBuilder.setSmallIcon(smallIconRes);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconRes));
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+            notificationBuilder.setLights(0xff00ff00,300,300);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(text);
+            notificationBuilder.setShowWhen(false);
+            NotificationCompat.Builder builder = notificationBuilder;{
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(text);
+                builder.setStyle(style);
             }
             if (launchIntent != null) {
-                notificationBuilder.a(launchIntent);
+                notificationBuilder.setContentIntent(launchIntent);
             }
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
 
             NotificationManagerCompat.from(this).notify(notificationId, notification);
             // startForeground must use the same id as notify, so the posted notification becomes
@@ -191,11 +192,11 @@ public class CallRecorderButtonService extends Service
             return;
         }
 
-        notificationBuilder = new android.support.v4.app.y.c(this, "call_recorder_channel");
-        notificationBuilder.b(smallIconRes);
-        notificationBuilder.a(Notification.PRIORITY_MIN);
-        notificationBuilder.a(false);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder = new NotificationCompat.Builder(this, "call_recorder_channel");
+        notificationBuilder.setSmallIcon(smallIconRes);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        notificationBuilder.setShowWhen(false);
+        Notification notification = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(notificationId, notification);
         startForeground(notificationId, notification);
     }
@@ -210,16 +211,16 @@ public class CallRecorderButtonService extends Service
      * disabled.
      */
     private boolean processAction(String action, int swipeVelocity, String component1, String component2) {
-        boolean isRecording = PhoneCallHelper.isButtonEnabled(this);
+        boolean isRecording = PhoneCallHelper.isPhoneCallRecordEnabled(this);
         if (ACTION_TURN_OFF.equals(action)) {
             isRecording = false;
-            PhoneCallHelper.setButtonEnabled(this, false);
+            PhoneCallHelper.setPhoneCallRecordEnabled(this, false);
         } else if (ACTION_TURN_ON.equals(action)) {
-            PhoneCallHelper.setButtonEnabled(this, true);
+            PhoneCallHelper.setPhoneCallRecordEnabled(this, true);
             isRecording = true;
         } else if (ACTION_TOGGLE.equals(action)) {
             isRecording = !isRecording;
-            PhoneCallHelper.setButtonEnabled(this, isRecording);
+            PhoneCallHelper.setPhoneCallRecordEnabled(this, isRecording);
         } else if (ACTION_REFRESH.equals(action)) {
             // keep isRecording as is
         }

@@ -3,7 +3,7 @@ package com.jalmetec.utilitygenericrecorder;
 import android.content.Context;
 
 public class ChainedVoiceEffect extends AudioEffect {
-    LevelControl levelControl = null;
+    PitchEffect levelControl = null;
     ToneControl toneControl = null;
     private PitchShifter ringModulator = null;
     private Compressor formantFilterLeft = null;
@@ -16,8 +16,8 @@ public class ChainedVoiceEffect extends AudioEffect {
         // The result of new is never null, so init always runs. Both init calls and the later
         // getGain calls are static, so the instance fields only act as on/off flags for reading
         // the gains.
-        if((levelControl = new LevelControl(ctx)) != null) {
-            LevelControl.init(ctx);
+        if((levelControl = new PitchEffect(ctx)) != null) {
+            PitchEffect.preload(ctx);
         }
         if((toneControl = new ToneControl(ctx)) != null) {
             ToneControl.init(ctx);
@@ -72,7 +72,7 @@ public class ChainedVoiceEffect extends AudioEffect {
 
         if (levelControl != null)
         {
-            levelGain = LevelControl.getGain(activityCtx);
+            levelGain = PitchEffect.getPitchRatio(activityCtx);
         }
         if (toneControl != null)
         {
@@ -86,11 +86,11 @@ public class ChainedVoiceEffect extends AudioEffect {
         // The right filter's gain only counts when the left filter exists, and the two gains
         // multiply. For example, 0.8 * 0.9 = 0.72 is applied once to the buffer.
         if(formantFilterLeft != null) {
-            gainL = 1.0f *  formantFilterLeft.process(activityCtx, 4000, 6000, sampleRate,
+            gainL = 1.0f *  formantFilterLeft.filterShortChannels(activityCtx, 4000, 6000, sampleRate,
                     channelCount, buffer, offsetInShorts, outValidShorts,
                     0.0, 1.5625, 0.0);
             if(formantFilterRight != null) {
-                gainR = formantFilterRight.process(activityCtx, 4000, 6000, sampleRate,
+                gainR = formantFilterRight.filterShortChannels(activityCtx, 4000, 6000, sampleRate,
                         channelCount, buffer, offsetInShorts, outValidShorts,
                         0.0, 1.5625, 0.0);
                 gainL *= gainR;

@@ -139,9 +139,9 @@ public class CompressionTypes {
         if (PurchaseStore.isAnyDonatePurchased(context)) return;
         if (TrialPeriodChecker.isWithinTrialPeriod(context)) return;
         setCompressionType(context, 2);
-        // The toasts are gated by TrialChecker.isQuiet rather than showToast. sLine3 is built but
+        // The toasts are gated by TrialChecker.isMessageSuppressed rather than showToast. sLine3 is built but
         // not shown.
-        if (!TrialChecker.isQuiet(context)) {
+        if (!TrialChecker.isMessageSuppressed(context)) {
             String sLine1 = context.getString(R.string.app_name) + "\n";
             String sLine2 = sLine1 + context.getString(R.string.toast_freetrialover_compresstypes_1);
             String sLine3 = sLine1 + context.getString(R.string.toast_freetrialover_compresstypes_2);

@@ -58,7 +58,7 @@ public class EffectChain extends AudioEffect
             pitchEffect.release(context);
         pitchEffect = null;
         if(gainEffect != null)
-            gainEffect.attachContext(context);
+            gainEffect.release(context);
         gainEffect = null;
     }
 
@@ -98,7 +98,7 @@ public class EffectChain extends AudioEffect
 
         // A fixed 1.5x gain is applied last, after limiting and compressing, to the first length
         // samples of the buffer with no offset.
-        SampleScaler.applyGain(inOutSamples, length, 1.5f);
+        SampleScaler.scale(inOutSamples, length, 1.5f);
 
         return length;
     }

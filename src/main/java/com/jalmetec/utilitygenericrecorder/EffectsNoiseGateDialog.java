@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.jalmetec.utilitygeneral3.AccessibilityChecker;
-import com.jalmetec.utilitygeneral3.DelayedToast;
+import com.jalmetec.utilitygeneral3.ToastHelper;
 
 /**
- * Dialog for adjusting the noise-gate value, which is stored through NoiseGatePrefs, and for
+ * Dialog for adjusting the noise-gate value, which is stored through NoiseGateSettings, and for
  * buying the feature.
  */
 public class EffectsNoiseGateDialog extends Dialog {
@@ -88,7 +88,7 @@ public class EffectsNoiseGateDialog extends Dialog {
      * Resets the noise gate value to 0 without needing an open dialog.
      */
     public static void resetGate(final Activity act) {
-        NoiseGatePrefs.setValue(act, 0);
+        NoiseGateSettings.setThreshold(act, 0);
     }
 
     // Updates the select button text and background.
@@ -103,7 +103,7 @@ public class EffectsNoiseGateDialog extends Dialog {
 
     private void resetToDefault() {
         if (activity == null) return;
-        NoiseGatePrefs.setValue(activity, 0);
+        NoiseGateSettings.setThreshold(activity, 0);
         showValue(EffectsNoiseGateDialog.this, activity, "Reset to ", false);
     }
 
@@ -111,9 +111,9 @@ public class EffectsNoiseGateDialog extends Dialog {
         if (activity == null) return;
         // The value is read back from prefs each time, so the change builds on what is stored and
         // not on the text shown.
-        int val = NoiseGatePrefs.getValue(activity);
+        int val = NoiseGateSettings.getThreshold(activity);
         val += 1;
-        NoiseGatePrefs.setValue(activity, val);
+        NoiseGateSettings.setThreshold(activity, val);
         showValue(EffectsNoiseGateDialog.this, activity, null, false);
     }
 
@@ -127,7 +127,7 @@ public class EffectsNoiseGateDialog extends Dialog {
      * on. The delayed variant waits 1000 ms, which is used when the dialog first opens.
      */
     private void showValue(Dialog dlg, Activity act, String prefixStr, boolean useDelay) {
-        int val = NoiseGatePrefs.getValue(act);
+        int val = NoiseGateSettings.getThreshold(act);
 
         String valStr =  String.valueOf(val);
 
@@ -140,9 +140,9 @@ public class EffectsNoiseGateDialog extends Dialog {
             toastText = prefixStr + valStr;
         }
 
-        if (AccessibilityChecker.isEnabled(act)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(act)) {
             if (useDelay)
-                DelayedToast.show(act, toastText, Toast.LENGTH_SHORT, 1000L);
+                ToastHelper.showDelayedToast(act, toastText, Toast.LENGTH_SHORT, 1000L);
             else
                 Toast.makeText(act, toastText, Toast.LENGTH_SHORT).show();
         }
@@ -152,9 +152,9 @@ public class EffectsNoiseGateDialog extends Dialog {
 
         if(activity == null) return;
 
-        int val = NoiseGatePrefs.getValue(activity);
+        int val = NoiseGateSettings.getThreshold(activity);
         val -= 1;
-        NoiseGatePrefs.setValue(activity, val);
+        NoiseGateSettings.setThreshold(activity, val);
         showValue(EffectsNoiseGateDialog.this, activity, null, false);
     }
 

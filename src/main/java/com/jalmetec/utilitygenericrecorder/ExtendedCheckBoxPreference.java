@@ -1,9 +1,9 @@
 package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
-import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.PreferenceViewHolder;
+import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -27,9 +27,9 @@ public class ExtendedCheckBoxPreference extends CheckBoxPreference {
      * android.R.id.summary as a TextView.
      */
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        final TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        final TextView summary = (TextView) view.findViewById(android.R.id.summary);
         // Allows a summary of up to 20 lines instead of the default truncation.
         summary.setMaxLines(20);
     }

@@ -3,9 +3,9 @@ package com.jalmetec.utilitygenericrecorder;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.PreferenceViewHolder;
+import android.preference.ListPreference;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -26,11 +26,11 @@ public class ExtendedListPreference extends ListPreference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
+    protected void onBindView(View view) {
+        super.onBindView(view);
         // The summary view is cast without a null check, so the layout must contain
         // android.R.id.summary as a TextView.
-        final TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        final TextView summary = (TextView) view.findViewById(android.R.id.summary);
         summary.setMaxLines(20);
     }
 }

@@ -1,9 +1,9 @@
 package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceViewHolder;
+import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -23,10 +23,10 @@ public class ExtendedPreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
+    protected void onBindView(View view) {
+        super.onBindView(view);
         // The layout must provide android.R.id.summary as a TextView, otherwise binding throws.
-        final TextView summary = (TextView) holder.findViewById(android.R.id.summary);
+        final TextView summary = (TextView) view.findViewById(android.R.id.summary);
         summary.setMaxLines(20);
     }
 

@@ -2,7 +2,7 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 import com.jalmetec.utilitygeneral3.AccessibilityChecker;
-import com.jalmetec.utilitygeneral3.LaunchCounter;
+import com.jalmetec.utilitygeneral3.AppRunCounter;
 
 public class FreeTrialStarter {
 
@@ -17,11 +17,11 @@ public class FreeTrialStarter {
         if (started) return false;
         started = true;
         // Nothing is shown after the first launch or when accessibility is on.
-        if(LaunchCounter.getLaunchCount(context) > 1) {
+        if(AppRunCounter.getTotalRunCount(context) > 1) {
             return false;
         }
 
-        if(AccessibilityChecker.isEnabled(context)) {
+        if(AccessibilityChecker.isAccessibilityEnabled(context)) {
             return false;
         }
         HelpLauncher.showAsktoOnExitEmailFeedback(context);

@@ -187,7 +187,7 @@ public class HelpViewFlipperActivity extends Activity
             this.setTitle(title);
         }
 
-        if (PreferenceUtils.isLandscape(this))
+        if (PreferenceUtils.getForceLandscape(this))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -203,7 +203,7 @@ public class HelpViewFlipperActivity extends Activity
 
         if (toastMessage != null)
         {
-            ToastHelper.showDelayed(this, toastMessage, Toast.LENGTH_LONG,1000);
+            ToastHelper.showDelayedToast(this, toastMessage, Toast.LENGTH_LONG,1000);
         }
 
     }
@@ -301,7 +301,7 @@ public class HelpViewFlipperActivity extends Activity
                 @Override
                 public void onClick(View v)
                 {
-                    com.jalmetec.utilitygeneral3.AudioGain.sendEmailFeedback(HelpViewFlipperActivity.this);
+                    com.jalmetec.utilitygeneral3.AudioGain.sendFeedback(HelpViewFlipperActivity.this);
                 }
             });
 

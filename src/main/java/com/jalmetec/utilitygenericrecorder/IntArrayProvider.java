@@ -1,63 +1,69 @@
 package com.jalmetec.utilitygenericrecorder;
 
 /**
- * Every getter throws a NullPointerException, so calling any of them fails.
+ * The app's sound clips (raw resource ids) for each voice's Speak button; the app hands them in,
+ * one array per getter in the order of the getters below.
  */
 public class IntArrayProvider {
+    private final int[][] clips;
+
+    public IntArrayProvider(int[]... clips) {
+        this.clips = clips;
+    }
 
     public int[] getRangeTable() {
-        throw null;
+        return clips[0];
     }
 
     public int[] getOffsetTable() {
-        throw null;
+        return clips[1];
     }
 
     public int[] getCoefficients() {
-        throw null;
+        return clips[2];
     }
 
     public int[] getWindow() {
-        throw null;
+        return clips[3];
     }
 
     public int[] getHistory() {
-        throw null;
+        return clips[4];
     }
 
     public int[] getIndexMap() {
-        throw null;
+        return clips[5];
     }
 
     public int[] getLookup() {
-        throw null;
+        return clips[6];
     }
 
     public int[] getPhaseTable() {
-        throw null;
+        return clips[7];
     }
 
     public int[] getGainTable() {
-        throw null;
+        return clips[8];
     }
 
     public int[] getDelayLine() {
-        throw null;
+        return clips[9];
     }
 
     public int[] getFilterTaps() {
-        throw null;
+        return clips[10];
     }
 
     public int[] getSpectrum() {
-        throw null;
+        return clips[11];
     }
 
     public int[] getBuffer() {
-        throw null;
+        return clips[12];
     }
 
     public int[] getCounters() {
-        throw null;
+        return clips[13];
     }
 }

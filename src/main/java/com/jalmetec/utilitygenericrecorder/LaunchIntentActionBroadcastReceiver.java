@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.jalmetec.utilitygeneral3.AppRater;
-import com.jalmetec.utilitygeneral3.CallDirectionPrefs;
 import com.jalmetec.utilitygeneral3.FileLocations;
 import com.jalmetec.utilitygeneral3.FileManagerLauncher;
 
@@ -42,8 +41,8 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
         AppRater.init(context.getApplicationContext());
         UtilityStoreShoppingCartActivity.applyFeatureFlags(context.getApplicationContext(), false);
 
-        boolean allowRecordToStart = PermissionsActivity_for_AmazingMP3Recorder.c(context, false);
-        boolean allowToAddCallRecords = PermissionsActivity_for_AmazingMP3Recorder.a(context, false);
+        boolean allowRecordToStart = PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false);
+        boolean allowToAddCallRecords = PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(context, false);
 
         if (!allowRecordToStart)
         {
@@ -52,19 +51,19 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
 
         if (allowToAddCallRecords)
         {
-            if (CallDirectionPrefs.isIncoming(context))
+            if (com.jalmetec.utilitygeneral3.PhoneCallPrefs.getLastWasIncoming(context))
             {
-                CallDirectionPrefs.setDirection(context, "incoming");
+                com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastNumber(context, "incoming");
             }
             else
             {
-                CallDirectionPrefs.setDirection(context, "outgoing");
+                com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastNumber(context, "outgoing");
             }
 
             if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action))
             {
-                CallDirectionPrefs.setIncoming(context, false);
-                CallDirectionPrefs.setDirection(context, "outgoing");
+                com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastWasIncoming(context, false);
+                com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastNumber(context, "outgoing");
                 return;
             }
             else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
@@ -87,9 +86,9 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                 boolean reSetSpeakerPhoneAfterPhoneCall = PreferenceUtils.getPhoneCallOldRecordingSpeakerphoneOn(settings);
 
                 boolean newBehaviorOnPhoneCall = false;
-                boolean incoming = CallDirectionPrefs.isIncoming(context);
+                boolean incoming = com.jalmetec.utilitygeneral3.PhoneCallPrefs.getLastWasIncoming(context);
                 newBehaviorOnPhoneCall = incoming && PreferenceUtils.getPhoneCallNewRecordingOnIncoming(settings) || !incoming && PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(settings);
-                newBehaviorOnPhoneCall = newBehaviorOnPhoneCall && CallRecordingFeature.isEnabled(context);
+                newBehaviorOnPhoneCall = newBehaviorOnPhoneCall && PhoneCallHelper.isPhoneCallRecordEnabled(context);
 
                 Bundle bundle = intent.getExtras();
                 if (bundle != null)
@@ -99,14 +98,14 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                     if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateAsString))
                     {
                         //Incoming call is ringing.
-                        CallDirectionPrefs.setIncoming(context, true);
-                        CallDirectionPrefs.setDirection(context, "incoming");
+                        com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastWasIncoming(context, true);
+                        com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastNumber(context, "incoming");
                     }
                     else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateAsString))
                     {
                         if (PhoneCallPrefs.isOffHookWindowElapsed(context))
                         {
-                            if (PreferenceUtils.getPhoneCallShowOverlayButtons(settings) && CallRecordingFeature.isEnabled(context))
+                            if (PreferenceUtils.getPhoneCallShowOverlayButtons(settings) && PhoneCallHelper.isPhoneCallRecordEnabled(context))
                             {
                                 OverlayButtonService.showOverlay(context);
                             }
@@ -182,8 +181,8 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                         //The call has ended.
                         if (PhoneCallPrefs.isIdleWindowElapsed(context))
                         {
-                            CallDirectionPrefs.setIncoming(context, false);
-                            CallDirectionPrefs.setDirection(context, "outgoing");
+                            com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastWasIncoming(context, false);
+                            com.jalmetec.utilitygeneral3.PhoneCallPrefs.setLastNumber(context, "outgoing");
 
                             OverlayButtonService.stopOverlay(context);
                             PhoneCallPrefs.restoreSpeakerphoneState(context);
@@ -231,7 +230,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
 
         if (allowRecordToStart)
         {
-            if (ExternalActions.getRecordStopAction(context).equals(action))
+            if (ExternalActions.getRecordAction(context).equals(action))
             {
 
                 MainService.sendRecord(context, false);
@@ -286,7 +285,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                 }
 
             }
-            else if (ExternalActions.getRecordStopActionName(context).equals(action))
+            else if (ExternalActions.getRecordStopAction(context).equals(action))
             {
 
                 if (MainService.state == MainService.RecorderState.RECORDING)
@@ -310,16 +309,16 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
             else if (ExternalActions.getRecordNoFileCreateAction(context).equals(action))
             {
 
-                MainService.sendRecordNoFile(context, false);
+                MainService.sendRecordNoFileCreate(context, false);
 
             }
             else if (ExternalActions.getPowerControlsToggleAction(context).equals(action))
             {
 
-                MainService.sendPowerToggle(context);
+                MainService.sendPowerControlsToggle(context);
 
             }
-            else if (ExternalActions.getRecordAction(context).equals(action))
+            else if (ExternalActions.getFolderAction(context).equals(action))
             {
                 PreferenceUtils settings = new PreferenceUtils(context);
                 if (settings != null)
@@ -327,7 +326,7 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                     settings.loadSettings(context);
                 }
 
-                String recordingsFolderPathFull = FileLocations.getFolderPath(context, FileLocations.FolderType.RECORDINGS_FOLDER);
+                String recordingsFolderPathFull = FileLocations.getFolder(context, FileLocations.FolderType.RECORDINGS_FOLDER);
 
                 int fileManagerType = PreferenceUtils.getFileManager(settings);
                 if (recordingsFolderPathFull == null)

@@ -194,7 +194,7 @@ public class MainService extends Service {
         recorderEngine = null;
 
         if (settingsHelper != null) {
-            settingsHelper.release(this);
+            settingsHelper.onSettingsLoaded(this);
         }
         settingsHelper = null;
 
@@ -483,7 +483,7 @@ public class MainService extends Service {
         if (widgetHelper == null) {
             widgetHelper = new AlwaysOnNotification(this);
         }
-        AlwaysOnNotification.update(this);
+        AlwaysOnNotification.load(this);
     }
 
     private static void resetElapsedMs(MainService service) {
@@ -499,10 +499,10 @@ public class MainService extends Service {
      */
     private static void handleStateChange(Context context, RecorderState prevState, RecorderState nextState) {
         if (prevState == RecorderState.PLAYING) {
-            if (nextState == RecorderState.STOPPED && RecorderPrefs.shouldHandlePlaybackEnd(context)) {
+            if (nextState == RecorderState.STOPPED && RecorderPrefs.getUsePhoneCallSettings(context)) {
                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(context);
                 if (recorderActions != null) {
-                    recorderActions.onPlaybackEnded(context);
+                    recorderActions.requestStatus();
                 }
             }
         }
@@ -594,8 +594,8 @@ public class MainService extends Service {
         }
 
         boolean alwaysOnEnabled = AlwaysOnNotification.isEnabled(this);
-        boolean powerControlOn = PowerControlSettings.isEnabled(this);
-        boolean phoneCallOn = PhoneCallHelper.isEnabled(this);
+        boolean powerControlOn = PowerControlSettings.isPowerControlsEnabled(this);
+        boolean phoneCallOn = PhoneCallHelper.isPhoneCallRecordEnabled(this);
 
         boolean wiredFlag = false;
         boolean triggerToast = false;
@@ -846,7 +846,7 @@ public class MainService extends Service {
                                     // matches the current file title, so fileTitle must be
                                     // non-null in that case. On a mismatch the state is kept and
                                     // only the stop-and-more notification runs.
-                                    if (fileType != 6 || fileTitle.equals(RecorderPrefs.getCurrentFileTitle(this))) {
+                                    if (fileType != 6 || fileTitle.equals(RecorderPrefs.getRecentFileName(this))) {
                                         if (state == RecorderState.RECORDING || state == RecorderState.RECORDING_PAUSED) {
                                             newState = RecorderState.STOPPED;
                                             stopRecording = true;
@@ -978,15 +978,15 @@ public class MainService extends Service {
                     if (!skipAll) {
                         // Any result other than a pause clears the phone-call paused flag.
                         if (newState != RecorderState.RECORDING_PAUSED) {
-                            PhoneCallPrefs.setPausedFlag(this, false);
+                            PhoneCallPrefs.setResumeRecordingAfterCall(this, false);
                         }
                         if (stopRecording && newState == RecorderState.STOPPED) {
-                            PhoneCallPrefs.onRecordingStopped(this);
+                            PhoneCallPrefs.restoreSpeakerphoneState(this);
                         }
                         // The call-recording settings are applied only after the engine has really
                         // started recording.
                         if (startRecording && newState == RecorderState.RECORDING) {
-                            boolean inCall = PhoneCallPrefs.isPhoneCallActive(this);
+                            boolean inCall = PhoneCallPrefs.isInCall(this);
                             // The wired headset is queried only during a call, because
                             // headsetConnected only chooses between the in-call and
                             // in-headset-call AGC settings.
@@ -998,13 +998,13 @@ public class MainService extends Service {
                                 }
                             }
                             if (!inCall) {
-                                PhoneCallPrefs.setCallRecording(this, false);
+                                PhoneCallPrefs.setRecordingStartedDuringCall(this, false);
                             } else {
                                 boolean speaker = !headsetConnected
                                         ? PreferenceUtils.getPhoneCallNewRecordingSpeakerphoneOn(settingsHelper)
                                         : PreferenceUtils.getPhoneCallHeadsetSpeakerphoneOn(settingsHelper);
-                                PhoneCallPrefs.setCallRecording(this, true);
-                                PhoneCallPrefs.applyCallAudioSetting(this, speaker, settingsHelper);
+                                PhoneCallPrefs.setRecordingStartedDuringCall(this, true);
+                                PhoneCallPrefs.applySpeakerphoneDelayed(this, speaker, settingsHelper);
                             }
                         }
                     }
@@ -1027,60 +1027,60 @@ public class MainService extends Service {
 
                         if (stopPlayback) {
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.STOP);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.STOP);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.STOP);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.setFlags(triggerToast, isForeground);
+                                recorderActions.updateStopControls(triggerToast, isForeground);
                                 recorderActions.showMessage(null);
                             }
                         }
 
                         if (stopRecording) {
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.STOP);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.STOP);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.STOP);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.setFlags(triggerToast, isForeground);
+                                recorderActions.updateStopControls(triggerToast, isForeground);
                                 recorderActions.showMessage(null);
                             }
                         }
 
                         if (startPlayback) {
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.PLAY);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.PLAY);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.PLAY);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.setMonitoring(triggerToast, isForeground);
+                                recorderActions.updateResumeControls(triggerToast, isForeground);
                                 recorderActions.showMessage(null);
                             }
                         }
 
                         if (pauseRecording) {
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.PAUSE);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.PAUSE);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.PAUSE);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.setPaused(triggerToast, isForeground);
+                                recorderActions.updatePauseControls(triggerToast, isForeground);
                                 recorderActions.showMessage(null);
                             }
                         }
 
                         if (startRecording) {
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.RECORD);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.RECORD);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.RECORD);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.setMuted(triggerToast, isForeground);
+                                recorderActions.updateStartControls(triggerToast, isForeground);
                                 recorderActions.showMessage(null);
                             }
                         }
@@ -1089,70 +1089,70 @@ public class MainService extends Service {
                             // A fresh PreferenceUtils is loaded here so notifyState sees the
                             // current stored settings, not the ones held by settingsHelper.
                             PreferenceUtils settingsTemp = new PreferenceUtils(this);
-                            settingsTemp.reload(this);
+                            settingsTemp.loadSettings(this);
                             if (updateNotify) {
-                                RecorderCore.dispatchAction(this, settingsHelper, RecorderCore.CoreAction.STOP);
+                                RecorderCore.vibrate(this, settingsHelper, RecorderCore.HapticEvent.STOP);
                                 SessionManager.dispatchAction(this, settingsHelper, SessionManager.SessionAction.STOP);
                             }
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.notifyState(isForeground, fileType, fileTitle, fileAuthor, settingsTemp);
+                                recorderActions.onRecordingResult(isForeground, fileType, fileTitle, fileAuthor, settingsTemp);
                                 recorderActions.showMessage(null);
                             }
                         }
                     }
 
                     if (!skipAll) {
-                        WidgetUpdater.update(this);
+                        WidgetUpdater.updateAllWidgets(this);
                     }
                     if (!skipAll) {
-                        OverlayButtonService.refresh(this);
+                        OverlayButtonService.refreshOverlay(this);
                     }
                 } else {
                     // Actions that are not state changes are matched by string here. An unknown
                     // action sets skipAll, so the button services are not refreshed.
                     if ("com.jalmetec.utilitygenericrecorder.MainService.POWERCONTROLS_TOGGLE".equals(action)) {
                         boolean nextState = !powerControlOn;
-                        PowerControlSettings.setEnabled(this, nextState);
+                        PowerControlSettings.setPowerControlsEnabled(this, nextState);
                         RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                         if (recorderActions != null) {
-                            recorderActions.onPowerControlsToggled();
+                            recorderActions.requestStatus();
                         }
-                        WidgetUpdater.update(this);
+                        WidgetUpdater.updateAllWidgets(this);
                     } else {
                         if ("com.jalmetec.utilitygenericrecorder.MainService.NOTIFICATIONALWAYSON_TOGGLE".equals(action)) {
                             alwaysOnEnabled = !alwaysOnEnabled;
                             AlwaysOnNotification.setEnabled(this, alwaysOnEnabled);
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.onAlwaysOnToggled();
+                                recorderActions.requestStatus();
                             }
-                            WidgetUpdater.update(this);
+                            WidgetUpdater.updateAllWidgets(this);
                         } else {
                             if ("com.jalmetec.utilitygenericrecorder.MainService.PHONECALLRECORD_TOGGLE".equals(action)) {
                                 boolean nextState = !phoneCallOn;
-                                PhoneCallHelper.setEnabled(this, nextState);
+                                PhoneCallHelper.setPhoneCallRecordEnabled(this, nextState);
                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                 if (recorderActions != null) {
-                                    recorderActions.onPhoneCallRecordToggled();
+                                    recorderActions.requestStatus();
                                 }
-                                WidgetUpdater.update(this);
+                                WidgetUpdater.updateAllWidgets(this);
                             } else {
                                 if ("com.jalmetec.utilitygenericrecorder.MainService.REFRESH_NOTIFICATIONSONLY".equals(action)) {
                                     // Nothing else to update; the notification is refreshed below.
                                 } else {
                                     if ("com.jalmetec.utilitygenericrecorder.MainService.REFRESH_WIDGETS_NOTIFICATIONS".equals(action)) {
-                                        WidgetUpdater.update(this);
+                                        WidgetUpdater.updateAllWidgets(this);
                                     } else {
                                         if ("com.jalmetec.utilitygenericrecorder.MainService.REFRESH_WIDGETS_NOTIFICATIONS_BYWIDGETPROVIDERCLASSNAMESTRING".equals(action)) {
-                                            WidgetUpdater.updateByProvider(this, fileType, fileTitle);
+                                            WidgetUpdater.updateWidgetsByProviderName(this, fileType, fileTitle);
                                         } else {
                                             if ("com.jalmetec.utilitygenericrecorder.MainService.REFRESH_BUTTONS_COUNTER_WIDGETS_NOTIFICATIONS".equals(action)) {
                                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                                 if (recorderActions != null) {
-                                                    recorderActions.refreshButtons();
+                                                    recorderActions.requestStatus();
                                                 }
-                                                WidgetUpdater.update(this);
+                                                WidgetUpdater.updateAllWidgets(this);
                                             } else {
                                                 skipAll = true;
                                             }
@@ -1164,9 +1164,9 @@ public class MainService extends Service {
                     }
 
                     if (!skipAll) {
-                        OverlayButtonService.refresh(this);
-                        PowerButtonService.refresh(this);
-                        CallRecorderButtonService.refresh(this);
+                        OverlayButtonService.refreshOverlay(this);
+                        PowerButtonService.refreshPowerButton(this);
+                        CallRecorderButtonService.requestRefresh(this);
                     }
                 }
             }
@@ -1411,14 +1411,14 @@ public class MainService extends Service {
             Intent openIntent = null;
             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(context);
             if (recorderActions != null) {
-                openIntent = recorderActions.getLaunchIntent(context);
+                openIntent = recorderActions.buildStartIntent(context);
             }
             if (openIntent != null) {
                 // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes
                 // tapping open a fresh task instead of resuming an existing stack.
                 int launchFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 openIntent.setFlags(launchFlags);
-                openAppIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                openAppIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
     }
@@ -1428,12 +1428,12 @@ public class MainService extends Service {
             Intent openIntent = null;
             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(context);
             if (recorderActions != null) {
-                openIntent = recorderActions.getNotificationIntent(context);
+                openIntent = recorderActions.buildStatusIntent(context);
             }
             if (openIntent != null) {
                 int launchFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 openIntent.setFlags(launchFlags);
-                openNotificationIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                openNotificationIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
     }
@@ -1446,9 +1446,9 @@ public class MainService extends Service {
             // Every action here uses request code 0. The PendingIntents stay distinct because the
             // Intent action takes part in PendingIntent matching, so changing an action string
             // also changes which PendingIntent is reused.
-            return PendingIntent.getForegroundService(context, 0, intent, 0);
+            return PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void sendServiceAction(Context context, String action) {
@@ -1493,11 +1493,11 @@ public class MainService extends Service {
     public static void sendPlayWithParameters(Context context, boolean fromOverlay) {
         // With no recording present, the user gets a message and the service is not started at
         // all.
-        if (RecorderPrefs.hasNoRecording(context)) {
+        if (RecorderPrefs.isRecentFileEmpty(context)) {
             String msg = context.getString(R.string.primary_usermsg_play_record_something_first);
             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(context);
             if (recorderActions != null) {
-                recorderActions.showUserMessage(msg);
+                recorderActions.showMessage(msg);
             }
         } else {
             sendIntentWithExtras(context, "com.jalmetec.utilitygenericrecorder.MainService.PLAY_WITH_PARAMETERS", null, null, fromOverlay ? 1 : 0);
@@ -1552,9 +1552,9 @@ public class MainService extends Service {
             // Even when the service is about to stop, a minimal foreground notification is posted
             // first. This meets the startForeground obligation that startForegroundService
             // creates.
-            notificationBuilder.b(iconSmallStop);
-            notificationBuilder.a(-1);
-            notificationBuilder.a(false);
+            notificationBuilder.setSmallIcon(iconSmallStop);
+            notificationBuilder.setPriority(-1);
+            notificationBuilder.setShowWhen(false);
             Notification notification = notificationBuilder.build();
             NotificationManagerCompat.from(this).notify(1, notification);
             startForeground(1, notification);
@@ -1613,22 +1613,22 @@ public class MainService extends Service {
             ensureSettingsIntent(this);
 
             notificationBuilder = new NotificationCompat.Builder(this, "recording_channel");
-            notificationBuilder.b(smallIcon);
+            notificationBuilder.setSmallIcon(smallIcon);
 
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), iconLarge));
-            notificationBuilder.a(-1);
+            notificationBuilder.setPriority(-1);
             notificationBuilder.setLights(android.graphics.Color.GREEN, 300, 300);
 
-            notificationBuilder.b(getString(R.string.app_name));
-            notificationBuilder.a(text);
-            notificationBuilder.a(false);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(text);
+            notificationBuilder.setShowWhen(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(text);
+            bigTextStyle.bigText(text);
             notificationBuilder.setStyle(bigTextStyle);
 
             // The tap action is set only if the app supplied a notification intent.
             if (openNotificationIntent != null) {
-                notificationBuilder.a(openNotificationIntent);
+                notificationBuilder.setContentIntent(openNotificationIntent);
             }
 
             NotificationCompat.Action.Builder actionBuilder;
@@ -1641,32 +1641,32 @@ public class MainService extends Service {
 
             actionBuilder = new NotificationCompat.Action.Builder(oneButtonRecorder, "Rec", recordIntent);
             extender = new NotificationCompat.Action.WearableExtender();
-            extender.a(false);
+            extender.setAvailableOffline(false);
             actionBuilder.extend(extender);
             compatRecord = actionBuilder.build();
 
             actionBuilder = new NotificationCompat.Action.Builder(twoIconOne, "Pause", pauseIntent);
             extender = new NotificationCompat.Action.WearableExtender();
-            extender.a(false);
+            extender.setAvailableOffline(false);
             actionBuilder.extend(extender);
             compatPause = actionBuilder.build();
 
             actionBuilder = new NotificationCompat.Action.Builder(twoIconThree, "Play", playIntent);
             extender = new NotificationCompat.Action.WearableExtender();
-            extender.a(false);
+            extender.setAvailableOffline(false);
             actionBuilder.extend(extender);
             compatPlay = actionBuilder.build();
 
             actionBuilder = new NotificationCompat.Action.Builder(twoIconTwo, "Stop", stopIntent);
             extender = new NotificationCompat.Action.WearableExtender();
-            extender.a(false);
+            extender.setAvailableOffline(false);
             actionBuilder.extend(extender);
             compatStop = actionBuilder.build();
 
             actionBuilder = new NotificationCompat.Action.Builder(toggleIcon, "Toggle", recordPauseToggleIntent);
             extender = new NotificationCompat.Action.WearableExtender();
-            extender.b(true);
-            extender.a(false);
+            extender.setHintDisplayActionInline(true);
+            extender.setAvailableOffline(false);
             actionBuilder.extend(extender);
             compatToggle = actionBuilder.build();
 
@@ -1735,7 +1735,7 @@ public class MainService extends Service {
                     RecorderState stateSnapshot = state;
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.updateVolumeLevels(stateSnapshot, getLeftLevel(), getRightLevel());
+                        recorderActions.onLevelsChanged(stateSnapshot, getLeftLevel(), getRightLevel());
                     }
                     return;
                 }
@@ -1745,7 +1745,7 @@ public class MainService extends Service {
                     RecorderState stateSnapshot = state;
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.updateVolumeLevels(stateSnapshot, getLeftLevel(), getRightLevel());
+                        recorderActions.onLevelsChanged(stateSnapshot, getLeftLevel(), getRightLevel());
                     }
                     if (tickHandler != null) {
                         tickHandler.removeMessages(13);
@@ -1762,7 +1762,7 @@ public class MainService extends Service {
                     String messageForActivity = msg.getData().getString("output_key1String");
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.setStringExtra(messageForActivity, messageForActivity);
+                        recorderActions.showDialog(messageForActivity, messageForActivity);
                     }
                     return;
                 }
@@ -1777,7 +1777,7 @@ public class MainService extends Service {
                     RecorderState stateSnapshot = state;
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.scheduleSegment(stateSnapshot, elapsedMs, segmentCount, durationMs);
+                        recorderActions.onProgress(stateSnapshot, elapsedMs, segmentCount, durationMs);
                     }
                     if (tickHandler != null) {
                         tickHandler.removeMessages(15);
@@ -1793,7 +1793,7 @@ public class MainService extends Service {
                     RecorderState stateSnapshot = state;
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.scheduleSegment(stateSnapshot, elapsedMs, segmentCount, durationMs);
+                        recorderActions.onProgress(stateSnapshot, elapsedMs, segmentCount, durationMs);
                     }
                     if (tickHandler != null) {
                         tickHandler.removeMessages(15);
@@ -1808,14 +1808,14 @@ public class MainService extends Service {
                     RecorderState stateSnapshot = state;
                     RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.connectSession(stateSnapshot);
-                        recorderActions.clearNotification();
+                        recorderActions.onStateChanged(stateSnapshot);
+                        recorderActions.requestStatus();
                     }
                     // The app object is fetched again because connectSession or clearNotification
                     // may have changed what voiceEffectsOf returns.
                     recorderActions = RecorderApplication.voiceEffectsOf(service);
                     if (recorderActions != null) {
-                        recorderActions.setStringExtra("refresh2", "refresh2");
+                        recorderActions.showDialog("refresh2", "refresh2");
                     }
                     return;
                 }
@@ -1851,14 +1851,14 @@ public class MainService extends Service {
      */
     private void updateRecordingConfig() {
         if (settingsHelper != null) {
-            settingsHelper.reload(this);
+            settingsHelper.loadSettings(this);
         }
 
         if (overlayHelper != null) {
-            RecorderPrefs.refreshState(this);
+            RecorderPrefs.loadRecentSettings(this);
         }
 
-        boolean isInCall = PhoneCallPrefs.isPhoneCallActive(this);
+        boolean isInCall = PhoneCallPrefs.isInCall(this);
         boolean headsetConnected = false;
         if (isInCall) {
             android.media.AudioManager audioManager = (android.media.AudioManager) getSystemService(android.content.Context.AUDIO_SERVICE);
@@ -1873,16 +1873,16 @@ public class MainService extends Service {
         // The wired flags stay false during a call, which also counts as a change when a call
         // begins.
         if (!isInCall) {
-            wiredFlag = PreferenceUtils.wiredFlagA(settingsHelper);
-            enableEffects = PreferenceUtils.wiredFlagB(settingsHelper);
+            wiredFlag = PreferenceUtils.getHeadsetListen(settingsHelper);
+            enableEffects = PreferenceUtils.getAlwaysListen(settingsHelper);
         }
 
-        int sourceIndex = PreferenceUtils.getSourceIndex(settingsHelper);
+        int sourceIndex = PreferenceUtils.getRecordBufferSize(settingsHelper);
         int mappedAudioSource;
         if (!isInCall) {
-            mappedAudioSource = CompressionTypes.getSourceType(this);
+            mappedAudioSource = CompressionTypes.getCompressionType(this);
         } else {
-            mappedAudioSource = CallCompressionTypes.getSourceType(this);
+            mappedAudioSource = CallCompressionTypes.getCompressionType(this);
         }
         boolean mappedStereo = false;
         if (!isInCall) {

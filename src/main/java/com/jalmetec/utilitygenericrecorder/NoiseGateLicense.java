@@ -21,7 +21,7 @@ public class NoiseGateLicense
             return;
         }
 
-        int savedPitchMultiplier = NoiseGatePrefs.getMode(context);
+        int savedPitchMultiplier = NoiseGateSettings.getThreshold(context);
         // Mode 0 is already off, so there is nothing to revoke and no toast is shown.
         if(savedPitchMultiplier == 0) return;
 
@@ -40,10 +40,10 @@ public class NoiseGateLicense
 
         // The mode is switched off before the toasts, so it stays off even when no message is
         // shown.
-        NoiseGatePrefs.setMode(context, 0);
+        NoiseGateSettings.setThreshold(context, 0);
 
-        // The toasts show only when TrialChecker reports no active trial.
-        if(TrialChecker.isTrialActive(context) == false)
+        // The toasts are left out when the user asked for fewer messages.
+        if(TrialChecker.isMessageSuppressed(context) == false)
         {
             String freetrialstartedstr   = context.getString(R.string.app_name) + "\n";
             freetrialstartedstr  += context.getString(R.string.toast_freetrialover_noisegate_1);

@@ -66,7 +66,7 @@ public class NoiseGateProcessor
             }
             if(processor != null)
             {
-                resultsize = processor.processShort(context, sampleRateInHz, channelCount, audioSample, audioBufferSize, audioSampleSize,controlledKneeMultiplier);
+                resultsize = processor.processShort(context, sampleRateInHz, channelCount, audioSample, audioSampleSize, audioBufferSize,controlledKneeMultiplier);
             }
         }
 
@@ -95,7 +95,7 @@ public class NoiseGateProcessor
             }
             if(processor != null)
             {
-                resultsize = processor.processFloat(context, sampleRateInHz, channelCount, audioSample, audioBufferSize, audioSampleSize,controlledKneeMultiplier);
+                resultsize = processor.processFloat(context, sampleRateInHz, channelCount, audioSample, audioSampleSize, audioBufferSize,controlledKneeMultiplier);
             }
         }
 

@@ -45,7 +45,7 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
 
         // copy the noise carrier from the assets into the recordings folder
         String carrierAsset = "vocode_carrier" + File.separator + "noise-opt1.wav";
-        String carrierOutputDir = FileLocations.getFolderPath(context,
+        String carrierOutputDir = FileLocations.getFolder(context,
                 FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         // The carrier must be on disk before VocodeEffect is built, because it is given the copied
         // file path.
@@ -84,7 +84,7 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
         if ( compressor != null ) {
             float compressionFactor = 1f;
             // The compressor measures the raw input, before vocoding changes the level.
-            compressionFactor = compressionFactor * compressor.computeGainFactor(context, sampleRate, channelConfig, values, offsetInShorts, sizeInShorts, 0, 0.8f, 1.953125);
+            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, offsetInShorts, sizeInShorts, 0, 0.8f, 1.953125);
             if (compressionFactor != 1f) {
                 SampleScaler.scale(values, sizeInShorts, compressionFactor);
             }
@@ -106,7 +106,7 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
 
         // FILTER
         if (noiseGate != null) {
-            noiseGate.apply(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0.01f, 0.4f);
+            noiseGate.process(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0.01f, 0.4f);
         }
 
         // OUTPUT GAIN

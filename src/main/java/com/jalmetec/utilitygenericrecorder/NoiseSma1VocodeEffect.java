@@ -46,7 +46,7 @@ public class NoiseSma1VocodeEffect extends AudioEffect {
 
         // copy the noise carrier from the assets into the recordings folder
         String carrierAsset = "vocode_carrier" + File.separator + "noise-sma1.wav";
-        String carrierOutputDir = FileLocations.getFolderPath(context,
+        String carrierOutputDir = FileLocations.getFolder(context,
                 FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         // The carrier must be on disk before VocodeEffect is built, because it is given the copied
         // file path.
@@ -101,7 +101,7 @@ public class NoiseSma1VocodeEffect extends AudioEffect {
         if (compressor != null) {
             float compressionFactor = 1f;
             // The compressor measures the vocoded signal here, not the raw input.
-            compressionFactor = compressionFactor * compressor.computeGainFactor(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0, 0.8f, 1.953125);
+            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0, 0.8f, 1.953125);
             if (compressionFactor != 1f) {
                 SampleScaler.scale(values, processedSize, compressionFactor);
             }

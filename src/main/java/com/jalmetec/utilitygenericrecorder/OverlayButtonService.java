@@ -58,9 +58,9 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
      */
     public static void stopOverlay(Context context) {
         // Permission check
-        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.a(context, false);
+        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(context, false);
         if (okay) {
-            okay = PermissionsActivity_for_AmazingMP3Recorder.b(context, false);
+            okay = PermissionsActivity_for_AmazingMP3Recorder.checkOverlayPermission(context, false);
         }
         if (!okay) return;
         
@@ -73,9 +73,9 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
      */
     public static void refreshOverlay(Context context) {
         // Permission check
-        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.a(context, false);
+        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(context, false);
         if (okay) {
-            okay = PermissionsActivity_for_AmazingMP3Recorder.b(context, false);
+            okay = PermissionsActivity_for_AmazingMP3Recorder.checkOverlayPermission(context, false);
         }
         if (!okay) return;
         
@@ -89,9 +89,9 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
      */
     public static void showOverlay(Context context) {
         // Permission check
-        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.a(context, false);
+        boolean okay = PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(context, false);
         if (okay) {
-            okay = PermissionsActivity_for_AmazingMP3Recorder.b(context, false);
+            okay = PermissionsActivity_for_AmazingMP3Recorder.checkOverlayPermission(context, false);
         }
         if (!okay) {
             Toast.makeText(context, "Cannot show Floating Record Button during Call\n\nCheck Permissions", Toast.LENGTH_LONG).show();
@@ -145,7 +145,7 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
 
         // The stored setting keeps the button and its notification up regardless of the action;
         // without it, an already visible button is kept.
-        boolean overlayEqualsNotificationRequested = OverlayButtonHelper.isOverlayButtonActivated(this);
+        boolean overlayEqualsNotificationRequested = OverlayButtonHelper.isEnabled(this);
         boolean overlayButtonRequested = overlayEqualsNotificationRequested || isOverlayActive();
         
         if (action != null) {
@@ -410,10 +410,10 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
         // after being shown.
         if (stop) {
             notificationBuilder = new NotificationCompat.Builder(this, "overlaybutton_channel");
-            notificationBuilder.b(smallIconRes);
-            notificationBuilder.a(Notification.PRIORITY_MIN);
-            notificationBuilder.a(false);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setSmallIcon(smallIconRes);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+            notificationBuilder.setShowWhen(false);
+            Notification notification = notificationBuilder.build();
             
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);  
@@ -424,19 +424,19 @@ public class OverlayButtonService extends Service implements View.OnTouchListene
             ensurePendingIntent(this);
             
             notificationBuilder = new NotificationCompat.Builder(this, "overlaybutton_channel");
-            notificationBuilder.b(smallIconRes);
+            notificationBuilder.setSmallIcon(smallIconRes);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconRes));
-            notificationBuilder.a(Notification.PRIORITY_MIN);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
             notificationBuilder.setLights(Color.GREEN, 300, 300);
-            notificationBuilder.b(getString(R.string.app_name));
-            notificationBuilder.a(title);
-            notificationBuilder.a(false);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(title);
+            notificationBuilder.setShowWhen(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(title);
+            bigTextStyle.bigText(title);
             notificationBuilder.setStyle(bigTextStyle);
             // Without a content intent, tapping the notification does nothing.
-            if (contentIntent != null) notificationBuilder.a(contentIntent);
-            Notification notification = notificationBuilder.a();
+            if (contentIntent != null) notificationBuilder.setContentIntent(contentIntent);
+            Notification notification = notificationBuilder.build();
             
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);

@@ -110,7 +110,7 @@ public class PowerButtonBroadcastReceiver extends BroadcastReceiver {
         }
         
         final boolean areRootAndProOptionsActivated = 
-                PowerControlSettings.isEnabled(context) &&
+                PowerControlSettings.isPowerControlsEnabled(context) &&
                 PreferenceUtils.getPowerButtonControl(context);
         
         final int control = PreferenceUtils.getPowerButtonClickSettings(context);

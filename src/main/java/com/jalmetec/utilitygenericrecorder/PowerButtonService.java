@@ -214,10 +214,10 @@ public class PowerButtonService extends Service {
     private void showNotification(boolean stop) {
         if (stop) {
             notificationBuilder = new NotificationCompat.Builder(this, "power_controls_channel");
-            notificationBuilder.b(smallIconRes);
-            notificationBuilder.a(Notification.PRIORITY_MIN);
-            notificationBuilder.a(false);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setSmallIcon(smallIconRes);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+            notificationBuilder.setShowWhen(false);
+            Notification notification = notificationBuilder.build();
             
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);  
@@ -228,18 +228,18 @@ public class PowerButtonService extends Service {
             ensurePendingIntent(this);
             
             notificationBuilder = new NotificationCompat.Builder(this, "power_controls_channel");
-            notificationBuilder.b(smallIconRes);
+            notificationBuilder.setSmallIcon(smallIconRes);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconRes));
-            notificationBuilder.a(Notification.PRIORITY_MIN);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
             notificationBuilder.setLights(Color.GREEN, 300, 300);
-            notificationBuilder.b(getString(R.string.app_name));
-            notificationBuilder.a(title);
-            notificationBuilder.a(false);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(title);
+            notificationBuilder.setShowWhen(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(title);
+            bigTextStyle.bigText(title);
             notificationBuilder.setStyle(bigTextStyle);
-            if (contentIntent != null) notificationBuilder.a(contentIntent);
-            Notification notification = notificationBuilder.a();
+            if (contentIntent != null) notificationBuilder.setContentIntent(contentIntent);
+            Notification notification = notificationBuilder.build();
             
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);
@@ -257,20 +257,20 @@ public class PowerButtonService extends Service {
             String subtitle, String tileTitle) {
         // Every action except REFRESH writes the setting before the service decides whether to
         // stop.
-        boolean enabled = PowerControlSettings.isEnabled(this);
+        boolean enabled = PowerControlSettings.isPowerControlsEnabled(this);
         
         if (Actions.TURN_OFF.equals(action)) {
             enabled = false;
             // Deactivate in global Settings
-            PowerControlSettings.setEnabled(this, false);
+            PowerControlSettings.setPowerControlsEnabled(this, false);
         } else if (Actions.TURN_ON.equals(action)) {
             enabled = true;
             // Activate in global Settings
-            PowerControlSettings.setEnabled(this, true);
+            PowerControlSettings.setPowerControlsEnabled(this, true);
         } else if (Actions.TOGGLE.equals(action)) {
             enabled = !enabled;
             // Toggle in global Settings
-            PowerControlSettings.setEnabled(this, enabled);
+            PowerControlSettings.setPowerControlsEnabled(this, enabled);
         } else if (Actions.REFRESH.equals(action)) {
             // Keep the current value from the global Settings
         }

@@ -474,7 +474,7 @@ public class PreferenceUtils {
 		// This runs before the reads so that keys declared in the preferences XML already hold
 		// their XML defaults. The getString/getBoolean fallbacks below then apply only to keys the
 		// XML does not declare.
-		PreferenceDefaults.setDefaultValues(context, prefsFileNameKey, 0, getPreferencesXmlResId(context), true);
+		PrefsActivityHelper.setDefaults(context, prefsFileNameKey, 0, getPreferencesXmlResId(context), true);
 
 		// Both resets are needed. Without them, values left from an earlier load or a
 		// restoreFields() call would act as fallbacks for missing keys. clearBooleans repeats the
@@ -744,15 +744,15 @@ public class PreferenceUtils {
 			return;
 		}
 
-		if (PurchaseChecker.isPurchased(context)) {
+		if (PurchaseStore.isAnyDonatePurchased(context)) {
 			return;
 		}
 
-		if (PurchaseChecker.isPhoneCallRecordingPurchased(context)) {
+		if (PurchaseStore.isOutgoingCallRecorderPurchased(context)) {
 			return;
 		}
 
-		if (TrialPeriodChecker.isTrialActive(context)) {
+		if (TrialPeriodChecker.isWithinTrialPeriod(context)) {
 			return;
 		}
 
@@ -762,11 +762,11 @@ public class PreferenceUtils {
 		setPhoneCallShowOverlayButtons(context, false);
 
 		// The three notices appear only while phone call recording is enabled.
-		if (!PhoneCallRecordingSetting.isEnabled(context)) {
+		if (!PhoneCallHelper.isPhoneCallRecordEnabled(context)) {
 			return;
 		}
 
-		if (!QuietMode.isEnabled(context)) {
+		if (!TrialChecker.isMessageSuppressed(context)) {
 			// Each message is prefixed with the app name and a newline. The first is delayed 1000
 			// ms, and the other two are queued with no delay.
 			String prefix = context.getString(R.string.app_name) + "\n";
@@ -774,9 +774,9 @@ public class PreferenceUtils {
 			String message2 = prefix + context.getString(R.string.toast_freetrialover_phonecallrecord_2);
 			String message3 = prefix + context.getString(R.string.toast_freetrialover_phonecallrecord_3);
 
-			ToastMaker.showDelayed(context, message1, 0, 1000L, null);
-			ToastMaker.showDelayed(context, message2, 0, 0L, null);
-			ToastMaker.showDelayed(context, message3, 0, 0L, null);
+			ToastMaker.show(context, message1, 0, 1000L, null);
+			ToastMaker.show(context, message2, 0, 0L, null);
+			ToastMaker.show(context, message3, 0, 0L, null);
 		}
 	}
 
@@ -2217,7 +2217,7 @@ public class PreferenceUtils {
 		editor.commit();
 
 		// This must follow clear(). Run earlier, the defaults would be erased.
-		PreferenceDefaults.setDefaultValues(activity, prefsFileNameKey, 0, getPreferencesXmlResId(activity), true);
+		PrefsActivityHelper.setDefaults(activity, prefsFileNameKey, 0, getPreferencesXmlResId(activity), true);
 
 		markSettingsUnloaded();
 	}
@@ -2231,24 +2231,24 @@ public class PreferenceUtils {
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				RecordingFormatSetting.setValue(activity, 0);
-				RecordingChannelsSetting.setValue(activity, 2);
-				FileNamingSetting.setValue(activity, 0);
-				WidgetSetting.setEnabled(activity, false);
-				NotificationsAlwaysOnSetting.setEnabled(activity, false);
-				OverlayAlwaysOnSetting.setEnabled(activity, false);
-				PhoneCallRecordingSetting.setEnabled(activity, false);
-				ScheduledRecordingSetting.setEnabled(activity, false);
-				ShowHintsSetting.setEnabled(activity, true);
-				VocodeEffectSetting.setLevel(activity, 5);
-				EqualizerEffectSetting.setBandLevel(activity, 0, 5);
-				EqualizerEffectSetting.setBandLevel(activity, 1, 5);
-				EqualizerEffectSetting.setBandLevel(activity, 2, 5);
-				PitchEffectSetting.setLevel(activity, 5);
-				NoiseGateEffectSetting.setLevel(activity, 0);
+				ThemeManager.saveThemeIndex(activity, 0);
+				CompressionTypes.setCompressionType(activity, 2);
+				CallResetType.saveResetType(activity, 0);
+				PowerControlSettings.setPowerControlsEnabled(activity, false);
+				AlwaysOnNotification.setEnabled(activity, false);
+				OverlayButtonHelper.setEnabled(activity, false);
+				PhoneCallHelper.setPhoneCallRecordEnabled(activity, false);
+				ButtonEarDetectPrefs.setButtonEarDetectEnabled(activity, false);
+				ButtonEffectsPrefs.setButtonEffectsEnabled(activity, true);
+				VocoderPrefs.setVocodeLevel(activity, 5);
+				EqualizerBands.saveBand(activity, 0, 5);
+				EqualizerBands.saveBand(activity, 1, 5);
+				EqualizerBands.saveBand(activity, 2, 5);
+				PitchPrefs.setPitch(activity, 5);
+				NoiseGateSettings.setThreshold(activity, 0);
 				UtilityChooseEffectsVoiceChangerActivity.resetSettings(activity);
-				VoiceActivityDetectSettings.reset(activity);
-				VolumeEffectSettings.reset(activity);
+				ResetCounter.saveLevel(activity, 0);
+				GainControl.setGain(activity, 5);
 				UtilityChooseEffectsWaveformActivity.resetSettings(activity);
 				// This clears the loaded flag, so the loadSettings() call below reads the file
 				// again instead of restoring the old snapshot.
@@ -2266,7 +2266,7 @@ public class PreferenceUtils {
 				if (!finishActivity) {
 					PreferenceUtils.openSettings(activity, "Settings have been reset.  Press Back button to return.");
 				} else {
-					ToastHelper.show(activity, "Settings have been reset.", 0, 1000L);
+					ToastHelper.showDelayedToast(activity, "Settings have been reset.", 0, 1000L);
 					activity.finish();
 				}
 
@@ -2287,7 +2287,7 @@ public class PreferenceUtils {
 		// getPreferences uses.
 		loadKeyStrings(context);
 
-		PrefsActivity.start(context, true, prefsFileNameKey, getPreferencesXmlResId(context), message);
+		PrefsActivity.startPrefsActivity(context, true, prefsFileNameKey, getPreferencesXmlResId(context), message);
 	}
 
 	/**

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceScreen;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.util.Log;
 
-import com.jalmetec.utilitygeneral3.ActivityIds;
-import com.jalmetec.utilitygeneral3.ActivityLifecycleTracker;
-import com.jalmetec.utilitygeneral3.MessageUtils;
+import com.jalmetec.utilitygeneral3.ActivityLifecycleHelper;
+import com.jalmetec.utilitygeneral3.ClassNameResolver;
+import com.jalmetec.utilitygeneral3.ToastHelper;
 
-public class PrefsActivity extends android.support.v7.app.c implements android.support.v7.preference.f.f_2, Preference.c
+public class PrefsActivity extends android.support.v7.app.AppCompatActivity implements android.preference.PreferenceFragment.OnPreferenceStartFragmentCallback, Preference.OnPreferenceChangeListener
 {
 	// Fixed size stack of the titles of the preference screens that have been opened,
 	// so the action bar title can be restored when navigating back
@@ -78,7 +78,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		return true;
 	}
 
-	public static class PrefsFragment extends android.support.v7.preference.f
+	public static class PrefsFragment extends android.preference.PreferenceFragment
 		implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
 		private int prefsXmlResId = 0;
@@ -91,27 +91,27 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		 * paused are not seen until refreshPreferences runs again.
 		 */
 		@Override
-		public void O()
+		public void onPause()
 		{
 			Log.d(TAG,"entering onPause");
-			super.O();
+			super.onPause();
 			// Unregister listeners
-			PrefsActivityHelper.unregisterPrefListener(this);
-			PrefsActivityHelper.unregisterReceivers(this);
-			PrefsActivityHelper.unregisterCallbacks(this);
+			PrefsActivityHelper.unregisterPrefsListener(this);
+			PrefsActivityHelper.onPauseHook(this);
+			PrefsActivityHelper.onPauseHook(this);
 
 			
 		}
 		
 		@Override
-		public void P()
+		public void onResume()
 		{
 			Log.d(TAG,"entering onResume");
-			super.P();
+			super.onResume();
 			// Register listeners
-			PrefsActivityHelper.registerPrefListener(this);
-			PrefsActivityHelper.registerReceivers(this);
-			PrefsActivityHelper.registerCallbacks(this);
+			PrefsActivityHelper.registerPrefsListener(this);
+			PrefsActivityHelper.onResumeHook(this);
+			PrefsActivityHelper.onResumeHook(this);
 			
 		}
 		
@@ -131,25 +131,34 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 		{ 
-			PrefsActivityHelper.onPrefChanged(this, sharedPreferences, key); 
+			PrefsActivityHelper.onSharedPreferenceChanged(this, sharedPreferences, key); 
 		}
 		
+		// The platform fragment has no onCreatePreferences step, so onCreate runs it with the
+		// nested screen's key, as the support library did.
 		@Override
-		public void a(Bundle savedInstanceState, String rootKey) 
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			onCreatePreferences(savedInstanceState, getArguments() == null ? null : getArguments().getString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT"));
+		}
+
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) 
 		{
 			// Use the named preferences file when loading explicitly
 			if (this.loadExplicitly)
 			{
 				// Must run before the XML is inflated so the preferences are read from and written
 				// to the named file rather than the default one.
-				this.g0().a(this.prefsFile);
+				this.getPreferenceManager().setSharedPreferencesName(this.prefsFile);
 			}
 				
-			this.a(R.xml.preferences, rootKey);
+			this.addPreferencesFromResource(R.xml.preferences);
+			if (rootKey != null) this.setPreferenceScreen((PreferenceScreen) this.findPreference(rootKey));
 
-	        PrefsActivityHelper.initPreferences(this, this.prefsXmlResId);
-			PrefsActivityHelper.refreshPreferences(this);
-			PrefsActivityHelper.setupRootScreen(this, rootKey);
+	        PrefsActivityHelper.bindPreferences(this); PrefsActivityHelper.disablePrefGroup(this, this.prefsXmlResId);
+			PrefsActivityHelper.refreshAllPreferences(this);
+			if (rootKey == null) PrefsActivityHelper.refreshTopLevelSettings(this); else PrefsActivityHelper.refreshKeyedPreference(this, rootKey);
 			
 			
 			
@@ -164,35 +173,35 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 
 	
 	@Override
-	public boolean a(android.support.v7.preference.f caller, PreferenceScreen pref)
+	public boolean onPreferenceStartFragment(android.preference.PreferenceFragment caller, Preference pref)
 	{
 		// Each nested screen gets its own fragment configured like the root one, so it uses the
 		// same preferences file and listeners.
 		PrefsFragment fragment = new PrefsFragment();
-		fragment.configure(ActivityIds.lookup("PrefsActivity", this),this.loadExplicitly, this.prefsFile, this.prefsXmlResId);
+		fragment.configure(ClassNameResolver.resolve("PrefsActivity", this),this.loadExplicitly, this.prefsFile, this.prefsXmlResId);
 		
         Bundle args = new Bundle(1);
         // The root key tells the new fragment which nested screen of the shared XML to show.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.o());
-        fragment.m(args);
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", pref.getKey());
+        fragment.setArguments(args);
         
 		// Show the nested screen in a new fragment on the back stack
-		android.support.v4.app.p tx = c().a();
-		tx.a(android.R.id.content, fragment);
+		android.app.FragmentTransaction tx = getFragmentManager().beginTransaction();
+		tx.replace(android.R.id.content, fragment);
 		// Adding to the back stack is what lets back and up return to the parent screen; the
 		// pushed title is popped in those handlers.
-		tx.a((String)null);
-		tx.a();
-		String temp_title = pref.v().toString();
+		tx.addToBackStack((String)null);
+		tx.commit();
+		String temp_title = pref.getTitle().toString();
 		this.pushTitle(temp_title);
-		h().a(temp_title);
+		getDelegate().setTitle(temp_title);
 		return true;
 	}
 
 	
 	// Accept every preference change
 	@Override
-	public boolean a(Preference preference, Object value)
+	public boolean onPreferenceChange(Preference preference, Object value)
 	{
 		// Returning false here would stop the new value being saved.
 		return true; // false to prevent the new value from being set
@@ -200,21 +209,21 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 	
 	// Up navigation: leave a nested preference screen first, if one is open
 	@Override
-	public Intent b()
+	public Intent getSupportParentActivityIntent()
     {
         // With nested screens open, up pops one screen and fixes the title instead of leaving the
         // activity; null means no parent intent is followed.
-        if (this.c().b() > 0)
+        if (this.getFragmentManager().getBackStackEntryCount() > 0)
         {
-            this.c().e();
+            this.getFragmentManager().popBackStack();
 		    this.popTitle();
 			String temp_title = this.peekTitle();
 			// When the stack is empty, the activity's own title is used.
 			if (temp_title==null) temp_title = this.getString(R.string.title_activity_prefs);
-			if (temp_title!=null) this.h().a(temp_title);
+			if (temp_title!=null) this.getDelegate().setTitle(temp_title);
 			return null;
         } 
-        return android.support.v4.app.w.a(this);
+        return android.support.v4.app.NavUtils.getParentActivityIntent(this);
     }
 	
 	@Override
@@ -232,7 +241,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
         this.popTitle();
 		String temp_title = this.peekTitle();
 		if (temp_title==null) temp_title = this.getString(R.string.title_activity_prefs);
-		if (temp_title!=null) this.h().a(temp_title);
+		if (temp_title!=null) this.getDelegate().setTitle(temp_title);
         super.onBackPressed();
     }
 	
@@ -242,11 +251,11 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 	{
 		Log.d(TAG,"entering onCreate");
 		// This part needs to occur before super_onCreate() is called
-		if (PreferenceUtils.isLightTheme(this)) this.setTheme(StyleIds.SettingsActivityLightTheme);
-		else this.setTheme(StyleIds.SettingsActivityDarkTheme);
+		if (PreferenceUtils.getSettingsLightTheme(this)) this.setTheme(R.style.SettingsActivityLightTheme);
+		else this.setTheme(R.style.SettingsActivityDarkTheme);
 
 		super.onCreate(savedInstanceState);
-		boolean landscape_orientation = PreferenceUtils.isLandscape(this);
+		boolean landscape_orientation = PreferenceUtils.getForceLandscape(this);
 		if (landscape_orientation) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -261,9 +270,9 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		}
 
 		this.initTitleStack();
-		android.support.v7.app.a_2 actionBar = i();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-        { actionBar.d(true); }
+        { actionBar.setDisplayHomeAsUpEnabled(true); }
 
 		// On recreation the fragment manager restores the fragments itself, so adding another
 		// would stack a duplicate. The title stack is not restored, so after recreation titles
@@ -271,17 +280,17 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 		if (savedInstanceState == null)
 		{
 	 		PrefsFragment fragment = new PrefsFragment();
-    		fragment.configure(ActivityIds.lookup("PrefsActivity", this),this.loadExplicitly, this.prefsFile, this.prefsXmlResId);
+    		fragment.configure(ClassNameResolver.resolve("PrefsActivity", this),this.loadExplicitly, this.prefsFile, this.prefsXmlResId);
 			this.pushTitle(this.getString(R.string.title_activity_prefs));
-			android.support.v4.app.p tx = c().a();
-			tx.a(android.R.id.content, fragment);
-			tx.a();
+			android.app.FragmentTransaction tx = getFragmentManager().beginTransaction();
+			tx.replace(android.R.id.content, fragment);
+			tx.commit();
 		}
 		
 		if (this.showMessageAtStart!=null)
-		MessageUtils.show(this, this.showMessageAtStart, android.widget.Toast.LENGTH_LONG, 1000);
+		ToastHelper.showDelayedToast(this, this.showMessageAtStart, android.widget.Toast.LENGTH_LONG, 1000);
 		
-		ActivityLifecycleTracker.trackCreate(this);			
+		ActivityLifecycleHelper.showMainScreen(this);			
 	}
 
 	@Override
@@ -298,7 +307,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 	{
 		Log.d(TAG,"entering onStart");
 		super.onStart();
-		ActivityLifecycleTracker.trackStart(this);	
+		ActivityLifecycleHelper.showSettingsScreen(this);	
 	}
 
 	@Override
@@ -306,7 +315,7 @@ public class PrefsActivity extends android.support.v7.app.c implements android.s
 	{
 		Log.d(TAG,"entering onStop");
 		super.onStop();
-		ActivityLifecycleTracker.trackStop(this);
+		ActivityLifecycleHelper.showAboutScreen(this);
 	}
 	
 	/**

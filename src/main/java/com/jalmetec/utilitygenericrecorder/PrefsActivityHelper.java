@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.PreferenceManager;
-import android.support.v7.preference.TwoStatePreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.preference.TwoStatePreference;
 import android.util.Log;
 
 import com.jalmetec.utilitygeneral3.FileLocations;
@@ -28,7 +28,7 @@ public class PrefsActivityHelper {
     public static void bindPreferences(final PrefsActivity.PrefsFragment prefsFragment) {
 
         // Without an attached activity no listener can launch anything, so nothing is bound.
-        final Activity a = prefsFragment.c();
+        final Activity a = prefsFragment.getActivity();
         if (a == null) {
             return;
         }
@@ -36,7 +36,7 @@ public class PrefsActivityHelper {
 
         // Each lookup may return null when the key is absent from the current screen, so every
         // binding is guarded and skipped silently.
-        Preference setapp1pref = prefsFragment.a("setapp1");
+        Preference setapp1pref = prefsFragment.findPreference("setapp1");
         if (setapp1pref != null ) {
             setapp1pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference setapp2pref = prefsFragment.a("setapp2");
+        Preference setapp2pref = prefsFragment.findPreference("setapp2");
         if (setapp2pref != null ) {
             setapp2pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public class PrefsActivityHelper {
                 }
             });
         }
-        Preference setapp3pref = prefsFragment.a("setapp3");
+        Preference setapp3pref = prefsFragment.findPreference("setapp3");
         if (setapp3pref != null ) {
             setapp3pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -70,7 +70,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference choosefolderpref = prefsFragment.a("choosefolder");
+        Preference choosefolderpref = prefsFragment.findPreference("choosefolder");
         if (choosefolderpref != null ) {
             choosefolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class PrefsActivityHelper {
                 }
             });
         }
-        Preference resetfolderpref = prefsFragment.a("resetfolder");
+        Preference resetfolderpref = prefsFragment.findPreference("resetfolder");
         if (resetfolderpref != null ) {
             resetfolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -92,7 +92,7 @@ public class PrefsActivityHelper {
                 }
             });
         }
-        Preference chooseCloudfolderpref = prefsFragment.a("choosecloudfolder");
+        Preference chooseCloudfolderpref = prefsFragment.findPreference("choosecloudfolder");
         if (chooseCloudfolderpref != null ) {
             chooseCloudfolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class PrefsActivityHelper {
                 }
             });
         }
-        Preference resetCloudfolderpref = prefsFragment.a("resetcloudfolder");
+        Preference resetCloudfolderpref = prefsFragment.findPreference("resetcloudfolder");
         if (resetCloudfolderpref != null ) {
             resetCloudfolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class PrefsActivityHelper {
         }
 
 
-        Preference choosePhoneCallfolderpref = prefsFragment.a("choosephonecallfolder");
+        Preference choosePhoneCallfolderpref = prefsFragment.findPreference("choosephonecallfolder");
         if (choosePhoneCallfolderpref != null ) {
             choosePhoneCallfolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class PrefsActivityHelper {
                 }
             });
         }
-        Preference resetPhoneCallfolderpref = prefsFragment.a("resetphonecallfolder");
+        Preference resetPhoneCallfolderpref = prefsFragment.findPreference("resetphonecallfolder");
         if (resetPhoneCallfolderpref != null ) {
             resetPhoneCallfolderpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public class PrefsActivityHelper {
 
         // These keys come from string resources, so they must match the keys used in the
         // preferences XML.
-        Preference showRingtonePref = prefsFragment.a(a.getResources().getString(R.string.showringtones_ringtones_folder));
+        Preference showRingtonePref = prefsFragment.findPreference(a.getResources().getString(R.string.showringtones_ringtones_folder));
         if (showRingtonePref != null ) {
             showRingtonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickRingtonePref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_ringtones));
+        Preference pickRingtonePref = prefsFragment.findPreference(a.getResources().getString(R.string.pickringtones_ringtones));
         if (pickRingtonePref != null ) {
             pickRingtonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference showNotificationsPref = prefsFragment.a(a.getResources().getString(R.string.showringtones_notifications_folder));
+        Preference showNotificationsPref = prefsFragment.findPreference(a.getResources().getString(R.string.showringtones_notifications_folder));
         if (showNotificationsPref != null ) {
             showNotificationsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -171,7 +171,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickNotificationsPref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_notifications));
+        Preference pickNotificationsPref = prefsFragment.findPreference(a.getResources().getString(R.string.pickringtones_notifications));
         if (pickNotificationsPref != null ) {
             pickNotificationsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference showAlarmsPref = prefsFragment.a(a.getResources().getString(R.string.showringtones_alarms_folder));
+        Preference showAlarmsPref = prefsFragment.findPreference(a.getResources().getString(R.string.showringtones_alarms_folder));
         if (showAlarmsPref != null ) {
             showAlarmsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -193,7 +193,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference pickAlarmPref = prefsFragment.a(a.getResources().getString(R.string.pickringtones_alarm));
+        Preference pickAlarmPref = prefsFragment.findPreference(a.getResources().getString(R.string.pickringtones_alarm));
         if (pickAlarmPref != null ) {
             pickAlarmPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference choosethemepref = prefsFragment.a(a.getResources().getString(R.string.prefsettheme));
+        Preference choosethemepref = prefsFragment.findPreference(a.getResources().getString(R.string.prefsettheme));
         if (choosethemepref != null ) {
             choosethemepref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -215,7 +215,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference choosecompresstypepref = prefsFragment.a("setcompresstypes");
+        Preference choosecompresstypepref = prefsFragment.findPreference("setcompresstypes");
         if (choosecompresstypepref != null ) {
             choosecompresstypepref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -226,7 +226,7 @@ public class PrefsActivityHelper {
             });
         }
 
-        Preference choosecallcompresstypepref = prefsFragment.a("setcallcompresstypes");
+        Preference choosecallcompresstypepref = prefsFragment.findPreference("setcallcompresstypes");
         if (choosecallcompresstypepref != null ) {
             choosecallcompresstypepref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -239,7 +239,7 @@ public class PrefsActivityHelper {
 
 
 
-        Preference choosephonecallresetpref = prefsFragment.a("phonecallreset");
+        Preference choosephonecallresetpref = prefsFragment.findPreference("phonecallreset");
         if (choosephonecallresetpref != null ) {
             choosephonecallresetpref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -256,7 +256,7 @@ public class PrefsActivityHelper {
 
 
 
-        Preference resetsettingspref = prefsFragment.a("resetsettings");
+        Preference resetsettingspref = prefsFragment.findPreference("resetsettings");
         if (resetsettingspref != null ) {
             resetsettingspref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -270,15 +270,15 @@ public class PrefsActivityHelper {
         }
 
         // Call recorder settings screen
-        Preference goToCallRecorder = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_call_recorder));
+        Preference goToCallRecorder = prefsFragment.findPreference(prefsFragment.getResources().getString(R.string.prefscreen_call_recorder));
         if (goToCallRecorder != null) {
             goToCallRecorder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // Opening the call recorder screen goes through the permissions helper; the
                     // second step only runs when the first call returns true.
-                    if (PermissionsActivity_for_AmazingMP3Recorder.a(a, true)) {
-                        PermissionsActivity_for_AmazingMP3Recorder.b(a, true);
+                    if (PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(a, true)) {
+                        PermissionsActivity_for_AmazingMP3Recorder.checkOverlayPermission(a, true);
                     }
                     return true;
                 }
@@ -286,25 +286,25 @@ public class PrefsActivityHelper {
         }
 
         // File management settings screen
-        Preference goToFileManagement = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_file_management));
+        Preference goToFileManagement = prefsFragment.findPreference(prefsFragment.getResources().getString(R.string.prefscreen_file_management));
         if (goToFileManagement != null) {
             goToFileManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // The file management and ringtone management screens are opened through the
                     // permissions helper without a prior check.
-                    PermissionsActivity_for_AmazingMP3Recorder.c(a, true);
+                    PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(a, true);
                     return true;
                 }
             });
         }
         // Ringtone management settings screen
-        Preference goToRingtoneManagement = prefsFragment.a(prefsFragment.u().getString(R.string.prefscreen_ringtone_management));
+        Preference goToRingtoneManagement = prefsFragment.findPreference(prefsFragment.getResources().getString(R.string.prefscreen_ringtone_management));
         if (goToRingtoneManagement != null) {
             goToRingtoneManagement.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    PermissionsActivity_for_AmazingMP3Recorder.d(a, true);
+                    PermissionsActivity_for_AmazingMP3Recorder.checkWriteSettings(a, true);
                     return true;
                 }
             });
@@ -325,7 +325,7 @@ public class PrefsActivityHelper {
      */
     private static void openPhoneCallFolderPicker(Activity a) {
         // Request code 14 must match the PHONECALL_FOLDER case in handleActivityResult.
-        FileLocations.pickFolder(a,
+        FileLocations.startFolderPicker(a,
                 PreferenceUtils.getFileManager(a),
                 14,
                 FileLocations.FolderType.PHONECALL_FOLDER);
@@ -345,7 +345,7 @@ public class PrefsActivityHelper {
      */
     private static void openRecordingsFolderPicker(Activity a) {
         // Request code 12 must match the RECORDINGS_FOLDER case in handleActivityResult.
-        FileLocations.pickFolder(a,
+        FileLocations.startFolderPicker(a,
                 PreferenceUtils.getFileManager(a),
                 12,
                 FileLocations.FolderType.RECORDINGS_FOLDER);
@@ -398,7 +398,7 @@ public class PrefsActivityHelper {
      */
     private static void openCloudFolderPicker(Activity a) {
         // Request code 13 must match the CLOUD_FOLDER case in handleActivityResult.
-        FileLocations.pickFolder(a,
+        FileLocations.startFolderPicker(a,
                 PreferenceUtils.getFileManager(a),
                 13,
                 FileLocations.FolderType.CLOUD_FOLDER);
@@ -417,7 +417,7 @@ public class PrefsActivityHelper {
      */
     private static void updateStereoRecordingPref(PrefsActivity.PrefsFragment prefs,
                                                   SharedPreferences sharedPreferences) {
-        Activity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -426,9 +426,9 @@ public class PrefsActivityHelper {
         // d(stereo).
         boolean stereo = PreferenceUtils.getStereoRecording(a, sharedPreferences);
         String keystr = a.getResources().getString(R.string.prefaudiosourceforstereo);
-        Preference audiosrcpref = prefs.a(keystr);
+        Preference audiosrcpref = prefs.findPreference(keystr);
         if (audiosrcpref != null) {
-            audiosrcpref.d(stereo);
+            audiosrcpref.setEnabled(stereo);
         }
     }
 
@@ -447,7 +447,7 @@ public class PrefsActivityHelper {
     public static void unregisterPrefsListener(PrefsActivity.PrefsFragment prefs){
         // The fragment itself is the listener, so unregister must be given the same fragment that
         // was registered.
-        prefs.h0().t().unregisterOnSharedPreferenceChangeListener(prefs);
+        prefs.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefs);
     }
 
     /**
@@ -455,7 +455,7 @@ public class PrefsActivityHelper {
      * @param prefs Preferences fragment.
      */
     public static void registerPrefsListener(final PrefsActivity.PrefsFragment prefs){
-        prefs.h0().t().registerOnSharedPreferenceChangeListener(prefs);
+        prefs.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefs);
     }
 
     /**
@@ -478,7 +478,7 @@ public class PrefsActivityHelper {
      * @param rt Ringtone type.
      */
     private static void openRingtoneFolder(Context a, RingtoneHelper.RingtoneType rt) {
-        RingtoneHelper.showFolder(a, rt, PreferenceUtils.getFileManager(a));
+        RingtoneHelper.openRingtoneFolder(a, rt, PreferenceUtils.getFileManager(a));
     }
 
     /**
@@ -566,11 +566,11 @@ public class PrefsActivityHelper {
         // other preference has a single summary.
         if (pref instanceof TwoStatePreference) {
             TwoStatePreference ts = (TwoStatePreference)pref;
-            ts.d("");
-            ts.c("");
+            ts.setSummaryOn("");
+            ts.setSummaryOff("");
         }
         else {
-            pref.a("");
+            pref.setSummary("");
         }
     }
 
@@ -601,9 +601,9 @@ public class PrefsActivityHelper {
             return;
         }
         PreferenceGroup g = (PreferenceGroup)pref;
-        int count = g.M();
+        int count = g.getPreferenceCount();
         for (int i = 0; i  < count; i++) {
-            clearPreferenceTree(g.g(i));
+            clearPreferenceTree(g.getPreference(i));
         }
     }
 
@@ -612,7 +612,7 @@ public class PrefsActivityHelper {
      * @param prefs Preferences fragment.
      */
     public static void refreshAllPreferences(PrefsActivity.PrefsFragment prefs) {
-        android.support.v4.app.FragmentActivity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -638,12 +638,12 @@ public class PrefsActivityHelper {
      * @return True if the preference was found.
      */
     private static boolean disablePreference(PrefsActivity.PrefsFragment prefs, String keyStr) {
-        Preference pref = prefs.a(keyStr);
+        Preference pref = prefs.findPreference(keyStr);
         if (pref == null) {
             return false;
         }
         // Disables the preference; its stored value is left unchanged.
-        pref.e(false);
+        pref.setEnabled(false);
         return true;
     }
 
@@ -654,7 +654,7 @@ public class PrefsActivityHelper {
      * @param keyStr Key of preference to be cleared.
      */
     public static void refreshKeyedPreference(PrefsActivity.PrefsFragment prefs, String keyStr) {
-        android.support.v4.app.FragmentActivity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -662,7 +662,7 @@ public class PrefsActivityHelper {
         // Summaries are cleared only when the reduce-summary-text setting is on; otherwise the
         // tree is left alone.
         if (PreferenceUtils.getTalkbackReduceSettingsSummaryText(a)) {
-            clearPreferenceTree (prefs.a(keyStr));
+            clearPreferenceTree (prefs.findPreference(keyStr));
         }
     }
 
@@ -677,7 +677,7 @@ public class PrefsActivityHelper {
      */
     private static void onPrefKeyChanged(PrefsActivity.PrefsFragment prefs,
                                          SharedPreferences sharedPreferences, String key) {
-        android.support.v4.app.FragmentActivity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -704,7 +704,7 @@ public class PrefsActivityHelper {
                                                  SharedPreferences sharedPreferences,
                                                  String key) {
         Log.d("PrefsActivityExtras", "onSharedPreferenceChanged(): key: " + key);
-        android.support.v4.app.FragmentActivity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -713,6 +713,10 @@ public class PrefsActivityHelper {
         // value.
         PreferenceUtils.markSettingsUnloaded();
 
+        // Since Android 11 clearing the whole file (reset settings) reports a null key.
+        if (key == null) {
+            return;
+        }
         onPrefKeyChanged(prefs, sharedPreferences, key);
     }
 
@@ -722,7 +726,7 @@ public class PrefsActivityHelper {
      * @param prefGroupId Preference group resource identifier.
      */
     public static void disablePrefGroup(PrefsActivity.PrefsFragment prefs, int prefGroupId) {
-        Activity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -761,7 +765,7 @@ public class PrefsActivityHelper {
      */
     private static void updatePhoneCallRecordingPrefs(PrefsActivity.PrefsFragment prefs,
                                                       SharedPreferences sharedPreferences) {
-        Activity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
@@ -778,17 +782,17 @@ public class PrefsActivityHelper {
         }
 
         keystr = a.getResources().getString(R.string.prefphonecalloldrecordingbehavioronphonecall);
-        Preference recordingbehavioronphonecallpref = prefs.a(keystr);
+        Preference recordingbehavioronphonecallpref = prefs.findPreference(keystr);
         if (recordingbehavioronphonecallpref != null) {
             // Old-behaviour and speakerphone options are enabled unless both new-recording options
             // are on.
-            recordingbehavioronphonecallpref.d(!onNewEither);
+            recordingbehavioronphonecallpref.setEnabled(!onNewEither);
         }
 
         keystr = a.getResources().getString(R.string.prefphonecalloldrecordingspeakerphoneon);
-        Preference recordingspeakeronpref = prefs.a(keystr);
+        Preference recordingspeakeronpref = prefs.findPreference(keystr);
         if (recordingspeakeronpref != null) {
-            recordingspeakeronpref.d(!onNewEither);
+            recordingspeakeronpref.setEnabled(!onNewEither);
         }
     }
 
@@ -810,17 +814,17 @@ public class PrefsActivityHelper {
      */
     private static void updateEarDetectPref(PrefsActivity.PrefsFragment prefs,
                                             SharedPreferences sharedPreferences) {
-        Activity a = prefs.c();
+        Activity a = prefs.getActivity();
         if (a == null) {
             return;
         }
 
         boolean useProximitySensor = PreferenceUtils.getEarDetect(a, sharedPreferences);
         String keystr = a.getResources().getString(R.string.prefscreen_ear_detect);
-        Preference earDetectPref = prefs.a(keystr);
+        Preference earDetectPref = prefs.findPreference(keystr);
         if (earDetectPref != null) {
             // The ear detect screen is enabled only while ear detect is on.
-            earDetectPref.d(useProximitySensor);
+            earDetectPref.setEnabled(useProximitySensor);
         }
 
     }

@@ -3,6 +3,8 @@ package com.jalmetec.utilitygenericrecorder;
 import android.content.Context;
 import android.widget.Toast;
 
+import java.io.File;
+
 import com.jalmetec.utilitygeneral3.FileLocations;
 import com.jalmetec.utilitygeneral3.RecordingFile;
 import pub.devrel.easypermissions.sample.PermissionsActivity_for_AmazingMP3Recorder;
@@ -62,10 +64,10 @@ public class RecordingController {
         return result;
     }
 
-    public void startRecording(Context context,int audioSource, boolean useStereo, int sampleRate, int bufferSizePerChannel, float audioBoost, boolean useMonitoring, int delayDetectMode, boolean showToastWarnings, boolean playSounds, int discRecording, PreferenceUtils recorderSettings, IntHolder trackRecordingLog) {
+    public void configure(Context context,int audioSource, boolean useStereo, int sampleRate, int bufferSizePerChannel, float audioBoost, boolean useMonitoring, int delayDetectMode, boolean showToastWarnings, boolean playSounds, int discRecording, PreferenceUtils recorderSettings, IntHolder trackRecordingLog) {
         // Without the permission check passing, nothing is created and recorder keeps its previous
         // value.
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             return;
         }
 
@@ -91,10 +93,10 @@ public class RecordingController {
         needsOutput = true;
     }
 
-    public long stopRecording(Context context){
+    public long play(Context context){
         long result = 0;
 
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             Toast.makeText(context, "Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
             return result;
         }
@@ -106,8 +108,8 @@ public class RecordingController {
         return result;
     }
 
-    public long cancelRecording(Context context){
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+    public long stop(Context context){
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             return 0;
         }
 
@@ -118,14 +120,14 @@ public class RecordingController {
     }
 
     public void release(Context context, boolean wasStopped){
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             return;
         }
 
         // If the caller says recording was not stopped, it is cancelled first so that releaseAll
         // runs on a committed recorder.
         if(!wasStopped){
-            cancelRecording(context);
+            stop(context);
         }
 
         if(recorder!=null){
@@ -135,8 +137,8 @@ public class RecordingController {
         }
     }
 
-    public boolean startCallRecording(Context context, long durationLimit, boolean showToast, PreferenceUtils recorderSettings) {
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+    public boolean record(Context context, long durationLimit, boolean showToast, PreferenceUtils recorderSettings) {
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             Toast.makeText(context, "Cannot Record\n\nRecord and Storage permissions needed", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -145,7 +147,7 @@ public class RecordingController {
         if(isPhoneCall){
             // When the call recorder permission is missing, recording still goes ahead as ordinary
             // recording rather than failing.
-            if (!PermissionsActivity_for_AmazingMP3Recorder.a(context, false)) {
+            if (!PermissionsActivity_for_AmazingMP3Recorder.checkCallRecorderPermissions(context, false)) {
                 Toast.makeText(context, "Cannot Call Record\n\nCall Recorder permissions needed", Toast.LENGTH_LONG).show();
                 isPhoneCall = false;
             }
@@ -163,8 +165,8 @@ public class RecordingController {
         return true;
     }
 
-    public long getDuration(Context context){
-        if(!PermissionsActivity_for_AmazingMP3Recorder.c(context, false)) {
+    public long pause(Context context){
+        if(!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(context, false)) {
             return 0;
         }
 
@@ -174,7 +176,7 @@ public class RecordingController {
 
 
     private boolean startAudioRecorder(Context context, long durationLimit, boolean isPhoneCall, boolean showToast, PreferenceUtils recorderSettings){
-        // startRecording must have created the recorder first; otherwise this returns false.
+        // configure must have created the recorder first; otherwise this returns false.
         if(recorder==null){
             return false;
         }
@@ -191,7 +193,7 @@ public class RecordingController {
                 isSemiDaily = PreferenceUtils.getDailyFolders(recorderSettings);
             }
 
-            RecordingFile currentRecordingInfo = FileLocations.resolveRecordingFile(context,
+            RecordingFile currentRecordingInfo = FileLocations.createNewRecording(context,
                     isSemiDaily,
                     isPhoneCall);
 
@@ -203,7 +205,7 @@ public class RecordingController {
             currentRecordingInfo.close();
 
             //check file already exists
-            boolean exists = RecordingFileManager.recordingExists(context, currentFileName, isPhoneCall, recorderSettings);
+            boolean exists = RecordingFileManager.recordingExists(context, folderPathString + File.separator + currentFileName, isPhoneCall, recorderSettings);
             // File names can collide when two starts happen close together, so the start is
             // refused rather than overwriting the file.
             if(exists){

@@ -30,20 +30,20 @@ public class RecordingFileManager {
 	public static int moveLastRecording(Context ctx, int destination, PreferenceUtils prefs) {
 		// Read before the no-recording check; all later path comparisons and the move use this
 		// value.
-		final String originalPath = RecorderPrefs.getRecordingPath(ctx);
+		final String originalPath = RecorderPrefs.getRecentFileName(ctx);
 
 		// no recording to act on
-		if (RecorderPrefs.hasNoRecording(ctx)) {
-			// Messages go through removeExtra on the application's RecorderIntents; when none
+		if (RecorderPrefs.isRecentFileEmpty(ctx)) {
+			// Messages go through showMessage on the application's RecorderIntents; when none
 			// exists, the message is dropped and -1 is still returned.
 			RecorderIntents voe = RecorderApplication.voiceEffectsOf(ctx);
 			if (voe != null) {
-				voe.removeExtra(ctx.getString(R.string.primary_usermsg_renamefile_record_something_first));
+				voe.showMessage(ctx.getString(R.string.primary_usermsg_renamefile_record_something_first));
 			}
 			return -1;
 		}
 
-		final String recordingsFolderPath = RecorderPrefs.getRecordingsFolder(ctx);
+		final String recordingsFolderPath = RecorderPrefs.getCreatedInFolder(ctx);
 
 		// must exist
 		File fileAtHand = new File(originalPath);
@@ -51,7 +51,7 @@ public class RecordingFileManager {
 		if (fileAtHand.exists() == false) {
 			RecorderIntents voe = RecorderApplication.voiceEffectsOf(ctx);
 			if (voe != null) {
-				voe.removeExtra(ctx.getString(R.string.primary_usermsg_renamefile_record_something_first));
+				voe.showMessage(ctx.getString(R.string.primary_usermsg_renamefile_record_something_first));
 			}
 			return -1;
 		}
@@ -91,7 +91,7 @@ public class RecordingFileManager {
 		int retVal = moveFile(ctx, originalPath, destFilePath);
 		if (retVal != -2) { // success or already there
 			// indicate that the last recording, if any, is now at a new path
-			RecorderPrefs.setRecordingPath(ctx, destFilePath);
+			RecorderPrefs.setRecentFileName(ctx, destFilePath);
 		}	
 
 
@@ -134,7 +134,7 @@ public class RecordingFileManager {
 		if (toastStr != null) {
 		    RecorderIntents voe = RecorderApplication.voiceEffectsOf(ctx);
 		    if (voe != null) {
-		        voe.removeExtra(toastStr);
+		        voe.showMessage(toastStr);
 		    }
 		}
 
@@ -150,7 +150,7 @@ public class RecordingFileManager {
 	 * Example:
 	 *   /sdcard/music/test.mp3 → "test.mp3"
 	 */
-	public static String getBaseName(Context ctx, String path) {
+	public static String getFileName(Context ctx, String path) {
 		if (path == null) return null;
 
 		File f = new File(path);
@@ -165,7 +165,7 @@ public class RecordingFileManager {
 	 *  Example:
 	 *   /sdcard/music/test.mp3 → ".mp3"
 	 */
-	public static String getFileName(Context ctx, String path) {
+	public static String getFileExtension(Context ctx, String path) {
 		return extractExtension(path);
 	}
 
@@ -176,8 +176,8 @@ public class RecordingFileManager {
 	 * <br>/sdcard/music/test-x-1.mp3 → "/sdcard/music/test-x-2.mp3"
 	 * <br>/sdcard/music/test-x-99.mp3 → "/sdcard/music/test-x-100.mp3"
 	 */
-	public static String getFileExtension(Context ctx, String path) {
-		String baseName = getNameWithoutExtension(ctx, path);
+	public static String getNumberedFileName(Context ctx, String path) {
+		String baseName = getBaseName(ctx, path);
 		if (baseName == null) {
 			baseName = baseName + "-x-" + "1";
 		} else {
@@ -325,10 +325,10 @@ public class RecordingFileManager {
 	private static String getTargetFolder(Context ctx, String recordingsFolderPath, int destination, PreferenceUtils prefs) {
 
 		String destFolderPath = null;
-		String musicFolder = FileLocations.getFolderPath(ctx, FileLocations.FolderType.RECORDINGS_FOLDER);
-		String cloudFolder = FileLocations.getFolderPath(ctx, FileLocations.FolderType.CLOUD_FOLDER);
+		String musicFolder = FileLocations.getFolder(ctx, FileLocations.FolderType.RECORDINGS_FOLDER);
+		String cloudFolder = FileLocations.getFolder(ctx, FileLocations.FolderType.CLOUD_FOLDER);
 		String destParentFolderPath = recordingsFolderPath;
-		if (PreferenceUtils.isDailyFoldersAndTrash(prefs) == false) {
+		if (PreferenceUtils.getDailyTrashFolders(prefs) == false) {
 			// then just assume all destination is the music/parent folder
 			destParentFolderPath = musicFolder;
 		}
@@ -395,7 +395,7 @@ public class RecordingFileManager {
 		}
 	}
 
-	public static String getNameWithoutExtension(Context ctx, String path) {
+	public static String getBaseName(Context ctx, String path) {
 		String result = extractBaseName(path);
 		return result;
 	}

@@ -93,14 +93,14 @@ public class StereoEffect extends AudioEffect
         FilterEffect lowCut = lowCutFilter;
         if (lowCut != null)
         {
-            lowCut.processShorts(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
+            lowCut.process(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
                     0.005f, 0.58f);
         }
 
         FilterEffect highCut = highCutFilter;
         if (highCut != null)
         {
-            highCut.processShorts(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
+            highCut.process(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
                     0.01f, 0.38f);
         }
 

@@ -143,8 +143,8 @@ public class ThemeManager {
         if (!allowed) {
             saveThemeIndex(context, 0);
 
-            // The toasts use a different trial check than the one that decided access above.
-            if (TrialChecker.isFreeTrialActive(context) == false) {
+            // The toasts are left out when the user asked for fewer messages.
+            if (TrialChecker.isMessageSuppressed(context) == false) {
                 String prefixStr = context.getString(R.string.app_name) + "\n";
                 String toast1 = prefixStr + context.getString(R.string.toast_freetrialover_theme_1);
                 String toast2 = prefixStr + context.getString(R.string.toast_freetrialover_theme_2);

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.jalmetec.utilitygeneral3.AccessibilityChecker;
-import com.jalmetec.utilitygeneral3.ActivityLifecycleTracker;
-import com.jalmetec.utilitygeneral3.MessageUtils;
+import com.jalmetec.utilitygeneral3.ActivityLifecycleHelper;
+import com.jalmetec.utilitygeneral3.ToastHelper;
 
 public class UtilityChooseCallCompressTypesActivity extends Activity
 {
@@ -129,24 +129,24 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 			// Setup the WAV button's background and text etc.
 			final Button wavButton = (Button)findViewById(wavOverlayButtonId);
 			boolean selected = (currentType==2);
-			wavButton.setBackgroundResource(CallCompressionTypes.getBackgroundResource(this, 2, selected));
-			final String wavOverlayText = "WAV\n"+CallCompressionTypes.getDescription(this, 2); 
+			wavButton.setBackgroundResource(CallCompressionTypes.getButtonBackground(this, 2, selected));
+			final String wavOverlayText = "WAV\n"+CallCompressionTypes.getPurchaseStatus(this, 2); 
 			wavButton.setText(wavOverlayText); wavButton.setContentDescription(wavOverlayText+(selected?" is selected":""));
 		}
 		{
 			// Setup the OGG button's background and text etc.
 			final Button oggButton = (Button)findViewById(oggOverlayButtonId);
 			boolean selected = (currentType==0);
-			oggButton.setBackgroundResource(CallCompressionTypes.getBackgroundResource(this, 0, selected));
-			final String oggOverlayText= "OGG\n"+CallCompressionTypes.getDescription(this, 0); 
+			oggButton.setBackgroundResource(CallCompressionTypes.getButtonBackground(this, 0, selected));
+			final String oggOverlayText= "OGG\n"+CallCompressionTypes.getPurchaseStatus(this, 0); 
 			oggButton.setText(oggOverlayText); oggButton.setContentDescription(oggOverlayText+(selected?" is selected":""));
 		}
 		{
 			// Setup the MP3 button's background and text etc.
 			final Button mp3Button = (Button)findViewById(mp3OverlayButtonId);
 			boolean selected = (currentType==1);
-			mp3Button.setBackgroundResource(CallCompressionTypes.getBackgroundResource(this, 1, selected));
-			final String mp3OverlayText= "MP3\n"+CallCompressionTypes.getDescription(this, 1); 
+			mp3Button.setBackgroundResource(CallCompressionTypes.getButtonBackground(this, 1, selected));
+			final String mp3OverlayText= "MP3\n"+CallCompressionTypes.getPurchaseStatus(this, 1); 
 				mp3Button.setText(mp3OverlayText); mp3Button.setContentDescription(mp3OverlayText+(selected?" is selected":""));
 		}
 	}
@@ -156,7 +156,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		boolean landscape_orientation = PreferenceUtils.isLandscape(this);
+		boolean landscape_orientation = PreferenceUtils.getForceLandscape(this);
 		if (landscape_orientation) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -168,7 +168,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 		bindNavButtons();
 		bindOverlayButtons();
 		
-    	ActivityLifecycleTracker.trackCreate(this);
+    	ActivityLifecycleHelper.showMainScreen(this);
 	}
 	
 	@Override
@@ -194,13 +194,13 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 		
 		if (this.compressTypeHelper!=null)
 		{
-			CallCompressionTypes.refresh(this);
+			CallCompressionTypes.preloadCompressionType(this);
 		}
 		
 		// onResume applies currentType again so the title, preview and select buttons match the
 		// saved or carried-over type, and the overlay is shown again on every resume.
 		ignoreActivity(this);
-		if (this.compressTypeHelper!=null) CallCompressionTypes.refresh(this);
+		if (this.compressTypeHelper!=null) CallCompressionTypes.preloadCompressionType(this);
 		setType(currentType, true);
 		this.showOverlay();
 		refreshTypeButtons();	
@@ -210,7 +210,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	public void onStart()
 	{
 		super.onStart();
-		ActivityLifecycleTracker.trackStart(this);	
+		ActivityLifecycleHelper.showSettingsScreen(this);	
 	}
 
 
@@ -219,7 +219,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	public void onStop()
 	{
 		super.onStop();
-		ActivityLifecycleTracker.trackStop(this);	
+		ActivityLifecycleHelper.showAboutScreen(this);	
 	}
 	
 	
@@ -233,7 +233,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 			{
 				// Types are stepped through CallCompressionTypes, and setType normalizes the
 				// result so that currentType stays a valid code.
-				int prev = CallCompressionTypes.previousType(currentType);
+				int prev = CallCompressionTypes.getPreviousType(currentType);
 				setType(prev, false);
 				refreshTypeButtons();
 			}
@@ -245,7 +245,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				int next = CallCompressionTypes.nextType(currentType);
+				int next = CallCompressionTypes.getNextType(currentType);
 				setType(next, false);
 				refreshTypeButtons();
 			}
@@ -284,22 +284,22 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	{
 		{
 			// Types that need a purchase go through the shopping cart first
-			if (CallCompressionTypes.requiresPurchase(currentType))
-			if (UtilityStoreShoppingCartActivity.startPurchaseIfNeeded(this, "mp3_0001"))
+			if (CallCompressionTypes.isPaidType(currentType))
+			if (UtilityStoreShoppingCartActivity.handlePurchaseRequest(this, "mp3_0001"))
 			{
 				// The shopping cart was started instead
 				return;
 			}
 			
-			CallCompressionTypes.saveType(this, currentType);
+			CallCompressionTypes.setCompressionType(this, currentType);
 		}
 		// The activity finishes before the message, so the confirmation is shown over whatever
 		// screen lies beneath it.
 		this.closeActivity();
 		
 		// Confirm the chosen format
-		MessageUtils.show(this, "File Format set to:\n\n  "+
-			CallCompressionTypes.getTypeName(currentType), 
+		ToastHelper.showDelayedToast(this, "File Format set to:\n\n  "+
+			CallCompressionTypes.getShortName(currentType), 
 			Toast.LENGTH_SHORT, 1000);
 	}
 	
@@ -307,10 +307,10 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	{
 		// Every change of type passes through normalizeType, so the other helpers only ever get
 		// normalized codes.
-		this.currentType = CallCompressionTypes.normalizeType(new_type);
+		this.currentType = CallCompressionTypes.sanitizeType(new_type);
 		
 		// Setup the title button's text
-		String title_overlay_text = CallCompressionTypes.getTypeName(this.currentType);
+		String title_overlay_text = CallCompressionTypes.getShortName(this.currentType);
 		{
 			final Button titleButton = (Button)findViewById(titleButtonId);
 
@@ -318,26 +318,26 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 		}
 
 		{	// Setup the preview button's text
-			String preview_overlay_text = CallCompressionTypes.getPreviewText(this.currentType);
+			String preview_overlay_text = CallCompressionTypes.getTypeDescription(this.currentType);
 			final Button previewButton = (Button)findViewById(previewButtonId);
 
 			previewButton.setText(preview_overlay_text); previewButton.setContentDescription(preview_overlay_text);
 		}
 
 		{	// Setup the selected button's background and text etc.
-			String button_overlay_text = CallCompressionTypes.getSelectButtonText(this, this.currentType);
+			String button_overlay_text = CallCompressionTypes.getSelectLabel(this, this.currentType);
 			final Button selectButton = (Button)findViewById(selectButtonId);
-			selectButton.setBackgroundResource(CallCompressionTypes.getBackgroundResource(this, this.currentType, false));
+			selectButton.setBackgroundResource(CallCompressionTypes.getButtonBackground(this, this.currentType, false));
 
 			selectButton.setText(button_overlay_text); selectButton.setContentDescription(button_overlay_text);
 		}
 		
 		// The name is announced only when accessibility is enabled; onResume passes true to use
-		// MessageUtils, and button presses use a plain Toast.
-		if (AccessibilityChecker.isEnabled(this))
+		// ToastHelper.showDelayedToast, and button presses use a plain Toast.
+		if (AccessibilityChecker.isAccessibilityEnabled(this))
 		{
 			if (toast_megafile_version)
-				MessageUtils.show(this, "Showing "+title_overlay_text, Toast.LENGTH_SHORT, 1000);
+				ToastHelper.showDelayedToast(this, "Showing "+title_overlay_text, Toast.LENGTH_SHORT, 1000);
 			else Toast.makeText(this, "Showing "+title_overlay_text, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -348,7 +348,7 @@ public class UtilityChooseCallCompressTypesActivity extends Activity
 	public static void launch(Context context)
 	{
 		// Set the record type to whatever has been chosen already
-		currentType = CallCompressionTypes.getSavedType(context);
+		currentType = CallCompressionTypes.getCompressionType(context);
 		ActivityLauncher.start(context, UtilityChooseCallCompressTypesActivity.class);
 	}
 	

@@ -235,7 +235,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
      */
     private static boolean checkAndStorePurchase(UtilityStoreShoppingCartActivity activity, String productId) {
         if (activity.billingProcessor == null) return false;
-        boolean purchased = activity.billingProcessor.e(productId);
+        boolean purchased = activity.billingProcessor.isPurchased(productId);
         PurchaseStore.setPurchased(activity, productId, purchased);
         return purchased;
     }
@@ -288,7 +288,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
         // not this argument.
         setupClickListeners(this, billingProcessor);
 
-        ActivityLifecycleHelper.attach(this);
+        ActivityLifecycleHelper.showMainScreen(this);
 
         // Billing is started last, after the layout exists, because its callbacks end in
         // loadPricesAsync, which writes into the buttons found by id.
@@ -335,13 +335,13 @@ public class UtilityStoreShoppingCartActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.start(this);
+        ActivityLifecycleHelper.showSettingsScreen(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ActivityLifecycleHelper.stop(this);
+        ActivityLifecycleHelper.showAboutScreen(this);
     }
 
     // ------------------------------------------------------------
@@ -391,7 +391,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
     private static void releaseBilling(UtilityStoreShoppingCartActivity activity) {
         if (activity == null) return;
         if (activity.billingProcessor != null) {
-            activity.billingProcessor.g();
+            activity.billingProcessor.release();
         }
     }
 
@@ -402,9 +402,9 @@ public class UtilityStoreShoppingCartActivity extends Activity {
      */
     private static String getPriceString(UtilityStoreShoppingCartActivity activity, String productId) {
         if (activity.billingProcessor == null) return "null";
-        SkuDetails skuDetails = activity.billingProcessor.b(productId);
+        SkuDetails skuDetails = activity.billingProcessor.getPurchaseListingDetails(productId);
         if (skuDetails == null) return "Fetching";
-        return skuDetails.p;
+        return skuDetails.priceText;
     }
 
     /**
@@ -426,9 +426,9 @@ public class UtilityStoreShoppingCartActivity extends Activity {
         NoiseGateLicense.checkFreeTrial(context, isTrialOver);
         VoiceActivityLicense.checkFreeTrial(context, isTrialOver);
         WaveformPackStore.checkFreeTrialOver(context, isTrialOver);
-        CallResetType.noopWithFlag(context, isTrialOver);
+        CallResetType.update(context, isTrialOver);
         CallCompressionTypes.enforceFreeTrial(context, isTrialOver);
-        PreferenceUtils.showFreeTrialOverMessage(context, isTrialOver);
+        PreferenceUtils.disablePhoneCallFeaturesIfTrialOver(context, isTrialOver);
     }
 
     /**
@@ -473,7 +473,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingInitialized() {
                         // The initialized flag gates startPurchase and consumePurchase. Until this
                         // callback runs, both show a toast and do nothing.
                         activity.billingInitialized = true;
@@ -486,11 +486,11 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onPurchaseHistoryRestored() {
                         if (activity.billingProcessor != null) {
                             // The loop only logs the owned product ids. Nothing is stored here;
                             // the reload below writes the purchase state.
-                            List<String> ownedProductIds = activity.billingProcessor.e();
+                            List<String> ownedProductIds = activity.billingProcessor.listOwnedProducts();
                             for (String productId : ownedProductIds) {
                                 Log.d("UtilityStoreShoppingCartActivity",
                                         "Owned Managed Product: " + productId);
@@ -503,10 +503,10 @@ public class UtilityStoreShoppingCartActivity extends Activity {
 
         // Each call is guarded on its own, so a null result from the factory skips both calls.
         if (activity.billingProcessor != null) {
-            activity.billingProcessor.c();
+            activity.billingProcessor.initialize();
         }
         if (activity.billingProcessor != null) {
-            activity.billingProcessor.f();
+            activity.billingProcessor.loadOwnedPurchasesFromGoogle();
         }
     }
 
@@ -524,7 +524,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
         }
         // Buying is left to the billing flow. The stored state changes only through the purchase
         // callback or a later reload.
-        activity.billingProcessor.a(activity, productId);
+        activity.billingProcessor.purchase(activity, productId);
     }
 
     private void unregisterCurrent() {
@@ -549,7 +549,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
             Toast.makeText(activity, "Billing not initialized 2", Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean success = activity.billingProcessor.a(productId);
+        boolean success = activity.billingProcessor.consumePurchase(productId);
         if (success) {
             Toast.makeText(activity, "Successfully consumed", Toast.LENGTH_SHORT).show();
             PurchaseStore.setPurchased(activity, productId, false);
@@ -1052,7 +1052,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingInitialized() {
                     }
 
                     @Override
@@ -1060,17 +1060,17 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onPurchaseHistoryRestored() {
                     }
                 }
         );
 
         if (processor != null) {
-            processor.c();
+            processor.initialize();
         }
 
         if (processor != null) {
-            processor.f();
+            processor.loadOwnedPurchasesFromGoogle();
         }
 
         return processor;
@@ -1081,7 +1081,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
      */
     public static void releaseBillingProcessor(BillingProcessor processor) {
         if (processor != null) {
-            processor.g();
+            processor.release();
         }
     }
 
@@ -1342,7 +1342,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
                 public void onClick(View v) {
                     // Noise gate and voice activity detection have no chooser; the show button
                     // hands the activity to the dialog instead.
-                    EffectsNoiseGateDialog.updateSelectButton(activity);
+                    EffectsNoiseGateDialog.createAndShow(activity);
                 }
             });
 
@@ -1375,7 +1375,7 @@ public class UtilityStoreShoppingCartActivity extends Activity {
             voiceActivityDetectShowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoiceActivityDetectDialog.updateSelectButton(activity);
+                    VoiceActivityDetectDialog.createDialog(activity);
                 }
             });
 

@@ -17,7 +17,7 @@ public class VocodeEffect2 extends AudioEffect
     private PitchShifter gainStage = null;
     private FilterEffect lowPassFilter = null;
 
-    private HighPassFilter highPassFilter = null;
+    private Compressor highPassFilter = null;
     private VocodeEffect carrierMixer = null;
     private String carrierPath = null;
 
@@ -41,12 +41,12 @@ public class VocodeEffect2 extends AudioEffect
         gainStage = new PitchShifter(context, sampleRateInHz, channelCount, audioBufferSize);
         lowPassFilter = new FilterEffect(context, sampleRateInHz, channelCount, 0.01f, 0.4f);
 
-        highPassFilter = new HighPassFilter(context, sampleRateInHz, channelCount, audioBufferSize);
+        highPassFilter = new Compressor(context, sampleRateInHz, channelCount, audioBufferSize);
 
         // The carrier asset is copied into the recordings folder because VocodeEffect opens it by
         // file path.
         String assetRelativePath = "vocode_carrier" + File.separator + "noise-gol1.wav";
-        String storageFolder = FileLocations.getFolderPath(context,
+        String storageFolder = FileLocations.getFolder(context,
                 FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String destinationName = "noise-gol1.wav";
         // An existing copy is kept, so the copy happens only once across instances.
@@ -69,7 +69,7 @@ public class VocodeEffect2 extends AudioEffect
         if(lowPassFilter != null) lowPassFilter.reset(context);
         lowPassFilter = null;
 
-        if(highPassFilter != null) highPassFilter.reset(context);
+        if(highPassFilter != null) highPassFilter.release(context);
         highPassFilter = null;
 
         // The mixer is released before its path is cleared.
@@ -113,7 +113,7 @@ public class VocodeEffect2 extends AudioEffect
         // --- HPF before vocode ---
         if (highPassFilter != null)
         {
-            float hpfResult = highPassFilter.processShorts(context, sampleRateInHz, channelCount,
+            float hpfResult = highPassFilter.filterShort(context, sampleRateInHz, channelCount,
                     sample, sampleBufferSize, dataSize, 0.0, 0.80f, 1.953125);
             // The high-pass result is used as a gain; scaling is skipped when it is exactly 1.
             float level = hpfResult * 1.0f;
@@ -142,7 +142,7 @@ public class VocodeEffect2 extends AudioEffect
         FilterEffect lowPass = lowPassFilter;
         if (lowPass != null)
         {
-            lowPass.processShorts(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
+            lowPass.process(context, sampleRateInHz, channelCount, sample, sampleBufferSize, dataSize,
                     0.01f, 0.4f);
         }
 

@@ -24,7 +24,7 @@ public class VocodeEffect3 extends AudioEffect {
             PitchShiftEffect.init(ctx);
         }
         if((toneFilter = new ToneEffect(ctx)) != null) {
-            ToneEffect.init(ctx);
+            ToneEffect.preload(ctx);
         }
         formantShifter = new PitchShifter(ctx, sampleRate, channelCount, maxFrames);
         noiseGate = new FilterEffect(ctx, sampleRate, channelCount,
@@ -32,7 +32,7 @@ public class VocodeEffect3 extends AudioEffect {
         bandFilter = new Compressor(ctx, sampleRate, channelCount, maxFrames);
 
         String dataFileName = "noise-ult1.wav";
-        String dataFileFolder = FileLocations.getFolderPath(ctx, FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String dataFileFolder = FileLocations.getFolder(ctx, FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String dataItemName = "vocode_carrier" + File.separator +  dataFileName;
         // The carrier asset is copied into the recordings folder before VocodeEffect opens it
         // through carrierPath.
@@ -91,14 +91,14 @@ public class VocodeEffect3 extends AudioEffect {
         }
         if (toneFilter != null)
         {
-            toneGain = ToneEffect.getGain(activityCtx);
+            toneGain = ToneEffect.getModulatorRatio(activityCtx);
         }
         outValidShorts = validShortCount;
         // The stage order is band filter, carrier mix, pitch shift, noise gate, then a 1.3x boost.
         // The carrier mix and the pitch shift may change the valid count, and later stages use the
         // updated count.
         if(bandFilter != null) {
-            gainL = 1.0f * bandFilter.process(activityCtx, sampleRate,
+            gainL = 1.0f * bandFilter.filterShort(activityCtx, sampleRate,
                     channelCount, buffer, offsetInShorts, outValidShorts,
                     0.0, 0.8f, 1.953125);
             if(gainL != 1.0f) {

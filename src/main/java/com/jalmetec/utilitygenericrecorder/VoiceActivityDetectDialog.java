@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalmetec.utilitygeneral3.AccessibilityChecker;
-import com.jalmetec.utilitygeneral3.DelayedToast;
+import com.jalmetec.utilitygeneral3.ToastHelper;
 
 /**
  * Dialog for stepping a stored level up or down, resetting it to zero, or starting a purchase; the
@@ -110,9 +110,9 @@ public class VoiceActivityDetectDialog extends Dialog {
     }
 
     private void updateSelectButton(Activity activity) {
-        String label = VoiceActivityLicense.getSelectButtonText(activity);
+        String label = VoiceActivityLicense.getStatusText(activity);
         Button b = (Button) findViewById(selectButtonId);
-        b.setBackgroundResource(VoiceActivityLicense.getSelectButtonBackground(activity));
+        b.setBackgroundResource(VoiceActivityLicense.getButtonStyle(activity));
         b.setText(label);
         b.setContentDescription(label);
     }
@@ -133,7 +133,7 @@ public class VoiceActivityDetectDialog extends Dialog {
     }
 
     private void loadTrialState(Context context) {
-        trialActive = VoiceActivityLicense.isTrialActive(context);
+        trialActive = VoiceActivityLicense.isPurchasedOrFree(context);
     }
 
     /**
@@ -148,9 +148,9 @@ public class VoiceActivityDetectDialog extends Dialog {
         // Example: a prefix of "Reset to " and a level of 0 gives "Reset to 0".
         String label = prefix == null ? value : (prefix + value);
 
-        if (AccessibilityChecker.isAccessibilityOn(activity)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(activity)) {
             if (isStartup) {
-                DelayedToast.show(activity, label, Toast.LENGTH_SHORT, 1000L);
+                ToastHelper.showDelayedToast(activity, label, Toast.LENGTH_SHORT, 1000L);
             } else {
                 Toast.makeText(activity, label, Toast.LENGTH_SHORT).show();
             }

@@ -21,7 +21,7 @@ public class VoiceActivityLicense
             return;
         }
 
-        int savedResetCount = ResetCounter.getCount(context);
+        int savedResetCount = ResetCounter.loadLevel(context);
         // A count of 0 means the feature is already off, so nothing is revoked.
         if(savedResetCount == 0) return;
 
@@ -41,10 +41,10 @@ public class VoiceActivityLicense
 
         // The count is set to 0 before the toasts, so the feature stays off even when no message
         // is shown.
-        ResetCounter.setCount(context, 0);
+        ResetCounter.saveLevel(context, 0);
 
-        // The toasts show only when TrialChecker reports no active trial.
-        if(TrialChecker.isTrialActive(context) == false)
+        // The toasts are left out when the user asked for fewer messages.
+        if(TrialChecker.isMessageSuppressed(context) == false)
         {
             String freetrialstartedstr   = context.getString(R.string.app_name) + "\n";
             freetrialstartedstr  += context.getString(R.string.toast_freetrialover_voiceactivitydetect_1);

@@ -41,7 +41,7 @@ public class VoiceChangerBorg  extends  AudioEffect
         extraBuffer = new short[bufferSize];
         noiseFilter = new FilterEffect(context, sampleRate, numChannels, 8000.0f / 1000000.0f, 300.0f / 1000.0f);
         String assetPath = "vocode_carrier" + File.separator + "noise-bat1.wav";
-        String targetFolder = FileLocations.getFolderPath(context, FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        String targetFolder = FileLocations.getFolder(context, FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
         String fileName = "noise-bat1.wav";
         boolean overwrite = false;
         // overwrite is false, so an existing carrier file at the target path is kept as is.
@@ -141,10 +141,10 @@ public class VoiceChangerBorg  extends  AudioEffect
         }
 
         if (noiseFilter != null)
-            noiseFilter.applyFilter(context, sampleRate, numChannels, bufferForPitch, bufferLength, numShortsTotal, 8000.0f / 1000000.0f, 300.0f / 1000.0f);
+            noiseFilter.process(context, sampleRate, numChannels, bufferForPitch, bufferLength, numShortsTotal, 8000.0f / 1000000.0f, 300.0f / 1000.0f);
 
         // Gain of 2.0 is applied after the filter.
-        SampleScaler.applyGain(bufferForPitch, numShortsTotal, 2.0f);
+        SampleScaler.scale(bufferForPitch, numShortsTotal, 2.0f);
 
 
         return numShortsTotal;

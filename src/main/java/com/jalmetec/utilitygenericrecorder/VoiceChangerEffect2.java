@@ -21,9 +21,9 @@ public class VoiceChangerEffect2 extends AudioEffect {
         }
 
         if (toneStage == null) {
-            toneStage = new ToneStagePrefs(context);
+            toneStage = new VoiceChangerSettings(context);
             if (toneStage != null) {
-                toneStage.preload(context);
+                toneStage.loadNoiseLevel(context);
             }
         }
 
@@ -32,7 +32,7 @@ public class VoiceChangerEffect2 extends AudioEffect {
     }
 
     KylorenPitchPrefs gainStage = null;
-    ToneStagePrefs toneStage = null;
+    VoiceChangerSettings toneStage = null;
 
     @Override
     public void reset(Context context) {
@@ -55,7 +55,7 @@ public class VoiceChangerEffect2 extends AudioEffect {
         gainStage = null;
 
         if (toneStage != null) {
-            toneStage.attach(context);
+            toneStage.release(context);
         }
         toneStage = null;
 
@@ -84,7 +84,7 @@ public class VoiceChangerEffect2 extends AudioEffect {
         // 0.5) Read the tone ratio, which scales the distortion amount
         float brightness = 1.0f;
         if (toneStage != null) {
-            brightness = toneStage.getToneRatio(context);
+            brightness = toneStage.getNoiseLevelRatio(context);
         }
 
 
@@ -99,11 +99,11 @@ public class VoiceChangerEffect2 extends AudioEffect {
         final float drive = 0.12f;
         // The base drive of 0.12 is multiplied by the tone ratio. For example, a ratio of 2.0
         // gives a drive of 0.24.
-        DistortionEffect.applyDistortion(context, sampleRate, channels, pcm, offset, out, drive * brightness);
+        DistortionEffect.process(context, sampleRate, channels, pcm, offset, out, drive * brightness);
 
         // 3) Filter stage
         if (filterStage != null) {
-            filterStage.applyFilter(context, sampleRate, channels, pcm, offset, out, 0.01f, 0.45f);
+            filterStage.process(context, sampleRate, channels, pcm, offset, out, 0.01f, 0.45f);
         }
 
         // 4) Scale the output down

@@ -54,7 +54,7 @@ public class VoicePackStore {
     public static void checkFreeTrialOver(Context ctx, boolean isMonetized) {
 
         // Accessibility users are never forced off a paid pack, so the check stops here for them.
-        if (AccessibilityChecker.isEnabled(ctx)) return;
+        if (AccessibilityChecker.isAccessibilityEnabled(ctx)) return;
 
         int index = loadSelected(ctx);
         int tier = getPackTier(index);
@@ -63,12 +63,12 @@ public class VoicePackStore {
         // if the trial is still running. Any one of these returns early.
         if (tier == 1) {
             if (PurchaseStore.isVoicePack1Purchased(ctx)) return;
-            if (PurchaseStore.isUnlocked(ctx)) return;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return;
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return;
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return;
         } else if (tier == 2) {
             if (PurchaseStore.isVoicePack2Purchased(ctx)) return;
-            if (PurchaseStore.isUnlocked(ctx)) return;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return;
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return;
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return;
         } else if (tier == 0) {
             // Free tier never forces disable
             return;
@@ -208,16 +208,16 @@ public class VoicePackStore {
         int tier = packs[index].tier;
         if (tier == 1) {
             if (PurchaseStore.isVoicePack1Purchased(ctx)) return "Select (Purchased)";
-            if (PurchaseStore.isUnlocked(ctx)) return "Select (Unlocked)";
-            if (AccessibilityChecker.isEnabled(ctx)) return "Select";
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return "Select (Free Trial)";
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return "Select (Unlocked)";
+            if (AccessibilityChecker.isAccessibilityEnabled(ctx)) return "Select";
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return "Select (Free Trial)";
             return "Purchase " + getPackName(index);
         }
         if (tier == 2) {
             if (PurchaseStore.isVoicePack2Purchased(ctx)) return "Select (Purchased)";
-            if (PurchaseStore.isUnlocked(ctx)) return "Select (Unlocked)";
-            if (AccessibilityChecker.isEnabled(ctx)) return "Select";
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return "Select (Free Trial)";
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return "Select (Unlocked)";
+            if (AccessibilityChecker.isAccessibilityEnabled(ctx)) return "Select";
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return "Select (Free Trial)";
             return "Purchase " + getPackName(index);
         }
         return "Select (Free)";
@@ -232,16 +232,16 @@ public class VoicePackStore {
         int tier = packs[index].tier;
         if (tier == 1) {
             if (PurchaseStore.isVoicePack1Purchased(ctx)) return R.drawable.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isAccessibilityEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
             return R.drawable.roundedview_forstorebutton;
         }
         if (tier == 2) {
             if (PurchaseStore.isVoicePack2Purchased(ctx)) return R.drawable.roundedview_forbutton;
-            if (PurchaseStore.isUnlocked(ctx)) return R.drawable.roundedview_forbutton;
-            if (AccessibilityChecker.isEnabled(ctx)) return R.drawable.roundedview_forbutton;
-            if (TrialPeriodChecker.isInTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
+            if (PurchaseStore.isAnyDonatePurchased(ctx)) return R.drawable.roundedview_forbutton;
+            if (AccessibilityChecker.isAccessibilityEnabled(ctx)) return R.drawable.roundedview_forbutton;
+            if (TrialPeriodChecker.isWithinTrialPeriod(ctx)) return R.drawable.roundedview_forbutton;
             return R.drawable.roundedview_forstorebutton;
         }
         return R.drawable.roundedview_forbutton;

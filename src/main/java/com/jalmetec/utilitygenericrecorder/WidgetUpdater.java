@@ -67,10 +67,10 @@ public class WidgetUpdater
         int toggleRecordPauseResId = recordRoundAltIconId;
         int showAppResId = overflowIconId;
 
-        boolean powerButtonActive = SettingsPrefs.isPowerControlsButtonEnabled( context );
-        boolean powerControlsOn = PowerControlsPrefs.isPowerControlsOn( context );
-        boolean alwaysOnActive = NotificationAlwaysOnPrefs.isNotificationAlwaysOn( context );
-        boolean autoCallRecorderActive = PhoneCallRecordPrefs.isPhoneCallRecordOn( context );
+        boolean powerButtonActive = PreferenceUtils.getPowerButtonControl( context );
+        boolean powerControlsOn = PowerControlSettings.isPowerControlsEnabled( context );
+        boolean alwaysOnActive = AlwaysOnNotification.isEnabled( context );
+        boolean autoCallRecorderActive = PhoneCallHelper.isPhoneCallRecordEnabled( context );
 
         // Show rings
         switch (MainService.state)
@@ -96,7 +96,7 @@ public class WidgetUpdater
 
         // Power controls disabled in settings: switch them off too
         if( !powerButtonActive )
-            PowerControlsPrefs.setPowerControlsOn(context, false );
+            PowerControlSettings.setPowerControlsEnabled(context, false );
 
         int powerControlsResId;
         if( !powerButtonActive )

@@ -6,7 +6,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public abstract class PermissionRequester<T> {
         }
     }
 
-    public static PermissionRequester forSupportFragment(h fragment) {
+    public static PermissionRequester forSupportFragment(Fragment fragment) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new PreMarshmallowRequester(fragment);
         } else {

@@ -2,13 +2,13 @@ package pub.devrel.easypermissions.requester;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
 
-class SupportFragmentRequester extends PermissionRequester<h> {
+class SupportFragmentRequester extends PermissionRequester<Fragment> {
 
-    public SupportFragmentRequester(h target) {
+    public SupportFragmentRequester(Fragment target) {
         super(target);
     }
 
@@ -21,19 +21,19 @@ class SupportFragmentRequester extends PermissionRequester<h> {
         if (shouldShowAnyRationale(perms)) {
 			RationaleDialogFragmentCompat fragment = RationaleDialogFragmentCompat.newInstance(themeId,
 					layoutId, rationale, requestCode, perms);
-            fragment.a(getTarget().i(), "RationaleDialogFragmentCompat");
+            fragment.show(getTarget().getChildFragmentManager(), "RationaleDialogFragmentCompat");
         } else {
-            getTarget().a(perms, requestCode);
+            getTarget().requestPermissions(perms, requestCode);
         }
     }
 
     @Override
     public boolean shouldShowRationale(String perm) {
-        return getTarget().b(perm);
+        return getTarget().shouldShowRequestPermissionRationale(perm);
     }
 
     @Override
     public Context getContext() {
-        return getTarget().c();
+        return getTarget().getContext();
     }
 }

@@ -1,0 +1,13 @@
+package com.jalmetec.utilitygenericrecorder;
+
+/**
+ * Widget.
+ */
+public class WidgetProvider4 extends BaseWidgetProvider {
+    /**
+     * Supplies the layout that the shared widget code inflates for this provider.
+     */
+    @Override
+    public int getLayoutResId() { return R.layout.widgetlayout4; }
+
+}
