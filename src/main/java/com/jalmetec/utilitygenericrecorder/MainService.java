@@ -1418,7 +1418,7 @@ public class MainService extends Service {
                 // tapping open a fresh task instead of resuming an existing stack.
                 int launchFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 openIntent.setFlags(launchFlags);
-                openAppIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                openAppIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
     }
@@ -1433,7 +1433,7 @@ public class MainService extends Service {
             if (openIntent != null) {
                 int launchFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
                 openIntent.setFlags(launchFlags);
-                openNotificationIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                openNotificationIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
     }
@@ -1446,9 +1446,9 @@ public class MainService extends Service {
             // Every action here uses request code 0. The PendingIntents stay distinct because the
             // Intent action takes part in PendingIntent matching, so changing an action string
             // also changes which PendingIntent is reused.
-            return PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getForegroundService(context, 0, intent, 0);
         }
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(context, 0, intent, 0);
     }
 
     private static void sendServiceAction(Context context, String action) {

@@ -713,7 +713,8 @@ public class PrefsActivityHelper {
         // value.
         PreferenceUtils.markSettingsUnloaded();
 
-        // Since Android 11 clearing the whole file (reset settings) reports a null key.
+        // Clearing the whole file (reset settings) reports a null key where the platform's
+        // callback-on-clear change is on.
         if (key == null) {
             return;
         }

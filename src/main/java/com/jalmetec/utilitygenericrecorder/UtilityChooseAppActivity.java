@@ -1,19 +1,15 @@
 package com.jalmetec.utilitygenericrecorder;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalmetec.utilitygeneral3.ActivityLifecycleHelper;
 import com.jalmetec.utilitygeneral3.ToastHelper;
 
 import java.util.ArrayList;
@@ -25,69 +21,37 @@ import java.util.List;
  * Lists the installed apps that can be started, and saves the one picked in RunAppPrefs for one of
  * the three shortcut buttons of the main screen.
  */
-public class UtilityChooseAppActivity extends Activity
+public class UtilityChooseAppActivity extends UtilityChooserActivity
 {
-	/**
-	 * Static, so the slot chosen in launch() carries into the new instance.
-	 */
-	static private int currentSlot = 1;
-
-	static final private int titleTextId = R.id.textView_ChooseAppTitle;
-	static final private int listViewId = R.id.listView_ChooseApp;
-	static final private int backButtonId = R.id.button_ChooseAppBackButton;
+	public UtilityChooseAppActivity()
+	{
+		// The position is the shortcut slot, 1 unless launch() gave another.
+		super(R.layout.activity_utility_choose_app, R.id.button_ChooseAppBackButton, 1);
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	protected void bindViews()
 	{
-		super.onCreate(savedInstanceState);
-
-		if (PreferenceUtils.getForceLandscape(this)) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-		setContentView(R.layout.activity_utility_choose_app);
-		((TextView) findViewById(titleTextId)).setText(getString(R.string.choose_app_title, currentSlot));
+		((TextView) findViewById(R.id.textView_ChooseAppTitle)).setText(getString(R.string.choose_app_title, position()));
 
 		final List<RecorderAppItem> items = loadApps(this);
 		AppListAdapter adapter = new AppListAdapter(this);
 		adapter.setItems(items);
-		ListView listView = (ListView) findViewById(listViewId);
+		ListView listView = (ListView) findViewById(R.id.listView_ChooseApp);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int row, long id)
 			{
-				RecorderAppItem item = items.get(position);
-				RunAppPrefs.setRunAppName(UtilityChooseAppActivity.this, item.getLabel(), currentSlot);
-				RunAppPrefs.setRunAppPackageName(UtilityChooseAppActivity.this, item.getPackageName(), currentSlot);
+				RecorderAppItem item = items.get(row);
+				int slot = position();
+				RunAppPrefs.setRunAppName(UtilityChooseAppActivity.this, item.getLabel(), slot);
+				RunAppPrefs.setRunAppPackageName(UtilityChooseAppActivity.this, item.getPackageName(), slot);
 				finish();
-				ToastHelper.showDelayedToast(UtilityChooseAppActivity.this, "App " + currentSlot + " set to:\n\n  " + item.getLabel(), Toast.LENGTH_SHORT, 1000);
+				ToastHelper.showDelayedToast(UtilityChooseAppActivity.this, "App " + slot + " set to:\n\n  " + item.getLabel(), Toast.LENGTH_SHORT, 1000);
 			}
 		});
-
-		findViewById(backButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
-		ActivityLifecycleHelper.showMainScreen(this);
-	}
-
-	@Override
-	public void onStart()
-	{
-		super.onStart();
-		ActivityLifecycleHelper.showSettingsScreen(this);
-	}
-
-	@Override
-	public void onStop()
-	{
-		super.onStop();
-		ActivityLifecycleHelper.showAboutScreen(this);
 	}
 
 	/**
@@ -122,7 +86,6 @@ public class UtilityChooseAppActivity extends Activity
 	 */
 	public static void launch(Context context, int slot, boolean fromSettings)
 	{
-		currentSlot = slot;
-		ActivityLauncher.start(context, UtilityChooseAppActivity.class);
+		start(context, UtilityChooseAppActivity.class, slot);
 	}
 }

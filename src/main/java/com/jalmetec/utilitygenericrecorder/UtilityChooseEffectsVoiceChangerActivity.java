@@ -2,35 +2,14 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.Toast;
-
-import com.jalmetec.utilitygeneral3.AccessibilityChecker;
-import com.jalmetec.utilitygeneral3.ActivityLifecycleHelper;
-import com.jalmetec.utilitygeneral3.ToastHelper;
 
 /**
  * Steps through VoicePackStore's voices, lets each be heard with its Speak button, and saves the
  * one selected; a voice of an unpaid pack opens the store instead.
  */
-public class UtilityChooseEffectsVoiceChangerActivity extends Activity
+public class UtilityChooseEffectsVoiceChangerActivity extends UtilityChooserActivity.Stepper
 {
-	/**
-	 * Static, so the position chosen in launch() carries into the new instance.
-	 */
-	static private int currentIndex = 0;
-
-	static final private int titleButtonId = R.id.button_EffectsVoiceChangerTitle;
-	static final private int previewButtonId = R.id.button_EffectsVoiceChangerPreview;
-	static final private int previousButtonId = R.id.imageButton_EffectsVoiceChangerPrevious;
-	static final private int nextButtonId = R.id.imageButton_EffectsVoiceChangerNext;
-	static final private int resetButtonId = R.id.button_EffectsVoiceChangerReset;
-	static final private int selectButtonId = R.id.button_EffectsVoiceChangerSelect;
-	static final private int backButtonId = R.id.button_EffectsVoiceChangerBackButton;
-
 	// One Speak button per voice, in the order of VoicePackStore's voices 1 to 14.
 	static final private int[] speakButtonIds = new int[]{
 			R.id.button_VoiceChangerDarthVaderSpeak, R.id.button_VoiceChangerKyloRenSpeak, R.id.button_VoiceChangerBaneSpeak,
@@ -41,84 +20,19 @@ public class UtilityChooseEffectsVoiceChangerActivity extends Activity
 
 	private SpeakButtonSet speakButtons = null;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public UtilityChooseEffectsVoiceChangerActivity()
 	{
-		super.onCreate(savedInstanceState);
+		super(R.layout.activity_utility_choose_effects_voicechanger, R.id.button_EffectsVoiceChangerTitle,
+				R.id.button_EffectsVoiceChangerPreview, R.id.imageButton_EffectsVoiceChangerPrevious,
+				R.id.imageButton_EffectsVoiceChangerNext, R.id.button_EffectsVoiceChangerReset,
+				R.id.button_EffectsVoiceChangerSelect, R.id.button_EffectsVoiceChangerBackButton, 0);
+	}
 
-		if (PreferenceUtils.getForceLandscape(this)) this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		else this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-		setContentView(R.layout.activity_utility_choose_effects_voicechanger);
-		bindNavButtons();
+	@Override
+	protected void bindViews()
+	{
+		super.bindViews();
 		bindSpeakButtons();
-		ActivityLifecycleHelper.showMainScreen(this);
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		setIndex(currentIndex, true);
-	}
-
-	@Override
-	public void onStart()
-	{
-		super.onStart();
-		ActivityLifecycleHelper.showSettingsScreen(this);
-	}
-
-	@Override
-	public void onStop()
-	{
-		super.onStop();
-		ActivityLifecycleHelper.showAboutScreen(this);
-	}
-
-	private void bindNavButtons()
-	{
-		findViewById(previousButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				int count = VoicePackStore.getCount();
-				setIndex((currentIndex - 1 + count) % count, false);
-			}
-		});
-		findViewById(nextButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				setIndex((currentIndex + 1) % VoicePackStore.getCount(), false);
-			}
-		});
-		findViewById(resetButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				setIndex(0, false);
-			}
-		});
-		findViewById(selectButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				confirmSelection();
-			}
-		});
-		findViewById(backButtonId).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
 	}
 
 	@Override
@@ -158,58 +72,67 @@ public class UtilityChooseEffectsVoiceChangerActivity extends Activity
 		for (int id : speakButtonIds) findViewById(id).setOnClickListener(speakListener);
 	}
 
-	private void confirmSelection()
+	@Override
+	protected int step(int index, int delta)
 	{
-		// Entries of a pack go through the shopping cart first
-		int tier = VoicePackStore.getPackTier(currentIndex);
-		String sku = tier == 1 ? "voicepack1_0001" : tier == 2 ? "voicepack2_0001" : null;
-		if (sku != null && UtilityStoreShoppingCartActivity.handlePurchaseRequest(this, sku))
-		{
-			// The shopping cart was started instead
-			return;
-		}
-
-		VoicePackStore.saveSelected(this, currentIndex);
-		finish();
-		ToastHelper.showDelayedToast(this, "Voice set to:\n\n  " + VoicePackStore.getEntryLabel(currentIndex), Toast.LENGTH_SHORT, 1000);
+		return wrap(index, delta, VoicePackStore.getCount());
 	}
 
-	private void setIndex(int index, boolean useDelay)
+	@Override
+	protected String titleOf(int index)
 	{
-		currentIndex = index;
+		return VoicePackStore.getEntryLabel(index);
+	}
 
-		String title = VoicePackStore.getEntryLabel(currentIndex);
-		Button titleButton = (Button) findViewById(titleButtonId);
-		titleButton.setText(title);
-		titleButton.setContentDescription(title);
-
+	@Override
+	protected void onShow(int index)
+	{
 		// Only the shown voice's Speak button is offered, and only when the app has voice clips.
 		boolean hasClips = RecorderApplication.voiceSettingsOf(this) != null;
 		for (int i = 0; i < speakButtonIds.length; i++)
-			findViewById(speakButtonIds[i]).setVisibility(hasClips && i + 1 == currentIndex ? View.VISIBLE : View.GONE);
+			findViewById(speakButtonIds[i]).setVisibility(hasClips && i + 1 == index ? View.VISIBLE : View.GONE);
+	}
 
-		String notes = VoicePackStore.getPackName(currentIndex);
-		Button previewButton = (Button) findViewById(previewButtonId);
-		previewButton.setText(notes);
-		previewButton.setContentDescription(notes);
+	@Override
+	protected String previewOf(int index)
+	{
+		return VoicePackStore.getPackName(index);
+	}
 
-		String label = VoicePackStore.getButtonLabel(this, currentIndex);
-		Button selectButton = (Button) findViewById(selectButtonId);
-		selectButton.setBackgroundResource(VoicePackStore.getButtonStyle(this, currentIndex));
-		selectButton.setText(label);
-		selectButton.setContentDescription(label);
+	@Override
+	protected String selectLabelOf(int index)
+	{
+		return VoicePackStore.getButtonLabel(this, index);
+	}
 
-		if (AccessibilityChecker.isAccessibilityEnabled(this))
-		{
-			if (useDelay) ToastHelper.showDelayedToast(this, "Showing " + title, Toast.LENGTH_SHORT, 1000);
-			else Toast.makeText(this, "Showing " + title, Toast.LENGTH_SHORT).show();
-		}
+	@Override
+	protected int selectBackgroundOf(int index)
+	{
+		return VoicePackStore.getButtonStyle(this, index);
+	}
+
+	@Override
+	protected String skuOf(int index)
+	{
+		int tier = VoicePackStore.getPackTier(index);
+		return tier == 1 ? "voicepack1_0001" : tier == 2 ? "voicepack2_0001" : null;
+	}
+
+	@Override
+	protected void save(int index)
+	{
+		VoicePackStore.saveSelected(this, index);
+	}
+
+	@Override
+	protected String savedMessage(int index)
+	{
+		return "Voice set to:\n\n  " + VoicePackStore.getEntryLabel(index);
 	}
 
 	public static void launch(Context context)
 	{
-		currentIndex = VoicePackStore.loadSelected(context);
-		ActivityLauncher.start(context, UtilityChooseEffectsVoiceChangerActivity.class);
+		start(context, UtilityChooseEffectsVoiceChangerActivity.class, VoicePackStore.loadSelected(context));
 	}
 
 	/**
@@ -217,8 +140,7 @@ public class UtilityChooseEffectsVoiceChangerActivity extends Activity
 	 */
 	public static void launch(Activity activity, int pack)
 	{
-		currentIndex = VoicePackStore.indexForTier(pack);
-		ActivityLauncher.start(activity, UtilityChooseEffectsVoiceChangerActivity.class);
+		start(activity, UtilityChooseEffectsVoiceChangerActivity.class, VoicePackStore.indexForTier(pack));
 	}
 
 	/**

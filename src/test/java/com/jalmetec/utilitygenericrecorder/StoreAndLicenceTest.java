@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
@@ -169,6 +172,21 @@ public class StoreAndLicenceTest {
         click(waveforms, R.id.imageButton_EffectsWaveformPrevious);
         click(waveforms, R.id.button_EffectsWaveformSelect);
         assertEquals(4, WaveformPackStore.loadSelected(app));
+    }
+
+    @Test
+    public void aVoicesSpeakButtonPlaysItsOwnClipUntilTappedAgain() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.speak_darthvader), new ShadowMediaPlayer.MediaInfo(500, 0));
+        UtilityChooseEffectsVoiceChangerActivity.launch(app);
+        Activity voices = started(UtilityChooseEffectsVoiceChangerActivity.class);
+        click(voices, R.id.imageButton_EffectsVoiceChangerNext);
+        Button speak = voices.findViewById(R.id.button_VoiceChangerDarthVaderSpeak);
+        assertEquals(View.VISIBLE, speak.getVisibility());
+        click(voices, R.id.button_VoiceChangerDarthVaderSpeak);
+        assertEquals("Stop Speak", speak.getText().toString());
+        click(voices, R.id.button_VoiceChangerDarthVaderSpeak);
+        assertEquals("Speak", speak.getText().toString());
     }
 
     @Test
