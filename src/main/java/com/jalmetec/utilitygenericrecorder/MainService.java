@@ -1116,7 +1116,7 @@ public class MainService extends Service {
                         PowerControlSettings.setPowerControlsEnabled(this, nextState);
                         RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                         if (recorderActions != null) {
-                            recorderActions.requestStatus();
+                            recorderActions.onPowerControlsToggled();
                         }
                         WidgetUpdater.updateAllWidgets(this);
                     } else {
@@ -1125,7 +1125,7 @@ public class MainService extends Service {
                             AlwaysOnNotification.setEnabled(this, alwaysOnEnabled);
                             RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                             if (recorderActions != null) {
-                                recorderActions.requestStatus();
+                                recorderActions.onAlwaysOnToggled();
                             }
                             WidgetUpdater.updateAllWidgets(this);
                         } else {
@@ -1134,7 +1134,7 @@ public class MainService extends Service {
                                 PhoneCallHelper.setPhoneCallRecordEnabled(this, nextState);
                                 RecorderIntents recorderActions = RecorderApplication.voiceEffectsOf(this);
                                 if (recorderActions != null) {
-                                    recorderActions.requestStatus();
+                                    recorderActions.onPhoneCallRecordToggled();
                                 }
                                 WidgetUpdater.updateAllWidgets(this);
                             } else {

@@ -30,6 +30,9 @@ public class RecorderIntents {
         void onControlsChanged(boolean enabled, boolean visible);
 
         void requestStatus();
+        void onPowerControlsToggled();
+        void onAlwaysOnToggled();
+        void onPhoneCallRecordToggled();
     }
 
     private final Context context;
@@ -165,6 +168,27 @@ public class RecorderIntents {
     public void requestStatus() {
         if (listener != null) {
             listener.requestStatus();
+        }
+    }
+
+    /**
+     * After a toggle the screen reports the new setting.
+     */
+    public void onPowerControlsToggled() {
+        if (listener != null) {
+            listener.onPowerControlsToggled();
+        }
+    }
+
+    public void onAlwaysOnToggled() {
+        if (listener != null) {
+            listener.onAlwaysOnToggled();
+        }
+    }
+
+    public void onPhoneCallRecordToggled() {
+        if (listener != null) {
+            listener.onPhoneCallRecordToggled();
         }
     }
 

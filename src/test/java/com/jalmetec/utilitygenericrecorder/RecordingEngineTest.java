@@ -311,6 +311,9 @@ public class RecordingEngineTest {
             public void onRecordingResult(boolean success, int code, String path, String name, PreferenceUtils info) { }
             public void onControlsChanged(boolean enabled, boolean visible) { }
             public void requestStatus() { }
+            public void onPowerControlsToggled() { }
+            public void onAlwaysOnToggled() { }
+            public void onPhoneCallRecordToggled() { }
         });
         SignalSource source = feed(sine(480, RATE));
         MainService.sendRecord(app, false);

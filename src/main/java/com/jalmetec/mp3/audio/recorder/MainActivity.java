@@ -1001,6 +1001,18 @@ public class MainActivity extends Activity {
         public void requestStatus() {
             refreshServiceState();
         }
+
+        public void onPowerControlsToggled() {
+            showPowerToast();
+        }
+
+        public void onAlwaysOnToggled() {
+            showAlwaysOnToast();
+        }
+
+        public void onPhoneCallRecordToggled() {
+            showPhoneCallToast();
+        }
     };
 
     private void registerBroadcastReceiver() {
@@ -5548,7 +5560,7 @@ public class MainActivity extends Activity {
                 sampleRateStr = String.valueOf(sampleRate);
             }
 
-            if (PreferenceUtils.getAlwaysListen(recorder)) {
+            if (PreferenceUtils.getBit32Audio(recorder)) {
                 bits = "32-bit";
             } else {
                 bits = "16-bit";

@@ -29,7 +29,12 @@ import com.jalmetec.utilitygenericrecorder.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import com.jalmetec.utilitygenericrecorder.GainControl;
+import com.jalmetec.utilitygenericrecorder.PitchPrefs;
+import com.jalmetec.utilitygenericrecorder.EqualizerBands;
+import com.jalmetec.utilitygenericrecorder.VocoderPrefs;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +78,8 @@ public class MainScreenTest {
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors()).addSensor(proximity);
+        // The screen keeps its first sensor lookup in static fields; this phone is looked at anew.
+        ReflectionHelpers.setStaticField(MainActivity.class, "isRecordingStarted", false);
         // The microphone hears silence.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -87,6 +94,11 @@ public class MainScreenTest {
     public void tearDown() {
         if (service != null) service.destroy();
         ShadowAudioRecord.clearSource();
+        // The effect settings are cached in static fields, which outlive a test.
+        GainControl.setGain(app, 5);
+        PitchPrefs.setPitch(app, 5);
+        EqualizerBands.saveBand(app, 0, 5);
+        VocoderPrefs.setVocodeLevel(app, 0);
     }
 
     private void setting(int key, Object value) {
@@ -255,6 +267,7 @@ public class MainScreenTest {
         start();
         click(R.id.imageButton_PowerControls);
         assertEquals("POWERCONTROLS_TOGGLE", deliver());
+        assertEquals(app.getString(R.string.toast_powercontrols_offinsettings), ShadowToast.getTextOfLatestToast());
         click(R.id.imageButton_NotificationAlwaysOn);
         assertEquals("NOTIFICATIONALWAYSON_TOGGLE", deliver());
         click(R.id.imageButton_AutomaticPhoneCallRecord);
