@@ -283,9 +283,10 @@ public class UtilityRecorder {
 
     /**
      * The voice effects process each captured buffer here, before the meters, the listening output
-     * and the file see it. Returns the number of samples left in the buffer.
+     * and the file see it, unless they are turned off. Returns the number of samples left in the buffer.
      */
     private int processVoiceEffects(Context context, short[] shortBuffer, float[] floatBuffer, int count) {
+        if (!ButtonEffectsPrefs.isButtonEffectsEnabled(context)) return count;
         // Each capture has its own buffers; a new one gets a new chain sized for them.
         Object buffer = floatMode ? floatBuffer : shortBuffer;
         if (effectsBuffer != buffer) {

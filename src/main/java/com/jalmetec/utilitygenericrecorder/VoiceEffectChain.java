@@ -2,6 +2,10 @@ package com.jalmetec.utilitygenericrecorder;
 
 import android.content.Context;
 
+import com.jalmetec.utilitygeneral3.FileLocations;
+
+import java.io.File;
+
 /**
  * Holds the vocoder stage. It is built only once a buffer arrives with a non-zero ratio, so it can
  * receive the real sample rate and the current modulator file.
@@ -45,6 +49,11 @@ public class VoiceEffectChain {
         // The modulator path stays null when there is no recent file.
         if(!VocoderPrefs.isRecentFileEmpty(context)){
             modulatorPath = VocoderPrefs.getRecentFileName(context);
+            // A bare name, as the carrier list stores it, is a file in the recordings folder's
+            // vocode_carrier folder.
+            if(modulatorPath.indexOf(File.separatorChar) < 0){
+                modulatorPath = FileLocations.getFolder(context, FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier" + File.separator + modulatorPath;
+            }
         }
 
         int sampleCount = count;

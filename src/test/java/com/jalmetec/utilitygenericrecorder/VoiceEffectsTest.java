@@ -1,5 +1,6 @@
 package com.jalmetec.utilitygenericrecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class VoiceEffectsTest {
         ResetCounter.saveLevel(context, 0);
         VocoderPrefs.setVocodeLevel(context, 0);
         VoicePackStore.saveSelected(context, 0);
+        ButtonEffectsPrefs.setButtonEffectsEnabled(context, true);
     }
 
     /** A tone of the given frequency and peak, starting at sample start. */
@@ -111,14 +113,11 @@ public class VoiceEffectsTest {
         return sum / Math.max(1, n);
     }
 
-    @Test
-    public void recordingWithTheVolumeUpIsLouder() throws Exception {
+    /** Records the signal at 48000 Hz as WAV through the service's Record and Stop; returns the file's samples. */
+    private short[] recordWithTheService(final short[] signal) throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         CompressionTypes.setCompressionType(context, 2);
-        GainControl.setGain(context, 10);
-        final short[] signal = new short[24000];
-        for (int i = 0; i < signal.length; i++) signal[i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * i / 48000));
         final AtomicInteger position = new AtomicInteger();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -142,8 +141,30 @@ public class VoiceEffectsTest {
         short[] recorded = new short[(wav.capacity() - 44) / 2];
         wav.order(ByteOrder.LITTLE_ENDIAN).position(44);
         wav.asShortBuffer().get(recorded);
+        return recorded;
+    }
+
+    /** Half a second of a 440 Hz tone at 48000 Hz. */
+    private static short[] tone48k() {
+        short[] signal = new short[24000];
+        for (int i = 0; i < signal.length; i++) signal[i] = (short) (4000 * Math.sin(2 * Math.PI * 440 * i / 48000));
+        return signal;
+    }
+
+    @Test
+    public void recordingWithTheVolumeUpIsLouder() throws Exception {
+        GainControl.setGain(context, 10);
+        short[] signal = tone48k();
+        short[] recorded = recordWithTheService(signal);
         assertEquals(signal.length, recorded.length);
         assertEquals(2.0, rms(recorded) / rms(signal), 0.01);
+    }
+
+    @Test
+    public void effectsTurnedOffLeaveTheRecordingAsItIs() throws Exception {
+        GainControl.setGain(context, 10);
+        ButtonEffectsPrefs.setButtonEffectsEnabled(context, false);
+        assertArrayEquals(tone48k(), recordWithTheService(tone48k()));
     }
 
     @Test
@@ -185,6 +206,16 @@ public class VoiceEffectsTest {
         short[] wet = record(VoiceEffectsTest::voice);
         assertTrue(rms(wet) > 500);
         assertTrue(difference(wet, dryVoice()) > 0.2 * rms(wet));
+    }
+
+    @Test
+    public void vocoderTakesACarrierPickedByNameFromTheCarrierFolder() {
+        String folder = com.jalmetec.utilitygeneral3.FileLocations.getFolder(context,
+                com.jalmetec.utilitygeneral3.FileLocations.FolderType.RECORDINGS_FOLDER) + File.separator + "vocode_carrier";
+        AssetCopier.copyAssetFile(context, "vocode_carrier/noise-ult1.wav", folder, "noise-ult1.wav", false);
+        VocoderPrefs.setRecentFileName(context, "noise-ult1.wav");
+        VocoderPrefs.setVocodeLevel(context, 10);
+        assertTrue(difference(record(VoiceEffectsTest::voice), dryVoice()) > 100);
     }
 
     @Test
