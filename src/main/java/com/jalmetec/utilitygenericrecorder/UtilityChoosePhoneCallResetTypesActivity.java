@@ -59,6 +59,17 @@ public class UtilityChoosePhoneCallResetTypesActivity extends UtilityChooserActi
 	protected void save(int index)
 	{
 		CallResetType.saveResetType(this, CallResetType.codeForIndex(index));
+		// Each type's notes name the call settings that its Reset sets.
+		switch (CallResetType.codeForIndex(index))
+		{
+			case 1: PreferenceUtils.applyPhoneCallPresetVoiceCall(this); break;
+			case 2: PreferenceUtils.applyPhoneCallPresetDefaultSpeakerphone(this); break;
+			case 3: PreferenceUtils.applyPhoneCallPresetCamcorderSpeakerphone(this); break;
+			case 4: PreferenceUtils.applyPhoneCallPresetCamcorder(this); break;
+			case 5: PreferenceUtils.applyPhoneCallPresetVoiceCommunication(this); break;
+			case 6: PreferenceUtils.applyPhoneCallPresetMic(this); break;
+			default: PreferenceUtils.applyPhoneCallPresetDefault(this); break;
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The controls outside the main screen, driven as Android drives them: widget updates and their
@@ -224,6 +230,54 @@ public class OutsideControlsTest {
         assertNotNull(names);
         assertEquals(1, names.length);
         assertTrue(names[0], names[0].matches("\\d{4}_\\d\\d_\\d\\d-\\d\\d_\\d\\d_\\d\\d-in\\..+"));
+    }
+
+    @Test
+    public void resetOnTheNexusPresetSetsItsCallSettingsAndTheNextCallIsRecordedEightTimesLouder() throws Exception {
+        android.app.Activity chooser = Robolectric.buildActivity(UtilityChoosePhoneCallResetTypesActivity.class).setup().get();
+        TextView title = chooser.findViewById(R.id.button_PhoneCallResetTypesTitle);
+        for (int i = 0; i < 6 && !title.getText().toString().equals("Reset Type: Nexus/Pixel"); i++) {
+            chooser.findViewById(R.id.imageButton_PhoneCallResetTypesNext).performClick();
+        }
+        chooser.findViewById(R.id.button_PhoneCallResetTypesSelect).performClick();
+        PreferenceUtils settings = new PreferenceUtils(app);
+        settings.loadSettings(app);
+        assertEquals(4, PreferenceUtils.getPhoneCallNewRecordingAudioSource(settings));
+        assertEquals(8.0f, PreferenceUtils.getPhoneCallVolumeBoost(settings), 0f);
+        assertTrue(PreferenceUtils.getPhoneCallNewRecordingSpeakerphoneOn(settings));
+
+        final short[] signal = new short[24000];
+        for (int i = 0; i < signal.length; i++) signal[i] = (short) (2000 * Math.sin(2 * Math.PI * 440 * i / 48000));
+        final AtomicInteger position = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, signal.length - position.get());
+                if (n <= 0) {
+                    SystemClock.sleep(5);
+                    return 0;
+                }
+                System.arraycopy(signal, position.getAndAdd(n), data, offset, n);
+                return n;
+            }
+        });
+        PhoneCallHelper.setPhoneCallRecordEnabled(app, true);
+        setting(R.string.prefphonecallnewrecordingonincomingphonecall, true);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(MS + "RECORD", deliverServices());
+        for (int i = 0; i < 2000 && position.get() < signal.length; i++) Thread.sleep(5);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        deliverServices();
+        ShadowAudioRecord.clearSource();
+
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(com.jalmetec.utilitygeneral3.RecorderPrefs.getRecentFileName(app)).toPath()));
+        wav.order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < signal.length; i += 997) assertEquals(8 * signal[i], wav.getShort(44 + 2 * i), 8);
     }
 
     @Test
