@@ -119,6 +119,15 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void everyOfferedSampleRateIsTheRateRecorded() {
+        for (String rate : app.getResources().getStringArray(R.array.settings_samplerate_values)) {
+            PreferenceUtils.getPreferences(app).edit().putString(app.getString(R.string.prefsamplerate), rate).commit();
+            PreferenceUtils.markSettingsUnloaded();
+            assertEquals(Integer.parseInt(rate), PreferenceUtils.getSampleRate(loadedSettings()));
+        }
+    }
+
+    @Test
     public void resetSettingsRestoresTheDefaults() {
         PreferenceUtils.getPreferences(app).edit()
                 .putBoolean(app.getString(R.string.prefvibrate), true)
