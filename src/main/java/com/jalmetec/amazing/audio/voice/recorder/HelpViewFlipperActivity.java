@@ -47,7 +47,7 @@ public class HelpViewFlipperActivity extends Activity {
 
 	/**
 	 * True from launch() until onCreate has consumed the settings, so a recreated instance after
-	 * that gets no layout.
+	 * that does not show the intro message again.
 	 */
 	private static boolean pendingLaunch=false;
 
@@ -127,14 +127,14 @@ public class HelpViewFlipperActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if ( pendingLaunch ) {
+		if ( pendingLaunch || 0 != layoutRes ) {
 			if ( null != animTitle ) setTitle(animTitle);
 			setContentView(layoutRes);
 			// Portrait is fixed, so layouts here need only a portrait form.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			ActivityTracker.trackCreate(this);
 
-			if ( null != messageText ) 
+			if ( pendingLaunch && null != messageText ) 
 				MessageHelper.showMessage(this, messageText, Toast.LENGTH_LONG, 1000L);
 
 			pendingLaunch = false;
