@@ -19,7 +19,8 @@ public class ToastHelper {
 		{
 			if (delay == 0)
 			{
-				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, message, duration).show();
+				return;
 			}
 
 			Runnable runnable = new Runnable() {
