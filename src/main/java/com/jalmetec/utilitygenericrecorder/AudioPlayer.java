@@ -31,8 +31,8 @@ public class AudioPlayer
     private DurationCalculator wavReader = null;
     private AudioTrack audioTrack = null;
     // Playing
-    private boolean playing = false; // Conceptually: "Threads are running"
-    private boolean stopRequested = false; // Communication to threads
+    private volatile boolean playing = false; // Conceptually: "Threads are running"
+    private volatile boolean stopRequested = false; // Communication to threads
     private Thread playThread = null; // The thread that feeds the AudioTrack
 
     // Fallback for files that aren't played through the AudioTrack
@@ -378,6 +378,7 @@ public class AudioPlayer
 
 						int readShortCount = 0;
 						int readFloatCount = 0;
+						long samplesWritten = 0;
 
                         while( !stopRequested )
                         {
@@ -398,13 +399,24 @@ public class AudioPlayer
 
 							// === Write to the AudioTrack
 							if( !is32Bit )
-								audioTrack.write(tmpBufferShort, 0, readShortCount);
+								samplesWritten += Math.max( 0, audioTrack.write(tmpBufferShort, 0, readShortCount) );
 							else
 							{
-								audioTrack.write(tmpBufferFloat, 0, readFloatCount, AudioTrack.WRITE_BLOCKING);
+								samplesWritten += Math.max( 0, audioTrack.write(tmpBufferFloat, 0, readFloatCount, AudioTrack.WRITE_BLOCKING) );
 							}
 						    // ===
                         } // while
+
+                        // Let the buffered tail play out before the track is released: in stream mode
+                        // stop() plays what is queued, and the head position then reads 0
+                        long tailEndMs = System.currentTimeMillis() + ( samplesWritten / wavReader.getChannelCount() - (audioTrack.getPlaybackHeadPosition() & 0xFFFFFFFFL) ) * 1000L / wavReader.getSampleRate();
+                        if( !stopRequested )
+                            audioTrack.stop();
+                        while( !stopRequested && System.currentTimeMillis() < tailEndMs )
+                        {
+                            try{ Thread.sleep( 10 ); }
+                            catch( InterruptedException e ){ }
+                        }
 
                         // True when playback reached the end of the file
                         boolean entitlement = !stopRequested;
