@@ -61,6 +61,10 @@ public class DurationCalculator {
                 String id = new String(chunkHeader, 0, 4, "US-ASCII");
                 long size = ByteBuffer.wrap(chunkHeader, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
                 if (id.equals("fmt ")) {
+                    if (size < 16) {
+                        close();
+                        return false;
+                    }
                     byte[] fmt = new byte[(int) size];
                     file.readFully(fmt);
                     ByteBuffer fmtBuffer = ByteBuffer.wrap(fmt).order(ByteOrder.LITTLE_ENDIAN);
