@@ -48,7 +48,7 @@ public class PitchShifter {
         int framesNum = baseFramesNum * 2;
         // The exact float compare avoids rebuilding the engine for every buffer while the pitch
         // stays the same.
-        if (newPitch == pitch) {
+        if (newPitch == pitch && sonic != null) {
             return;
         }
         Log.d("EffectsUtilsPitch", "pitch_update(): 0 - most drastic - recreating pitch engine");
