@@ -432,9 +432,14 @@ public class UtilityRecorder {
                 wavFile.close();
             }
             if (lame != null) {
-                int bytes = lame.lame_encode_flush(lameFlags, mp3Buffer, 0, mp3Buffer.length);
-                if (bytes > 0) {
-                    encodedStream.write(mp3Buffer, 0, bytes);
+                if (encodedStream != null) {
+                    if (mp3Buffer == null) {
+                        mp3Buffer = new byte[7200];
+                    }
+                    int bytes = lame.lame_encode_flush(lameFlags, mp3Buffer, 0, mp3Buffer.length);
+                    if (bytes > 0) {
+                        encodedStream.write(mp3Buffer, 0, bytes);
+                    }
                 }
                 lame.lame_close(lameFlags);
             }
