@@ -513,4 +513,24 @@ public class RecordingEngineTest {
         double seconds = frames * 1152.0 / RATE;
         assertTrue("length " + seconds, seconds >= 1.0 && seconds <= 1.0 + 2 * 1152.0 / RATE + 0.02);
     }
+
+    @Test
+    public void mp3StoppedBeforeAnySoundIsStillWritten() {
+        CompressionTypes.setCompressionType(app, 1);
+        File mp3 = recordWhole(new short[0]);
+        assertTrue(mp3.getName().endsWith(".mp3") && mp3.exists());
+    }
+
+    @Test
+    public void aWavWithAShortFormatChunkIsRefusedAndTheRecorderStaysStopped() throws IOException {
+        File wav = recordWhole(sine(480, RATE / 10));
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        // the "fmt " chunk's size
+        bytes[16] = 14;
+        Files.write(wav.toPath(), bytes);
+
+        MainService.sendPlayWithParameters(app, false);
+        deliver();
+        assertEquals(MainService.RecorderState.STOPPED, MainService.state);
+    }
 }
