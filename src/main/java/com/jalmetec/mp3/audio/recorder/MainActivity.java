@@ -466,30 +466,30 @@ public class MainActivity extends Activity {
     private Sensor proximitySensor = null;
     private SensorEventListener proximityListener = null;
     private BillingProcessor billingProcessor = null;
-    private CompressionTypes menuController = null;
-    private FileLocations updateHelper = null;
+    private CompressionTypes compressionTypes = null;
+    private FileLocations fileLocations = null;
     /**
      * Created in onCreate before the listeners are bound; the listeners capture this reference, so
      * it is not replaced later.
      */
-    public PreferenceUtils recorder = null;
-    private ButtonEarDetectPrefs overlayController = null;
-    private PowerControlSettings actionsController = null;
+    public PreferenceUtils prefs = null;
+    private ButtonEarDetectPrefs buttonEarDetectPrefs = null;
+    private PowerControlSettings powerControlSettings = null;
     private AlwaysOnNotification alwaysOnNotification = null;
     private OverlayButtonHelper overlayToggle = null;
-    private PhoneCallHelper effectsController = null;
-    private ButtonEffectsPrefs bannerHelper = null;
-    private GainControl displayController = null;
-    private PitchPrefs counterOne = null;
-    private EqualizerBands floatingHelper = null;
-    private VoicePackStore noiseGateController = null;
-    private VocoderPrefs compressState = null;
-    private WaveformPackStore dialogHelper = null;
-    private RecorderPrefs billingHelper = null;
-    private ThemeManager cloudHelper = null;
-    private ClickTracker proximityController = null;
+    private PhoneCallHelper phoneCallHelper = null;
+    private ButtonEffectsPrefs buttonEffectsPrefs = null;
+    private GainControl gainControl = null;
+    private PitchPrefs pitchPrefs = null;
+    private EqualizerBands equalizerBands = null;
+    private VoicePackStore voicePackStore = null;
+    private VocoderPrefs vocoderPrefs = null;
+    private WaveformPackStore waveformPackStore = null;
+    private RecorderPrefs recorderPrefs = null;
+    private ThemeManager themeManager = null;
+    private ClickTracker clickTracker = null;
     private ConfigHelper configHelper = null;
-    private AccessibilityChecker menuHelper = null;
+    private AccessibilityChecker accessibilityChecker = null;
     private RecorderCore recorderCore = null;
     private SessionManager recorderListener = null;
     /**
@@ -498,28 +498,28 @@ public class MainActivity extends Activity {
     private void createControllers() {
         // Each controller is built only when its field is still null, so calling this again keeps
         // the existing instances and builds just the missing ones.
-        if (menuController == null) menuController = new CompressionTypes(this);
-        if (updateHelper == null) updateHelper = new FileLocations(this);
-        if (recorder == null) recorder = new PreferenceUtils(this);
-        if (overlayController == null) overlayController = new ButtonEarDetectPrefs(this);
-        if (actionsController == null) actionsController = new PowerControlSettings(this);
+        if (compressionTypes == null) compressionTypes = new CompressionTypes(this);
+        if (fileLocations == null) fileLocations = new FileLocations(this);
+        if (prefs == null) prefs = new PreferenceUtils(this);
+        if (buttonEarDetectPrefs == null) buttonEarDetectPrefs = new ButtonEarDetectPrefs(this);
+        if (powerControlSettings == null) powerControlSettings = new PowerControlSettings(this);
         if (alwaysOnNotification == null) alwaysOnNotification = new AlwaysOnNotification(this);
         if (overlayToggle == null) overlayToggle = new OverlayButtonHelper(this);
-        if (effectsController == null) effectsController = new PhoneCallHelper(this);
-        if (bannerHelper == null) bannerHelper = new ButtonEffectsPrefs(this);
-        if (displayController == null) displayController = new GainControl(this);
-        if (counterOne == null) counterOne = new PitchPrefs(this);
-        if (floatingHelper == null) floatingHelper = new EqualizerBands(this);
-        if (noiseGateController == null) noiseGateController = new VoicePackStore(this);
-        if (compressState == null) compressState = new VocoderPrefs(this);
-        if (dialogHelper == null) dialogHelper = new WaveformPackStore(this);
-        if (billingHelper == null) billingHelper = new RecorderPrefs(this);
-        if (cloudHelper == null) cloudHelper = new ThemeManager(this);
-        // ClickTracker receives this.recorder at construction, so the PreferenceUtils line above
+        if (phoneCallHelper == null) phoneCallHelper = new PhoneCallHelper(this);
+        if (buttonEffectsPrefs == null) buttonEffectsPrefs = new ButtonEffectsPrefs(this);
+        if (gainControl == null) gainControl = new GainControl(this);
+        if (pitchPrefs == null) pitchPrefs = new PitchPrefs(this);
+        if (equalizerBands == null) equalizerBands = new EqualizerBands(this);
+        if (voicePackStore == null) voicePackStore = new VoicePackStore(this);
+        if (vocoderPrefs == null) vocoderPrefs = new VocoderPrefs(this);
+        if (waveformPackStore == null) waveformPackStore = new WaveformPackStore(this);
+        if (recorderPrefs == null) recorderPrefs = new RecorderPrefs(this);
+        if (themeManager == null) themeManager = new ThemeManager(this);
+        // ClickTracker receives this.prefs at construction, so the PreferenceUtils line above
         // must stay before it; moved after, it would get null.
-        if (proximityController == null) proximityController = new ClickTracker(this, this.recorder);
+        if (clickTracker == null) clickTracker = new ClickTracker(this, this.prefs);
         if (configHelper == null) configHelper = new ConfigHelper(this);
-        if (menuHelper == null) menuHelper = new AccessibilityChecker(this);
+        if (accessibilityChecker == null) accessibilityChecker = new AccessibilityChecker(this);
     }
 
     // @formatter:off
@@ -532,20 +532,20 @@ public class MainActivity extends Activity {
 
         // Each component is released before its field is cleared, so a second call finds only
         // nulls and does nothing.
-        if (menuController != null) menuController.release(this);
-        menuController = null;
+        if (compressionTypes != null) compressionTypes.release(this);
+        compressionTypes = null;
 
-        if (updateHelper != null) updateHelper.release(this);
-        updateHelper = null;
+        if (fileLocations != null) fileLocations.release(this);
+        fileLocations = null;
 
-        if (recorder != null) recorder.onSettingsLoaded(this);
-        recorder = null;
+        if (prefs != null) prefs.onSettingsLoaded(this);
+        prefs = null;
 
-        if (overlayController != null) overlayController.release(this);
-        overlayController = null;
+        if (buttonEarDetectPrefs != null) buttonEarDetectPrefs.release(this);
+        buttonEarDetectPrefs = null;
 
-        if (actionsController != null) actionsController.release(this);
-        actionsController = null;
+        if (powerControlSettings != null) powerControlSettings.release(this);
+        powerControlSettings = null;
 
         if (alwaysOnNotification != null) alwaysOnNotification.release(this);
         alwaysOnNotification = null;
@@ -553,44 +553,44 @@ public class MainActivity extends Activity {
         if (overlayToggle != null) overlayToggle.release(this);
         overlayToggle = null;
 
-        if (effectsController != null) effectsController.release(this);
-        effectsController = null;
+        if (phoneCallHelper != null) phoneCallHelper.release(this);
+        phoneCallHelper = null;
 
-        if (bannerHelper != null) bannerHelper.release(this);
-        bannerHelper = null;
+        if (buttonEffectsPrefs != null) buttonEffectsPrefs.release(this);
+        buttonEffectsPrefs = null;
 
-        if (displayController != null) displayController.release(this);
-        displayController = null;
+        if (gainControl != null) gainControl.release(this);
+        gainControl = null;
 
-        if (counterOne != null) counterOne.attach(this);
-        counterOne = null;
+        if (pitchPrefs != null) pitchPrefs.attach(this);
+        pitchPrefs = null;
 
-        if (floatingHelper != null) floatingHelper.release(this);
-        floatingHelper = null;
+        if (equalizerBands != null) equalizerBands.release(this);
+        equalizerBands = null;
 
-        if (noiseGateController != null) noiseGateController.init(this);
-        noiseGateController = null;
+        if (voicePackStore != null) voicePackStore.init(this);
+        voicePackStore = null;
 
-        if (compressState != null) compressState.attach(this);
-        compressState = null;
+        if (vocoderPrefs != null) vocoderPrefs.attach(this);
+        vocoderPrefs = null;
 
-        if (dialogHelper != null) dialogHelper.init(this);
-        dialogHelper = null;
+        if (waveformPackStore != null) waveformPackStore.init(this);
+        waveformPackStore = null;
 
-        if (billingHelper != null) billingHelper.release(this);
-        billingHelper = null;
+        if (recorderPrefs != null) recorderPrefs.release(this);
+        recorderPrefs = null;
 
-        if (cloudHelper != null) cloudHelper.updateTheme(this);
-        cloudHelper = null;
+        if (themeManager != null) themeManager.updateTheme(this);
+        themeManager = null;
 
-        if (proximityController != null) proximityController.release(this);
-        proximityController = null;
+        if (clickTracker != null) clickTracker.release(this);
+        clickTracker = null;
 
         if (configHelper != null) configHelper.release(this);
         configHelper = null;
 
-        if (menuHelper != null) menuHelper.release(this);
-        menuHelper = null;
+        if (accessibilityChecker != null) accessibilityChecker.release(this);
+        accessibilityChecker = null;
     }
 
     /**
@@ -612,24 +612,24 @@ public class MainActivity extends Activity {
     private void attachComponents() {
 
         // 1) Settings first
-        if (recorder != null) recorder.loadSettings(this);
+        if (prefs != null) prefs.loadSettings(this);
         // Each loader runs only when its component field is non-null; after releaseComponents has
         // run, only the handler and time display setup below still happen.
-        if (overlayController != null) ButtonEarDetectPrefs.loadButtonEarDetect(this);
-        if (actionsController != null) PowerControlSettings.preload(this);
+        if (buttonEarDetectPrefs != null) ButtonEarDetectPrefs.loadButtonEarDetect(this);
+        if (powerControlSettings != null) PowerControlSettings.preload(this);
         if (alwaysOnNotification != null) AlwaysOnNotification.load(this);
         if (overlayToggle != null) OverlayButtonHelper.load(this);
-        if (effectsController != null) PhoneCallHelper.preload(this);
-        if (bannerHelper != null) ButtonEffectsPrefs.loadButtonEffects(this);
-        if (displayController != null) GainControl.load(this);
-        if (counterOne != null) PitchPrefs.loadPitch(this);
-        if (floatingHelper != null) EqualizerBands.loadAllBands(this);
-        if (noiseGateController != null) VoicePackStore.preload(this);
-        if (compressState != null) VocoderPrefs.loadVocoder(this);
-        if (dialogHelper != null) WaveformPackStore.preload(this);
-        if (billingHelper != null) RecorderPrefs.loadRecentSettings(this);
+        if (phoneCallHelper != null) PhoneCallHelper.preload(this);
+        if (buttonEffectsPrefs != null) ButtonEffectsPrefs.loadButtonEffects(this);
+        if (gainControl != null) GainControl.load(this);
+        if (pitchPrefs != null) PitchPrefs.loadPitch(this);
+        if (equalizerBands != null) EqualizerBands.loadAllBands(this);
+        if (voicePackStore != null) VoicePackStore.preload(this);
+        if (vocoderPrefs != null) VocoderPrefs.loadVocoder(this);
+        if (waveformPackStore != null) WaveformPackStore.preload(this);
+        if (recorderPrefs != null) RecorderPrefs.loadRecentSettings(this);
 
-        if (cloudHelper != null) ThemeManager.initTheme(this);
+        if (themeManager != null) ThemeManager.initTheme(this);
 
         // 2) Prepare the shared handler and bind the time display
         MainHandlerHolder.ensureHandler();
@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
                 overlayDateButtonId, overlayTimeButtonId);
 
         // 3) Then update state-dependent logic
-        if (menuHelper != null) AccessibilityChecker.clearCache();
+        if (accessibilityChecker != null) AccessibilityChecker.clearCache();
     }
 
     // @formatter:on
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
         // active stop setting is on.
         boolean shouldListen = (recordState == RecordState.RECORDING ||
                 recordState == RecordState.PAUSED ||
-                (recordState == RecordState.STOPPED && PreferenceUtils.getActiveStop(recorder)) ||
+                (recordState == RecordState.STOPPED && PreferenceUtils.getActiveStop(prefs)) ||
                 recordState == RecordState.PLAYING);
 
         // All four conditions must hold. If isProximityNear is false, this method does nothing and
@@ -758,8 +758,8 @@ public class MainActivity extends Activity {
         // Without vibration the delay is 5 units of 200 ms, which is 1000 ms.
         int delay = 5; // Default delay
 
-        if (PreferenceUtils.getVibrate(recorder)) {
-            delay = PreferenceUtils.getVibrateDuration(recorder);
+        if (PreferenceUtils.getVibrate(prefs)) {
+            delay = PreferenceUtils.getVibrateDuration(prefs);
         }
         // A vibrate duration of 0 is raised to 1 so the result is never zero. Examples: 0 gives
         // 200 ms, 3 gives 600 ms.
@@ -769,14 +769,14 @@ public class MainActivity extends Activity {
         return delay * 200;
     }
 
-    private void resetCounterOne() {
+    private void resetPitch() {
         // 5 is the reset value for pitch; the "Reset to " prefix tells showPitchValue to report
         // the reset.
         PitchPrefs.setPitch(this, 5);
         showPitchValue(this, "Reset to ");
     }
 
-    private void incrementCounterOne() {
+    private void incrementPitch() {
         // No bound is applied here; any range limit depends on PitchPrefs.setPitch.
         PitchPrefs.setPitch(this, PitchPrefs.getPitch(this) + 1);
         showPitchValue(this, null);
@@ -791,22 +791,22 @@ public class MainActivity extends Activity {
 
     private void applyOverviewSettings() {
 
-        consumeChangedFlags(true, this.recorder);
+        consumeChangedFlags(true, this.prefs);
     }
 
-    private void decrementCounterTwo() {
+    private void decrementVocodeLevel() {
         // The decrement is not clamped here; PitchPrefs, VocoderPrefs and GainControl setters
         // decide the allowed range.
         VocoderPrefs.setVocodeLevel(this, VocoderPrefs.getVocodeLevel(this) - 1);
         showVocoderMixValue(this, null);
     }
 
-    private void resetCounterTwo() {
+    private void resetVocodeLevel() {
         VocoderPrefs.setVocodeLevel(this, 0);
         showVocoderMixValue(this, "Reset to ");
     }
 
-    private void incrementCounterTwo() {
+    private void incrementVocodeLevel() {
         VocoderPrefs.setVocodeLevel(this, VocoderPrefs.getVocodeLevel(this) + 1);
         showVocoderMixValue(this, null);
     }
@@ -820,7 +820,7 @@ public class MainActivity extends Activity {
 
     private void applyPhoneCallSettings() {
 
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void decrementCounterThree() {
@@ -844,14 +844,14 @@ public class MainActivity extends Activity {
         enterRecordingState();
 
         // Show toast
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages((this.recorder))) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages((this.prefs))) {
             Toast.makeText(this, getString(R.string.toast_swipe_up_to_find_buttons), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void applyMp3Settings() {
 
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void openPhoneCallHelp() {
@@ -859,14 +859,14 @@ public class MainActivity extends Activity {
         enterPlayingState();
 
         // Show toast
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(recorder)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(prefs)) {
             Toast.makeText(this, getString(R.string.toast_swipe_up_to_find_buttons), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void applyPhoneCallHelpSettings() {
 
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void toggleNotificationAlwaysOn() {
@@ -877,15 +877,15 @@ public class MainActivity extends Activity {
         // The new value is stored before showOverlayToast, so the toast reports the updated state.
         OverlayButtonHelper.setEnabled(this, updated);
         showOverlayToast();
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
     }
 
     private void openPhoneCallRecordingsFolder() {
 
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
 
         String folderPath = FileLocations.getFolder(this, FileLocations.FolderType.PHONECALL_FOLDER);
-        int fileManager = PreferenceUtils.getFileManager(recorder);
+        int fileManager = PreferenceUtils.getFileManager(prefs);
         // With no configured phone call folder, the file manager opens the app's own folder
         // instead.
         if (folderPath == null) {
@@ -897,10 +897,10 @@ public class MainActivity extends Activity {
 
     private void openRecordingsFolder() {
 
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
 
         String folderPath = FileLocations.getFolder(this, FileLocations.FolderType.RECORDINGS_FOLDER);
-        int fileManager = PreferenceUtils.getFileManager(recorder);
+        int fileManager = PreferenceUtils.getFileManager(prefs);
         // Same fallback as for phone call recordings: a null path opens the app folder.
         if (folderPath == null) {
             FileManagerLauncher.openAppFolder(this, fileManager);
@@ -918,14 +918,14 @@ public class MainActivity extends Activity {
         }
 
         if (recordState == RecordState.STOPPED) {
-            if (PreferenceUtils.getActiveStop(recorder)) {
+            if (PreferenceUtils.getActiveStop(prefs)) {
                 startSensorListening();
             } else {
                 stopSensorListening();
             }
         } else if (recordState == RecordState.PLAYING) {
             // During playback, the disable-during-play setting overrides ear detection.
-            if (!PreferenceUtils.getDisableEarDetectDuringPlay(recorder)) {
+            if (!PreferenceUtils.getDisableEarDetectDuringPlay(prefs)) {
                 startSensorListening();
             } else {
                 stopSensorListening();
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity {
         // while it is null.
         instance = this;
 
-        forwardEarDetect(false,  recorder);
+        forwardEarDetect(false,  prefs);
 
         // Paint UI
         MainService.RecorderState s = MainService.state;
@@ -1079,10 +1079,10 @@ public class MainActivity extends Activity {
                 : instance.getString(R.string.contentdescription_button_overlaybutton_off);
         // The floating-button-during-call part is added only once recorder settings exist; before
         // that only the on/off text is used.
-        if (instance.recorder != null) {
+        if (instance.prefs != null) {
 
             description += ", ";
-            description += PreferenceUtils.getPhoneCallShowOverlayButtons(instance.recorder) ? instance.getString(R.string.contentdescription_button_overlaybutton_floatingbuttonduringcall_isenabled)
+            description += PreferenceUtils.getPhoneCallShowOverlayButtons(instance.prefs) ? instance.getString(R.string.contentdescription_button_overlaybutton_floatingbuttonduringcall_isenabled)
                     : instance.getString(R.string.contentdescription_button_overlaybutton_floatingbuttonduringcall_isdisabled);
         }
         description += ", ";
@@ -1117,10 +1117,10 @@ public class MainActivity extends Activity {
             String desc4 = instance.getString(R.string.contentdescription_button_phonecallrecord_on4_selectphonetype);
             // The incoming and outgoing notes are added only when settings are loaded and that
             // call direction is not recorded.
-            if (instance.recorder != null) {
-                if (!PreferenceUtils.getPhoneCallNewRecordingOnIncoming(instance.recorder))
+            if (instance.prefs != null) {
+                if (!PreferenceUtils.getPhoneCallNewRecordingOnIncoming(instance.prefs))
                     desc1 += ", " + desc2;
-                if (!PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(instance.recorder))
+                if (!PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(instance.prefs))
                     desc1 += ", " + desc3;
             }
             description = desc1 + ", " + desc4;
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity {
         // With no registered activity, this returns true, as if the power control were visible.
         if (instance == null) return true;
 
-        boolean isVisible = PreferenceUtils.getPowerButtonControl(instance.recorder);
+        boolean isVisible = PreferenceUtils.getPowerButtonControl(instance.prefs);
         // Hiding the control in settings also turns the feature off, so it cannot stay enabled
         // without a visible button.
         if (!isVisible) PowerControlSettings.setPowerControlsEnabled(instance, false);
@@ -1224,7 +1224,7 @@ public class MainActivity extends Activity {
 
         // With volume button control off, every key event goes to the default handling and the
         // volume keys change the volume as usual.
-        if (PreferenceUtils.getVolumeButtonControl(recorder)) {
+        if (PreferenceUtils.getVolumeButtonControl(prefs)) {
 
             int action = event.getAction();
             switch (action) {
@@ -1242,26 +1242,26 @@ public class MainActivity extends Activity {
                 case KeyEvent.ACTION_UP:
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_VOLUME_UP:
-                            consumeChangedFlags(false,recorder);
+                            consumeChangedFlags(false,prefs);
 
                             MainService.sendRecord(this,
-                                    PreferenceUtils.getVolumeOnScreenHelp(recorder));
+                                    PreferenceUtils.getVolumeOnScreenHelp(prefs));
                             return true;
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
                             // A hold of 1000 ms or more, from key down to key up, is a long press
                             // and stops recording. Shorter presses toggle pause and record.
                             if (event.getEventTime() - event.getDownTime() >= 1000) {
                                 // Long Press
-                                consumeChangedFlags(false,recorder);
+                                consumeChangedFlags(false,prefs);
 
                                 MainService.sendStop(this,
-                                        PreferenceUtils.getVolumeOnScreenHelp(recorder));
+                                        PreferenceUtils.getVolumeOnScreenHelp(prefs));
                             } else {
                                 // Short Press
-                                consumeChangedFlags(false,recorder);
+                                consumeChangedFlags(false,prefs);
 
                                 MainService.sendPauseOrRecord(this,
-                                        PreferenceUtils.getVolumeOnScreenHelp(recorder));
+                                        PreferenceUtils.getVolumeOnScreenHelp(prefs));
                             }
                             return true;
                         default:
@@ -1280,9 +1280,9 @@ public class MainActivity extends Activity {
 
         // A true result from consumeChangedFlags ends handling, so the activity is not finished on
         // that press.
-        if (consumeChangedFlags(true,recorder)) return;
+        if (consumeChangedFlags(true,prefs)) return;
 
-        if (PreferenceUtils.getConfirmOnExit(recorder)) {
+        if (PreferenceUtils.getConfirmOnExit(prefs)) {
 
             long thisEventTime = SystemClock.uptimeMillis();
             long elapsedTime = thisEventTime - lastSensorTime;
@@ -1329,10 +1329,10 @@ public class MainActivity extends Activity {
         AppRater.init(this);
         FileLocations.ensureFolder((Context) this, FileLocations.FolderType.RECORDINGS_FOLDER);
         initServices(this);
-        // Must run before setupAllButtons, because the listeners capture the recorder field by
+        // Must run before setupAllButtons, because the listeners capture the prefs field by
         // value at bind time.
         createControllers();
-        setupAllButtons(this, recorder);
+        setupAllButtons(this, prefs);
         ActivityLifecycleHelper.initAds(this);
         ActivityLifecycleHelper2.onActivityCreate(this);
         billingProcessor = UtilityStoreShoppingCartActivity.createBillingProcessor(this);
@@ -1356,7 +1356,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 79 is the headset hook button
-        if (PreferenceUtils.getHeadsetButtonControl(recorder) && keyCode == 79) {
+        if (PreferenceUtils.getHeadsetButtonControl(prefs) && keyCode == 79) {
             // Returning true consumes the press, so the system does not also act on the headset
             // button while the activity handles it.
             lastKeyDownTime = event.getEventTime();
@@ -1368,15 +1368,15 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Every key release is tracked, including keys that are not the headset button.
-        ClickTracker.trackClick(this, recorder);
-        if (PreferenceUtils.getHeadsetButtonControl(recorder) && keyCode == 79) {
+        ClickTracker.trackClick(this, prefs);
+        if (PreferenceUtils.getHeadsetButtonControl(prefs) && keyCode == 79) {
             long eventTime = event.getEventTime();
             // Double press, long press or single press of the headset button
             if (eventTime - lastKeyUpTime < 800L) {
-                consumeChangedFlags(false, recorder);
+                consumeChangedFlags(false, prefs);
                 MainService.sendPauseOrRecord(this, true);
             } else if (eventTime - event.getDownTime() >= 1000L) {
-                consumeChangedFlags(false, recorder);
+                consumeChangedFlags(false, prefs);
                 MainService.sendStop(this, true);
             } else {
                 scheduleDelayedStop(this, eventTime);
@@ -1396,7 +1396,7 @@ public class MainActivity extends Activity {
         // running while paused.
         super.onPause();
         stopTimerDisplay();
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
         stopSensorListening();
         clearActivityInstance();
         unregisterBroadcastReceiver();
@@ -1437,7 +1437,7 @@ public class MainActivity extends Activity {
         // true marks this as the resume-time application of the saved ear-detect setting;
         // toggleEarDetect passes false.
         updateEarDetectUi(ButtonEarDetectPrefs.isButtonEarDetectEnabled(this), true);
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
         updateOverlayDescriptions();
         refreshRecordingState();
         updateSensorState();
@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity {
         // 0 is MotionEvent.ACTION_DOWN, so each touch gesture is tracked once rather than once per
         // move or up event.
         if (event.getAction() == 0) {
-            ClickTracker.trackClick(this, recorder);
+            ClickTracker.trackClick(this, prefs);
         }
         return super.onTouchEvent(event);
     }
@@ -1478,7 +1478,7 @@ public class MainActivity extends Activity {
         enterRecordingState();
         // The swipe hint only appears after the help has been seen and while hints are not
         // disabled in the settings.
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(recorder)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(prefs)) {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, getString(R.string.toast_swipe_up_to_find_buttons), 0).show();
         }
@@ -1486,32 +1486,32 @@ public class MainActivity extends Activity {
 
     private void closeMainMenu() {
         // true is passed when leaving an overlay; direct actions pass false.
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void openRingtoneActions() {
         showHelpPhoneCallPanel();
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(recorder)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(prefs)) {
             Toast.makeText(this, getString(R.string.toast_swipe_down_to_find_buttons), 0).show();
         }
     }
 
     private void showSwipeUpHint() {
         showHelpOverviewPanel();
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(recorder)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(prefs)) {
             Toast.makeText(this, getString(R.string.toast_swipe_up_to_find_buttons), 0).show();
         }
     }
 
     private void enableRecordingUiAgain() {
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void openCloudFolder() {
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
         // A null path falls back to the file manager's default folder, with the same view mode.
         String path = FileLocations.getFolder(this, FileLocations.FolderType.CLOUD_FOLDER);
-        int mode = PreferenceUtils.getFileManager(recorder);
+        int mode = PreferenceUtils.getFileManager(prefs);
         if (path == null) {
             FileManagerLauncher.openAppFolder(this, mode);
         } else {
@@ -1524,7 +1524,7 @@ public class MainActivity extends Activity {
         // stored.
         ButtonEarDetectPrefs.setButtonEarDetectEnabled(this, !ButtonEarDetectPrefs.isButtonEarDetectEnabled(this));
         updateEarDetectUi(ButtonEarDetectPrefs.isButtonEarDetectEnabled(this), false);
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
     }
 
     private void handleEffectsButton() {
@@ -1532,23 +1532,23 @@ public class MainActivity extends Activity {
         if (!ButtonEffectsPrefs.isButtonEffectsEnabled(this)) {
             ButtonEffectsPrefs.setButtonEffectsEnabled(this, true);
             Toast.makeText(this, effectToastMessage(), 0).show();
-            consumeChangedFlags(false, recorder);
+            consumeChangedFlags(false, prefs);
             return;
         }
         showHelpRecordingsPanel();
-        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(recorder)) {
+        if (AccessibilityChecker.isAccessibilityEnabled(this) && !PreferenceUtils.getTalkbackReduceMessages(prefs)) {
             Toast.makeText(this, getString(R.string.toast_swipe_up_to_find_buttons), 0).show();
         }
     }
 
     private void closeEffectsOverlay() {
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void disableSecondaryOption() {
         ButtonEffectsPrefs.setButtonEffectsEnabled(this, false);
         Toast.makeText(this, effectToastMessage(), 0).show();
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
     }
 
     private void decreaseFirstLevel() {
@@ -1591,7 +1591,7 @@ public class MainActivity extends Activity {
     }
 
     private void closeEqualizerOverlay() {
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void resetAllLevels() {
@@ -1608,7 +1608,7 @@ public class MainActivity extends Activity {
     }
 
     private void showMenuOverlay() {
-        consumeChangedFlags(true, recorder);
+        consumeChangedFlags(true, prefs);
     }
 
     private void decrementSavedCount() {
@@ -1787,7 +1787,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        activity.incrementCounterOne();
+                        activity.incrementPitch();
                     }
                 });
         activity.findViewById(imageButtonEffectsPitchDown)
@@ -1803,7 +1803,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        activity.resetCounterOne();
+                        activity.resetPitch();
                     }
                 });
 
@@ -1906,7 +1906,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        activity.incrementCounterTwo();
+                        activity.incrementVocodeLevel();
                     }
                 });
         activity.findViewById(imageButtonEffectsVocodeDown)
@@ -1914,7 +1914,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        activity.decrementCounterTwo();
+                        activity.decrementVocodeLevel();
                     }
                 });
         activity.findViewById(buttonEffectsVocodeReset)
@@ -1922,7 +1922,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        activity.resetCounterTwo();
+                        activity.resetVocodeLevel();
                     }
                 });
 
@@ -1984,10 +1984,6 @@ public class MainActivity extends Activity {
                     }
                 });
     }
-	public PreferenceUtils prefs = null;
-	private GainControl gainControl = null;
-	private VoicePackStore voicePackStore = null;
-	private VocoderPrefs vocoderPrefs = null;
 	boolean startupDone = false;
 	boolean resumedOnce = false;
 	boolean menuVisible = false;
@@ -2682,10 +2678,10 @@ public class MainActivity extends Activity {
      */
     private void updateCallFolderDescription() {
 		View v = findViewById(imageButtonPhoneCallFolder);
-        String s = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(recorder));
+        String s = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(prefs));
         v.setContentDescription(String.format(
         		Locale.US, 
-        		(PreferenceUtils.getTalkbackReduceMessages(recorder) ? 
+        		(PreferenceUtils.getTalkbackReduceMessages(prefs) ? 
         				getString(R.string.contentdescription_phonecallfolder_thisrunsthefilemanager_reduce1) :
         					getString(R.string.contentdescription_phonecallfolder_thisrunsthefilemanager)), s));
     }
@@ -2715,7 +2711,7 @@ public class MainActivity extends Activity {
      * every listed id exists in the current layout; findViewById returning null would throw here.
      */
     private void updateButtonVisibility() {
-		if (recorder == null) {
+		if (prefs == null) {
 			return;
 		}
 
@@ -2724,7 +2720,7 @@ public class MainActivity extends Activity {
             // views around it.
             View v = findViewById(indicatorsLayoutId);
             {
-            	if (!PreferenceUtils.getShowIndicatorRecordSettingsButton(recorder)) {
+            	if (!PreferenceUtils.getShowIndicatorRecordSettingsButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2736,7 +2732,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(drawView);
             {
-            	if (!PreferenceUtils.getShowGesturesOverlay(recorder)) {
+            	if (!PreferenceUtils.getShowGesturesOverlay(prefs)) {
             		// GONE removes the view from layout, so the views around it take its space,
             		// unlike the INVISIBLE used for most buttons.
             		v.setVisibility(View.GONE);
@@ -2750,7 +2746,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(recordButtonId);
             {
-            	if (!PreferenceUtils.getShowRecordButton(recorder)) {
+            	if (!PreferenceUtils.getShowRecordButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2762,7 +2758,7 @@ public class MainActivity extends Activity {
         {
 			View v = findViewById(layoutImageButtonPause);
             {
-            	if (!PreferenceUtils.getShowPauseButton(recorder)) {
+            	if (!PreferenceUtils.getShowPauseButton(prefs)) {
             		// The pause button's container is set to GONE rather than INVISIBLE, so
             		// neighbouring buttons close the gap it leaves.
             		v.setVisibility(View.GONE);
@@ -2776,7 +2772,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(stopButtonId);
             {
-            	if (!PreferenceUtils.getShowStopButton(recorder)) {
+            	if (!PreferenceUtils.getShowStopButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2788,7 +2784,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(playButtonId);
             {
-            	if (!PreferenceUtils.getShowPlayButton(recorder)) {
+            	if (!PreferenceUtils.getShowPlayButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2800,7 +2796,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(largePlayButtonId);
             {
-            	if (!PreferenceUtils.getShowLargePlayButton(recorder)) {
+            	if (!PreferenceUtils.getShowLargePlayButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2812,7 +2808,7 @@ public class MainActivity extends Activity {
         {
 			View v = findViewById(layoutImageButtonToggleRecordPause);
             {
-            	if (!PreferenceUtils.getShowToggleRecordPauseButton(recorder)) {
+            	if (!PreferenceUtils.getShowToggleRecordPauseButton(prefs)) {
             		// The toggle's container is set to GONE, so its space is reclaimed when it is
             		// hidden.
             		v.setVisibility(View.GONE);
@@ -2847,7 +2843,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(earDetectButtonId);
             {
-            	if (!PreferenceUtils.getShowEarDetectButton(recorder)) {
+            	if (!PreferenceUtils.getShowEarDetectButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2859,7 +2855,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(imageButtonPowerControls);
             {
-            	if (!PreferenceUtils.getShowPowerControlsButton(recorder)) {
+            	if (!PreferenceUtils.getShowPowerControlsButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2871,7 +2867,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(imageButtonNotificationAlwaysOn);
             {
-            	if (!PreferenceUtils.getShowNotificationsAlwaysOnButton(recorder)) {
+            	if (!PreferenceUtils.getShowNotificationsAlwaysOnButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2883,7 +2879,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(imageButtonOverlayAlwaysOn);
             {
-            	if (!PreferenceUtils.getShowOverlayAlwaysOnButton(recorder)) {
+            	if (!PreferenceUtils.getShowOverlayAlwaysOnButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2895,7 +2891,7 @@ public class MainActivity extends Activity {
 		{
             View v = findViewById(autoCallRecordButtonId);
             {
-            	if (!PreferenceUtils.getShowPhoneCallRecordButton(recorder)) {
+            	if (!PreferenceUtils.getShowPhoneCallRecordButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2907,7 +2903,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(folderButtonId);
             {
-            	if (!PreferenceUtils.getShowFolderButton(recorder)) {
+            	if (!PreferenceUtils.getShowFolderButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2919,7 +2915,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(cloudFolderButtonId);
             {
-            	if (!PreferenceUtils.getShowCloudFolderButton(recorder)) {
+            	if (!PreferenceUtils.getShowCloudFolderButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2931,7 +2927,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(imageButtonPhoneCallFolder);
             {
-            	if (!PreferenceUtils.getShowPhoneCallFolderButton(recorder)) {
+            	if (!PreferenceUtils.getShowPhoneCallFolderButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2943,7 +2939,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(app1ButtonId);
             {
-            	if (!PreferenceUtils.getShowRunApp1Button(recorder)) {
+            	if (!PreferenceUtils.getShowRunApp1Button(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2955,7 +2951,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(app2ButtonId);
             {
-            	if (!PreferenceUtils.getShowRunApp2Button(recorder)) {
+            	if (!PreferenceUtils.getShowRunApp2Button(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2967,7 +2963,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(app3ButtonId);
             {
-            	if (!PreferenceUtils.getShowRunApp3Button(recorder)) {
+            	if (!PreferenceUtils.getShowRunApp3Button(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2979,7 +2975,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionId);
             {
-            	if (!PreferenceUtils.getShowActionButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -2991,7 +2987,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsButton);
             {
-            	if (!PreferenceUtils.getShowEffectsButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3007,7 +3003,7 @@ public class MainActivity extends Activity {
 			View vOne = findViewById(overlayDateButtonId);
 			View vTwo = findViewById(overlayTimeButtonId);
             {
-            	if (!PreferenceUtils.getShowDateAndTimeButton(recorder)) {
+            	if (!PreferenceUtils.getShowDateAndTimeButton(prefs)) {
             		vTextview.setVisibility(View.INVISIBLE);
             		vOne.setVisibility(View.INVISIBLE);
             		vTwo.setVisibility(View.INVISIBLE);
@@ -3023,7 +3019,7 @@ public class MainActivity extends Activity {
 		{
 			TextView vTextview = (TextView)findViewById(recordTimeId);
             {
-            	if (!PreferenceUtils.getShowCounterButton(recorder)) {
+            	if (!PreferenceUtils.getShowCounterButton(prefs)) {
             		vTextview.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3037,7 +3033,7 @@ public class MainActivity extends Activity {
 			View vOne = findViewById(indicatorVolumePercentLeft);
 			View vTwo = findViewById(indicatorVolumePercentRight);
             {
-            	if (!PreferenceUtils.getShowVolumeIndicator(recorder)) {
+            	if (!PreferenceUtils.getShowVolumeIndicator(prefs)) {
             		vOne.setVisibility(View.INVISIBLE);
             		vTwo.setVisibility(View.INVISIBLE);
             	}
@@ -3051,7 +3047,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionRingtoneId);
             {
-            	if (!PreferenceUtils.getShowActionRingtoneButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionRingtoneButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3063,7 +3059,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionCloudId);
             {
-            	if (!PreferenceUtils.getShowActionCloudButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionCloudButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3075,7 +3071,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionFavoritesId);
             {
-            	if (!PreferenceUtils.getShowActionFavoritesButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionFavoritesButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3087,7 +3083,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionTrashId);
             {
-            	if (!PreferenceUtils.getShowActionTrashButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionTrashButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3099,7 +3095,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionShareId);
             {
-            	if (!PreferenceUtils.getShowActionShareButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionShareButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3111,7 +3107,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionRenameId);
             {
-            	if (!PreferenceUtils.getShowActionRenameButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionRenameButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3123,7 +3119,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(actionDiscardId);
             {
-            	if (!PreferenceUtils.getShowActionDiscardButton(recorder)) {
+            	if (!PreferenceUtils.getShowActionDiscardButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3135,7 +3131,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsVolumeButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsVolumeButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsVolumeButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3147,7 +3143,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsPitchButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsPitchButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsPitchButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3159,7 +3155,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsEqualizerButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsEqualizerButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsEqualizerButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3171,7 +3167,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsNoiseGateButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsNoiseGateButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsNoiseGateButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3183,7 +3179,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsVadId);
             {
-            	if (!PreferenceUtils.getShowEffectsVoiceActivityDetectButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsVoiceActivityDetectButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3195,7 +3191,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsVoiceChangerButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsVoiceChangerButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsVoiceChangerButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3207,7 +3203,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsVocodeButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsVocodeButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsVocodeButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3219,7 +3215,7 @@ public class MainActivity extends Activity {
         {
             View v = findViewById(effectsWaveformButtonId);
             {
-            	if (!PreferenceUtils.getShowEffectsWaveformButton(recorder)) {
+            	if (!PreferenceUtils.getShowEffectsWaveformButton(prefs)) {
             		v.setVisibility(View.INVISIBLE);
             	}
             	else {
@@ -3287,9 +3283,9 @@ public class MainActivity extends Activity {
         // shown without the during-call note.
         String floatingButtonDuringCallDisabled = null;
         {
-            PreferenceUtils recorderPrefs = instance.recorder;
-            if (recorderPrefs != null) {
-                if (PreferenceUtils.getPhoneCallShowOverlayButtons(recorderPrefs)) {
+            PreferenceUtils settings = instance.prefs;
+            if (settings != null) {
+                if (PreferenceUtils.getPhoneCallShowOverlayButtons(settings)) {
                 	floatingButtonDuringCallDisabled = instance.getString(R.string.toast_overlaybutton_floatingbuttonduringcall_isenabled);
                 }
                 else {
@@ -3340,17 +3336,17 @@ public class MainActivity extends Activity {
 	        ToastMaker.clearQueue(instance, MainHandlerHolder.getHandler());
 	        ToastMaker.show(instance, toastString, Toast.LENGTH_SHORT, 0, MainHandlerHolder.getHandler());
 	        {
-	            PreferenceUtils recorderPrefs = instance.recorder;
+	            PreferenceUtils settings = instance.prefs;
 	            // Without a preferences object, the per-setting warnings are skipped, but the
 	            // closing toasts are still shown.
-	            if (recorderPrefs != null) {
-	                if (!PreferenceUtils.getPhoneCallNewRecordingOnIncoming(recorderPrefs)) {
+	            if (settings != null) {
+	                if (!PreferenceUtils.getPhoneCallNewRecordingOnIncoming(settings)) {
 		    	        ToastMaker.show(instance, toastStringIncomingDisabled, Toast.LENGTH_SHORT, 0, MainHandlerHolder.getHandler());
 	                }
-	                if (!PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(recorderPrefs)) {
+	                if (!PreferenceUtils.getPhoneCallNewRecordingOnOutgoing(settings)) {
 		    	        ToastMaker.show(instance, toastStringOutgoingDisabled, Toast.LENGTH_SHORT, 0, MainHandlerHolder.getHandler());
 	                }
-	                if (!PreferenceUtils.getPhoneCallShowOverlayButtons(recorderPrefs)) {
+	                if (!PreferenceUtils.getPhoneCallShowOverlayButtons(settings)) {
 		    	        ToastMaker.show(instance, toastStringOverlayDisabled, Toast.LENGTH_SHORT, 0, MainHandlerHolder.getHandler());
 	                }
 	            }
@@ -3416,7 +3412,7 @@ public class MainActivity extends Activity {
         if (activity == null) {
             return;
         }
-        PreferenceUtils r = activity.recorder;
+        PreferenceUtils r = activity.prefs;
         if (r == null) {
             return;
         }
@@ -3437,9 +3433,9 @@ public class MainActivity extends Activity {
 	private void resetProximity() {
 		proximityState = ProximityState.FAR;
         {
-            ClickTracker.unregister(MainActivity.this, recorder);
+            ClickTracker.unregister(MainActivity.this, prefs);
             {
-                ClickTracker.reset(recorder);
+                ClickTracker.reset(prefs);
             }
         }
 	}
@@ -3451,9 +3447,9 @@ public class MainActivity extends Activity {
 	private void restartProximityMonitor() {
 		proximityState = ProximityState.FAR;
         {
-            ClickTracker.unregister(MainActivity.this, recorder);
+            ClickTracker.unregister(MainActivity.this, prefs);
             {
-                ClickTracker.register(MainActivity.this, recorder);
+                ClickTracker.register(MainActivity.this, prefs);
             }
         }
 	}
@@ -3466,9 +3462,9 @@ public class MainActivity extends Activity {
 		proximityState = ProximityState.FAR;
 		
         {
-            ClickTracker.unregister(MainActivity.this, recorder);
+            ClickTracker.unregister(MainActivity.this, prefs);
             {
-                ClickTracker.register(MainActivity.this, recorder);
+                ClickTracker.register(MainActivity.this, prefs);
             }
         }
 	}
@@ -3737,7 +3733,7 @@ public class MainActivity extends Activity {
 					return;									// another press was done during the time period
 				}
 				
-				consumeChangedFlags(false, recorder);
+				consumeChangedFlags(false, prefs);
 				
 				MainService.sendRecord(MainActivity.this, true);
 			}
@@ -3747,11 +3743,11 @@ public class MainActivity extends Activity {
 	private void updateFolderDescription()
 	{
 		View folderButton = findViewById(folderButtonId);
-		String folderButtonsDirString = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(this.recorder));
+		String folderButtonsDirString = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(this.prefs));
 		
 		// The chosen string must contain exactly one format placeholder for the folder name.
 		// Locale.US keeps the formatting independent of the device locale.
-		folderButton.setContentDescription(String.format(Locale.US, PreferenceUtils.getTalkbackReduceMessages(this.recorder) ? 
+		folderButton.setContentDescription(String.format(Locale.US, PreferenceUtils.getTalkbackReduceMessages(this.prefs) ? 
 		getString(R.string.contentdescription_folder_thisrunsthefilemanager_reduce1) : getString(R.string.contentdescription_folder_thisrunsthefilemanager), folderButtonsDirString));
 	}
 
@@ -4822,14 +4818,14 @@ public class MainActivity extends Activity {
 
     private void updateCloudFolderDescription() {
         final View iv = findViewById(cloudFolderButtonId);
-        final String folderPathString = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(recorder));
+        final String folderPathString = PathFormatter.getAppLabel(PreferenceUtils.getFileManager(prefs));
 
         // The format string must keep exactly one placeholder for the folder path; Locale.US keeps
         // the formatting the same under every device locale.
         iv.setContentDescription(
             String.format(
                 Locale.US,
-                PreferenceUtils.getTalkbackReduceMessages(recorder) ?
+                PreferenceUtils.getTalkbackReduceMessages(prefs) ?
                     getString(R.string.contentdescription_cloudfolder_thisrunsthefilemanager_reduce1) :
                     getString(R.string.contentdescription_cloudfolder_thisrunsthefilemanager),
                 folderPathString
@@ -4843,12 +4839,12 @@ public class MainActivity extends Activity {
      */
     private static void bindActionsOverlayListeners(
         final MainActivity activity,
-        final PreferenceUtils recorder) {
+        final PreferenceUtils prefs) {
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
+                ClickTracker.trackClick(activity, prefs);
                 activity.enableRecordingUiAgain();
             }
         };
@@ -4862,8 +4858,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionShareId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 // Each file action stops early when the permission check fails; the pending change
                 // flags have already been used by then.
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
@@ -4878,7 +4874,7 @@ public class MainActivity extends Activity {
         activity.findViewById(actionRingtoneId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
+                ClickTracker.trackClick(activity, prefs);
                 activity.openRingtoneActions();
             }
         });
@@ -4886,8 +4882,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionCloudId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
                     return;
                 }
@@ -4898,8 +4894,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionFavoritesId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
                     return;
                 }
@@ -4910,8 +4906,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionTrashId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
                     return;
                 }
@@ -4922,8 +4918,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionRenameId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
                     return;
                 }
@@ -4934,8 +4930,8 @@ public class MainActivity extends Activity {
         activity.findViewById(actionDiscardId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickTracker.trackClick(activity, recorder);
-                activity.consumeChangedFlags(false, recorder);
+                ClickTracker.trackClick(activity, prefs);
+                activity.consumeChangedFlags(false, prefs);
                 if (!PermissionsActivity_for_AmazingMP3Recorder.checkRecorderPermissions(activity, true)) {
                     return;
                 }
@@ -5024,7 +5020,7 @@ public class MainActivity extends Activity {
 
         final String runApp1Content = String.format(
             Locale.US,
-            PreferenceUtils.getTalkbackReduceMessages(recorder) ?
+            PreferenceUtils.getTalkbackReduceMessages(prefs) ?
                 getString(R.string.contentdescription_runapp1_usesetapptoset_reduce1) :
                 getString(R.string.contentdescription_runapp1_usesetapptoset),
             RunAppPrefs.getRunAppName(this, defaultAppNameString, 1)
@@ -5032,7 +5028,7 @@ public class MainActivity extends Activity {
 
         final String runApp2Content = String.format(
             Locale.US,
-            PreferenceUtils.getTalkbackReduceMessages(recorder) ?
+            PreferenceUtils.getTalkbackReduceMessages(prefs) ?
                 getString(R.string.contentdescription_runapp2_usesetapptoset_reduce1) :
                 getString(R.string.contentdescription_runapp2_usesetapptoset),
             RunAppPrefs.getRunAppName(this, defaultAppNameString, 2)
@@ -5040,7 +5036,7 @@ public class MainActivity extends Activity {
 
         final String runApp3Content = String.format(
             Locale.US,
-            PreferenceUtils.getTalkbackReduceMessages(recorder) ?
+            PreferenceUtils.getTalkbackReduceMessages(prefs) ?
                 getString(R.string.contentdescription_runapp3_usesetapptoset_reduce1) :
                 getString(R.string.contentdescription_runapp3_usesetapptoset),
             RunAppPrefs.getRunAppName(this, defaultAppNameString, 3)
@@ -5057,7 +5053,7 @@ public class MainActivity extends Activity {
      * while the chooser runs.
      */
     private void startAppChooser(int appNumber) {
-        consumeChangedFlags( false, recorder );
+        consumeChangedFlags( false, prefs );
         UtilityChooseAppActivity.launch(this, appNumber, false);
     }
 
@@ -5070,7 +5066,7 @@ public class MainActivity extends Activity {
             startAppChooser(appNumber);
             return;
         }
-        consumeChangedFlags(false, recorder);
+        consumeChangedFlags(false, prefs);
         String appName = RunAppPrefs.getRunAppName(this, packageName, appNumber);
         AppLauncher.launchOrPromptInstall(this, packageName, appName, appName, "");
     }
@@ -5191,12 +5187,12 @@ public class MainActivity extends Activity {
 
                     // [far] -> [stop] or [play] or [pause]
 
-                    int action = PreferenceUtils.getEarDetectAwayFromEar(recorder);
+                    int action = PreferenceUtils.getEarDetectAwayFromEar(prefs);
 
                     if (action == 1) {
                         // stop
 
-                        consumeChangedFlags(false, recorder);
+                        consumeChangedFlags(false, prefs);
 
                         if (MainService.state != MainService.RecorderState.PLAYING) {
                             MainService.sendStop(MainActivity.this, false);
@@ -5205,7 +5201,7 @@ public class MainActivity extends Activity {
                     } else if (action == 2) {
                         // play
 
-                        consumeChangedFlags(false, recorder);
+                        consumeChangedFlags(false, prefs);
 
                         if (MainService.state != MainService.RecorderState.PLAYING) {
                             MainService.sendPlayWithParameters(MainActivity.this, false);
@@ -5214,7 +5210,7 @@ public class MainActivity extends Activity {
                     } else {
                         // pause
 
-                        consumeChangedFlags(false, recorder);
+                        consumeChangedFlags(false, prefs);
 
                         if (MainService.state != MainService.RecorderState.PLAYING) {
                             MainService.sendPauseOrRecord(MainActivity.this, false);
@@ -5231,9 +5227,9 @@ public class MainActivity extends Activity {
 
                     // handleNearState sets proximityState to NEAR before the record command is
                     // sent, so a second near reading returns early instead of recording twice.
-                    handleNearState(recorder);
+                    handleNearState(prefs);
 
-                    consumeChangedFlags(false, recorder);
+                    consumeChangedFlags(false, prefs);
 
                     // As in the far branch, an ongoing playback is never interrupted by moving
                     // toward the ear.
@@ -5262,7 +5258,7 @@ public class MainActivity extends Activity {
 
         boolean isProximityAvailable = hasProximitySensor();
 
-        if (!PreferenceUtils.getEarDetect(recorder)) {
+        if (!PreferenceUtils.getEarDetect(prefs)) {
             ButtonEarDetectPrefs.setButtonEarDetectEnabled(this, false);
         } else if (!isProximityAvailable) {
             ButtonEarDetectPrefs.setButtonEarDetectEnabled(this, false);
@@ -5272,7 +5268,7 @@ public class MainActivity extends Activity {
 
         // The branch order matches the enable logic above: the settings switch first, then sensor
         // presence, then the button state.
-        if (PreferenceUtils.getEarDetect(recorder) == false) {
+        if (PreferenceUtils.getEarDetect(prefs) == false) {
             // ear-detect is disabled in the settings .. so disable the button.
 
             toastMessage    = getString(R.string.toast_eardetect_offinsettings);
@@ -5305,7 +5301,7 @@ public class MainActivity extends Activity {
                 // using the same 1, 2 or other mapping as the listener.
                 toastMessage += "\n\n";
 
-                int action = PreferenceUtils.getEarDetectAwayFromEar(recorder);
+                int action = PreferenceUtils.getEarDetectAwayFromEar(prefs);
                 if (action == 1) {
                     toastMessage += "  " + getString(R.string.toast_eardetect_stopawayfromear_on);
                 } else if (action == 2) {
@@ -5333,15 +5329,15 @@ public class MainActivity extends Activity {
 
         // Events are reported only for a real user toggle. Calls with skipToast, and states where
         // the button is forced off, do not report.
-        if (!skipToast && PreferenceUtils.getEarDetect(recorder) && isProximityAvailable) {
+        if (!skipToast && PreferenceUtils.getEarDetect(prefs) && isProximityAvailable) {
             if (!ButtonEarDetectPrefs.isButtonEarDetectEnabled(this)) {
 
-                RecorderCore.vibrate(this, recorder, RecorderCore.HapticEvent.EARDETECT_OFF);
-                SessionManager.dispatchAction(this, recorder, SessionManager.SessionAction.EARDETECT_OFF);
+                RecorderCore.vibrate(this, prefs, RecorderCore.HapticEvent.EARDETECT_OFF);
+                SessionManager.dispatchAction(this, prefs, SessionManager.SessionAction.EARDETECT_OFF);
             } else {
 
-                RecorderCore.vibrate(this, recorder, RecorderCore.HapticEvent.EARDETECT_ON);
-                SessionManager.dispatchAction(this, recorder, SessionManager.SessionAction.EARDETECT_ON);
+                RecorderCore.vibrate(this, prefs, RecorderCore.HapticEvent.EARDETECT_ON);
+                SessionManager.dispatchAction(this, prefs, SessionManager.SessionAction.EARDETECT_ON);
             }
         }
     }
@@ -5394,13 +5390,13 @@ public class MainActivity extends Activity {
      * Enters the NEAR state and starts ClickTracker only when both ear detect and its screen
      * dimming are enabled in settings.
      */
-    private void handleNearState(PreferenceUtils recorder) {
+    private void handleNearState(PreferenceUtils prefs) {
         proximityState = ProximityState.NEAR;
 
         // only when ear detection and its screen dimming are both switched on
-        if (PreferenceUtils.getEarDetect(recorder)) {
-            if (PreferenceUtils.getEarDetectDimScreen(recorder)) {
-                ClickTracker.start(this, recorder);
+        if (PreferenceUtils.getEarDetect(prefs)) {
+            if (PreferenceUtils.getEarDetectDimScreen(prefs)) {
+                ClickTracker.start(this, prefs);
             }
         }
     }
@@ -5473,10 +5469,10 @@ public class MainActivity extends Activity {
      * come from the live MainService; otherwise they come from saved preferences, which describe
      * the next recording.
      */
-    private static void updateAudioInfoText(PreferenceUtils recorder, MainService.RecorderState localMainServiceState) {
+    private static void updateAudioInfoText(PreferenceUtils prefs, MainService.RecorderState localMainServiceState) {
 
         if (instance == null) return;
-        if (recorder == null) return;
+        if (prefs == null) return;
 
         boolean callMode   = false;
         int inputMode      = 1;
@@ -5524,7 +5520,7 @@ public class MainActivity extends Activity {
             compDescrStr = RecordingFileManager.getCompressionDescriptionFor(MainService.getAudioSourceType());
 
         } else {
-            if (PreferenceUtils.getStereoRecording(recorder)) {
+            if (PreferenceUtils.getStereoRecording(prefs)) {
                 inputMode = 2;
             } else {
                 inputMode = 1;
@@ -5534,17 +5530,17 @@ public class MainActivity extends Activity {
             // its own method.
             int audioSourceCode = 1;
             if (inputMode == 1) {
-                audioSourceCode = PreferenceUtils.toAudioSourceCode(PreferenceUtils.getAudioSource(recorder));
+                audioSourceCode = PreferenceUtils.toAudioSourceCode(PreferenceUtils.getAudioSource(prefs));
 
             } else {
-                audioSourceCode = PreferenceUtils.toStereoAudioSourceCode(PreferenceUtils.getAudioSourceForStereo(recorder));
+                audioSourceCode = PreferenceUtils.toStereoAudioSourceCode(PreferenceUtils.getAudioSourceForStereo(prefs));
             }
 
             int sampleRate = 0;
-            if (PreferenceUtils.getAutoSampleRate(recorder) == true) {
+            if (PreferenceUtils.getAutoSampleRate(prefs) == true) {
                 sampleRate = 0;
             } else {
-                sampleRate = PreferenceUtils.getSampleRate(recorder);
+                sampleRate = PreferenceUtils.getSampleRate(prefs);
             }
             if (inputMode == 1) {
                 inputModeStr = "Mono";
@@ -5560,7 +5556,7 @@ public class MainActivity extends Activity {
                 sampleRateStr = String.valueOf(sampleRate);
             }
 
-            if (PreferenceUtils.getBit32Audio(recorder)) {
+            if (PreferenceUtils.getBit32Audio(prefs)) {
                 bits = "32-bit";
             } else {
                 bits = "16-bit";
@@ -5573,8 +5569,8 @@ public class MainActivity extends Activity {
 
             // The false argument is passed to both calls, so the label and the spoken description
             // describe the same settings.
-            fileType = RecordingFileManager.getCompressionLabel(instance, false, recorder);
-            compDescrStr = RecordingFileManager.getCompressionDescription(instance, false, recorder);
+            fileType = RecordingFileManager.getCompressionLabel(instance, false, prefs);
+            compDescrStr = RecordingFileManager.getCompressionDescription(instance, false, prefs);
 
         }
 
@@ -5619,7 +5615,7 @@ public class MainActivity extends Activity {
      * reduce-TalkBack setting. All ids must exist in the current layout.
      */
     public void updateOverlayDescriptions() {
-        boolean reduceTalkBack = PreferenceUtils.getTalkbackReduceMessages(recorder);
+        boolean reduceTalkBack = PreferenceUtils.getTalkbackReduceMessages(prefs);
 
         // Menu Overlay
         int[] menuOverlayFull = {
@@ -5762,11 +5758,11 @@ public class MainActivity extends Activity {
     /**
      * Static bridge to consumeChangedFlags. It does nothing when no activity instance is set.
      */
-    private static void forwardEarDetect(boolean force, PreferenceUtils recorder) {
+    private static void forwardEarDetect(boolean force, PreferenceUtils prefs) {
         MainActivity activity = instance;
         if (activity == null) return;
 
-        activity.consumeChangedFlags(force, recorder);
+        activity.consumeChangedFlags(force, prefs);
 
     }
 
@@ -5870,8 +5866,8 @@ public class MainActivity extends Activity {
 
 		// Both TalkBack options are read from the recorder preferences on each call, so a change
 		// takes effect on the next state update.
-		boolean shouldUseButtonReduce = PreferenceUtils.getTalkbackReduceMessages(instance.recorder);
-		boolean shouldUseRecordsReduce = PreferenceUtils.getTalkbackReduceRecordButtons(instance.recorder);
+		boolean shouldUseButtonReduce = PreferenceUtils.getTalkbackReduceMessages(instance.prefs);
+		boolean shouldUseRecordsReduce = PreferenceUtils.getTalkbackReduceRecordButtons(instance.prefs);
 
 		// Content descriptions of the buttons for TalkBack
 		switch (currentState)
@@ -6006,7 +6002,7 @@ public class MainActivity extends Activity {
 		togglePauseRecordButton.setContentDescription(togglePauseRecordButtonContentDescription);
 
 		// The audio info text is refreshed after the buttons, using the same state.
-		updateAudioInfoText(instance.recorder, currentState);
+		updateAudioInfoText(instance.prefs, currentState);
 	}
 
 	/**
