@@ -65,7 +65,7 @@ public class BorgVoiceChain extends AudioEffect{
     }
 
     @Override
-    public int processShorts(Context context, int sampleRate, int channels, short[] inputBuffer, int start, int count) {
+    public int processShorts(Context context, int sampleRate, int channels, short[] inputBuffer, int bufferLength, int count) {
 
         float volumeFactor = 1.0f;
         if(volumeEffect != null) {
@@ -85,10 +85,10 @@ public class BorgVoiceChain extends AudioEffect{
             float beforeScale = 1.0f;
             // The value returned by the compressor is used as a gain. Since beforeScale is 1, a
             // result of exactly 1 skips the extra scaling pass.
-            float afterScale = distortionEffect.filterShort(context, sampleRate, channels, inputBuffer, start
+            float afterScale = distortionEffect.filterShort(context, sampleRate, channels, inputBuffer, bufferLength
                     , count, attackMs, releaseMs, threshold) * beforeScale;
             if(afterScale != 1.0f) {
-                // Scales from index 0 for count samples and ignores start.
+                // Scales the first count samples.
                 SampleScaler.scale(inputBuffer, count, afterScale);
             }
         }
@@ -96,7 +96,7 @@ public class BorgVoiceChain extends AudioEffect{
         if(chorusEffect != null) {
             // The pitch shifter can change the number of samples, so later stages use the returned
             // count.
-            count = chorusEffect.shiftPitch(context, sampleRate, channels, inputBuffer, start, count, volumeFactor);
+            count = chorusEffect.shiftPitch(context, sampleRate, channels, inputBuffer, bufferLength, count, volumeFactor);
         }
 
         // With the default multiplier of 1, the cutoff is 0.006, the same value given to the
@@ -104,7 +104,7 @@ public class BorgVoiceChain extends AudioEffect{
         float cutoff = 0.006f * echoFactor;
         float resonance = 0.75f;
         if(filterEffect != null) {
-            filterEffect.process(context, sampleRate, channels, inputBuffer, start, count, cutoff, resonance);
+            filterEffect.process(context, sampleRate, channels, inputBuffer, bufferLength, count, cutoff, resonance);
         }
 
         // Doubles every sample after filtering. Whether this clips depends on SampleScaler.

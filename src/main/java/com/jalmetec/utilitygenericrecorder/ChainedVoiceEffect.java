@@ -63,7 +63,7 @@ public class ChainedVoiceEffect extends AudioEffect {
 
     @Override
     public int processShorts(Context activityCtx, int sampleRate, int channelCount,
-                             short[] buffer, int offsetInShorts, int validShortCount) {
+                             short[] buffer, int bufferLength, int validShortCount) {
         int outValidShorts;
         float levelGain = 1.0f;
         float toneGain = 1.0f;
@@ -81,17 +81,17 @@ public class ChainedVoiceEffect extends AudioEffect {
         outValidShorts = validShortCount;
         if(ringModulator != null) {
             outValidShorts = ringModulator.shiftPitch(activityCtx, sampleRate, channelCount,
-                    buffer, offsetInShorts, validShortCount, levelGain);
+                    buffer, bufferLength, validShortCount, levelGain);
         }
         // The right filter's gain only counts when the left filter exists, and the two gains
         // multiply. For example, 0.8 * 0.9 = 0.72 is applied once to the buffer.
         if(formantFilterLeft != null) {
             gainL = 1.0f *  formantFilterLeft.filterShortChannels(activityCtx, 4000, 6000, sampleRate,
-                    channelCount, buffer, offsetInShorts, outValidShorts,
+                    channelCount, buffer, bufferLength, outValidShorts,
                     0.0, 1.5625, 0.0);
             if(formantFilterRight != null) {
                 gainR = formantFilterRight.filterShortChannels(activityCtx, 4000, 6000, sampleRate,
-                        channelCount, buffer, offsetInShorts, outValidShorts,
+                        channelCount, buffer, bufferLength, outValidShorts,
                         0.0, 1.5625, 0.0);
                 gainL *= gainR;
             }
@@ -102,7 +102,7 @@ public class ChainedVoiceEffect extends AudioEffect {
         }
         // The distortion level grows with the tone gain. A tone gain of 1.0 gives 0.12.
         DistortionEffect.process(activityCtx, sampleRate, channelCount,
-                buffer, offsetInShorts, outValidShorts,
+                buffer, bufferLength, outValidShorts,
                 toneGain * 0.12f);
         // The fixed 2.5x boost is applied after the distortion, so the distortion works on the
         // unboosted signal.

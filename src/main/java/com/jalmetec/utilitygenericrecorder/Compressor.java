@@ -324,12 +324,12 @@ public class Compressor {
 	/**
 	 * Uses fixed crossovers of 880 and 5000.
 	 */
-	public float filterShort(Context context, int samplingRate, int channelCount, short[] data, int offset, int length, double lowGain, double midGain, double highGain) {
-		return filterShortChannels(context,880, 5000, samplingRate, channelCount, data, offset, length, lowGain, midGain, highGain);
+	public float filterShort(Context context, int samplingRate, int channelCount, short[] data, int bufferLength, int length, double lowGain, double midGain, double highGain) {
+		return filterShortChannels(context,880, 5000, samplingRate, channelCount, data, bufferLength, length, lowGain, midGain, highGain);
 	}
 
-	public float filterFloat(Context context, int samplingRate, int channelCount, float[] data, int offset, int length, double lowGain, double midGain, double highGain) {
-		return filterFloatChannels(context, 880, 5000, samplingRate, channelCount, data, offset, length, lowGain, midGain, highGain);
+	public float filterFloat(Context context, int samplingRate, int channelCount, float[] data, int bufferLength, int length, double lowGain, double midGain, double highGain) {
+		return filterFloatChannels(context, 880, 5000, samplingRate, channelCount, data, bufferLength, length, lowGain, midGain, highGain);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class Compressor {
 	 * caller to apply. Otherwise the bands are filtered at unity preamp and 1.0 is returned. Any
 	 * channelCount other than 1 is processed as interleaved stereo.
 	 */
-	public float filterShortChannels(Context context, int lowFreq, int highFreq, int samplingRate, int channelCount, short[] data, int offset, int length, double lowGain, double midGain, double highGain) {
+	public float filterShortChannels(Context context, int lowFreq, int highFreq, int samplingRate, int channelCount, short[] data, int bufferLength, int length, double lowGain, double midGain, double highGain) {
 		float volumeGain;
 		boolean audioModified = true;
 
@@ -362,7 +362,7 @@ public class Compressor {
 		return volumeGain;
 	}
 
-	public float filterFloatChannels(Context context, int lowFreq, int highFreq, int samplingRate, int channelCount, float[] data, int offset, int length, double lowGain, double midGain, double highGain) {
+	public float filterFloatChannels(Context context, int lowFreq, int highFreq, int samplingRate, int channelCount, float[] data, int bufferLength, int length, double lowGain, double midGain, double highGain) {
 		float volumeGain;
 		boolean audioModified = true;
 

@@ -63,7 +63,7 @@ public class EffectChain extends AudioEffect
     }
 
     @Override
-    public int processShorts( Context context, int sampleRate, int channelCount, short[] inOutSamples, int _offset, int _length )
+    public int processShorts( Context context, int sampleRate, int channelCount, short[] inOutSamples, int bufferLength, int _length )
     {
         int length = _length;
         float pitchRatio = 1.0f;
@@ -78,7 +78,7 @@ public class EffectChain extends AudioEffect
         // on the returned length instead of _length.
         if(equalizerEffect != null) {
             //Feed the values to equalizerEffect
-            length = equalizerEffect.shiftPitch(context, sampleRate, channelCount, inOutSamples, _offset, length, pitchRatio);
+            length = equalizerEffect.shiftPitch(context, sampleRate, channelCount, inOutSamples, bufferLength, length, pitchRatio);
         }
        
         if( limiterEffect != null )
@@ -86,14 +86,14 @@ public class EffectChain extends AudioEffect
             final float graceUpper = 0.60f;
             // The gain ratio is scaled by 40 before it reaches the limiter, so a ratio of 1.0
             // passes 40.0 and 0.5 passes 20.0.
-            limiterEffect.process( context, sampleRate, channelCount, inOutSamples, _offset, length, (gainRatio * 40.0f), graceUpper );
+            limiterEffect.process( context, sampleRate, channelCount, inOutSamples, bufferLength, length, (gainRatio * 40.0f), graceUpper );
         }
 		
         if( compressorEffect != null)
         {
             final float targetVolume = 0.45f;
             final float graceLower = 0.005f;
-            compressorEffect.process( context, sampleRate, channelCount, inOutSamples, _offset, length, graceLower, targetVolume );
+            compressorEffect.process( context, sampleRate, channelCount, inOutSamples, bufferLength, length, graceLower, targetVolume );
         }
 
         // A fixed 1.5x gain is applied last, after limiting and compressing, to the first length

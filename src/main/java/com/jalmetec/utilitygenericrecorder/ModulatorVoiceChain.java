@@ -63,7 +63,7 @@ public class ModulatorVoiceChain extends AudioEffect{
     }
 
     @Override
-    public int processShorts(Context context, int sampleRate, int channels, short[] inputBuffer, int start, int count) {
+    public int processShorts(Context context, int sampleRate, int channels, short[] inputBuffer, int bufferLength, int count) {
 
         float chorusFactor = 1.0f;
         if(volumeEffect != null) {
@@ -80,17 +80,17 @@ public class ModulatorVoiceChain extends AudioEffect{
         if(chorusEffect != null) {
             // The pitch shifter can change the number of samples, so the limiter and the filter
             // use the returned count.
-            count = chorusEffect.shiftPitch(context, sampleRate, channels, inputBuffer, start, count, chorusFactor);
+            count = chorusEffect.shiftPitch(context, sampleRate, channels, inputBuffer, bufferLength, count, chorusFactor);
         }
 
         if(ringEffect != null) {
-            ringEffect.process(context, sampleRate, channels, inputBuffer, start, count, 50.0f * ringFactor, 1.0f);
+            ringEffect.process(context, sampleRate, channels, inputBuffer, bufferLength, count, 50.0f * ringFactor, 1.0f);
         }
 
         if(filterEffect != null) {
             // Uses the fixed cutoff 0.010 and resonance 0.45 given to the constructor. No
             // preference scales them.
-            filterEffect.process(context, sampleRate, channels, inputBuffer, start, count, 0.010f, 0.45f);
+            filterEffect.process(context, sampleRate, channels, inputBuffer, bufferLength, count, 0.010f, 0.45f);
         }
 
         return count;

@@ -76,7 +76,7 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
     }
 
     @Override
-    public int processShorts(Context context, int sampleRate, int channelConfig, short[] values, int offsetInShorts, int sizeInShorts) {
+    public int processShorts(Context context, int sampleRate, int channelConfig, short[] values, int bufferLength, int sizeInShorts) {
         float gainFactor = gainStage != null ? NoiseOpt1Gain.multiplier(context) : 1f;
         float levelFactor = levelStage != null ? OptimusPrimePrefs.getPitchRatio(context) : 1f;
 
@@ -84,7 +84,7 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
         if ( compressor != null ) {
             float compressionFactor = 1f;
             // The compressor measures the raw input, before vocoding changes the level.
-            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, offsetInShorts, sizeInShorts, 0, 0.8f, 1.953125);
+            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, bufferLength, sizeInShorts, 0, 0.8f, 1.953125);
             if (compressionFactor != 1f) {
                 SampleScaler.scale(values, sizeInShorts, compressionFactor);
             }
@@ -96,17 +96,17 @@ public class NoiseOpt1VocodeEffect extends AudioEffect {
         if (noiseCarrier != null) {
             // Stages may change the buffer length, so each later stage uses the size returned by
             // the one before.
-            processedSize = noiseCarrier.process(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, carrierPath, vocodeMix);
+            processedSize = noiseCarrier.process(context, sampleRate, channelConfig, values, bufferLength, processedSize, carrierPath, vocodeMix);
         }
 
         // PITCH SHIFT
         if (vocoderFilter != null) {
-            processedSize = vocoderFilter.shiftPitch(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, gainFactor);
+            processedSize = vocoderFilter.shiftPitch(context, sampleRate, channelConfig, values, bufferLength, processedSize, gainFactor);
         }
 
         // FILTER
         if (noiseGate != null) {
-            noiseGate.process(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0.01f, 0.4f);
+            noiseGate.process(context, sampleRate, channelConfig, values, bufferLength, processedSize, 0.01f, 0.4f);
         }
 
         // OUTPUT GAIN

@@ -78,7 +78,7 @@ public class NoiseSma1VocodeEffect extends AudioEffect {
     }
 
     @Override
-    public int processShorts(Context context, int sampleRate, int channelConfig, short[] values, int offsetInShorts, int sizeInShorts) {
+    public int processShorts(Context context, int sampleRate, int channelConfig, short[] values, int bufferLength, int sizeInShorts) {
         float gainFactor = gainStage != null ? NoiseSma1Gain.multiplier(context) : 1f;
         float levelFactor = levelStage != null ? NoiseSma1Level.multiplier(context) : 1f;
 
@@ -88,20 +88,20 @@ public class NoiseSma1VocodeEffect extends AudioEffect {
         if (vocoderFilter != null) {
             // Stages may change the buffer length, so each later stage uses the size returned by
             // the one before.
-            processedSize = vocoderFilter.shiftPitch(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, gainFactor);
+            processedSize = vocoderFilter.shiftPitch(context, sampleRate, channelConfig, values, bufferLength, processedSize, gainFactor);
         }
 
         // 2) NOISE VOCODING
         float vocodeMix = 0.5f * levelFactor;
         if (noiseCarrier != null) {
-            processedSize = noiseCarrier.process(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, carrierPath, vocodeMix);
+            processedSize = noiseCarrier.process(context, sampleRate, channelConfig, values, bufferLength, processedSize, carrierPath, vocodeMix);
         }
 
         // 3) COMPRESSOR (BETWEEN NOISE AND GATE)
         if (compressor != null) {
             float compressionFactor = 1f;
             // The compressor measures the vocoded signal here, not the raw input.
-            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0, 0.8f, 1.953125);
+            compressionFactor = compressionFactor * compressor.filterShort(context, sampleRate, channelConfig, values, bufferLength, processedSize, 0, 0.8f, 1.953125);
             if (compressionFactor != 1f) {
                 SampleScaler.scale(values, processedSize, compressionFactor);
             }
@@ -109,7 +109,7 @@ public class NoiseSma1VocodeEffect extends AudioEffect {
 
         // 4) GATE
         if (noiseGate != null) {
-            noiseGate.apply(context, sampleRate, channelConfig, values, offsetInShorts, processedSize, 0.18f, 0.3f, 1f, 1f, 1.25f);
+            noiseGate.apply(context, sampleRate, channelConfig, values, bufferLength, processedSize, 0.18f, 0.3f, 1f, 1f, 1.25f);
         }
 
         // FINAL OUTPUT

@@ -81,7 +81,7 @@ public class PrefsActivity extends android.support.v7.app.AppCompatActivity impl
 	public static class PrefsFragment extends android.preference.PreferenceFragment
 		implements SharedPreferences.OnSharedPreferenceChangeListener
 	{
-		private int prefsXmlResId = 0;
+		private int prefGroupId = 0;
 		private boolean loadExplicitly = true;
 		private String prefsFile = null;
 		
@@ -118,11 +118,11 @@ public class PrefsActivity extends android.support.v7.app.AppCompatActivity impl
 		/**
 		 * Setup the data needed to be loaded in onCreatePreferences()
 		 */
-		public void configure(int x, boolean b, String s, int input_key3_int)
+		public void configure(int prefGroupId, boolean loadExplicitly, String prefsFile, int prefsXmlResId)
 		{
-			this.prefsXmlResId = x;
-			this.loadExplicitly = b;
-			this.prefsFile = s;
+			this.prefGroupId = prefGroupId;
+			this.loadExplicitly = loadExplicitly;
+			this.prefsFile = prefsFile;
 		}
 		
 		/**
@@ -156,7 +156,7 @@ public class PrefsActivity extends android.support.v7.app.AppCompatActivity impl
 			this.addPreferencesFromResource(R.xml.preferences);
 			if (rootKey != null) this.setPreferenceScreen((PreferenceScreen) this.findPreference(rootKey));
 
-	        PrefsActivityHelper.bindPreferences(this); PrefsActivityHelper.disablePrefGroup(this, this.prefsXmlResId);
+	        PrefsActivityHelper.bindPreferences(this); PrefsActivityHelper.disablePrefGroup(this, this.prefGroupId);
 			PrefsActivityHelper.refreshAllPreferences(this);
 			if (rootKey == null) PrefsActivityHelper.refreshTopLevelSettings(this); else PrefsActivityHelper.refreshKeyedPreference(this, rootKey);
 			
@@ -190,7 +190,7 @@ public class PrefsActivity extends android.support.v7.app.AppCompatActivity impl
 		tx.replace(android.R.id.content, fragment);
 		// Adding to the back stack is what lets back and up return to the parent screen; the
 		// pushed title is popped in those handlers.
-		tx.addToBackStack((String)null);
+		tx.addToBackStack(null);
 		tx.commit();
 		String temp_title = pref.getTitle().toString();
 		this.pushTitle(temp_title);

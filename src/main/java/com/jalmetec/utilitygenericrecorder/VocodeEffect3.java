@@ -79,7 +79,7 @@ public class VocodeEffect3 extends AudioEffect {
 
     @Override
     public int processShorts(Context activityCtx, int sampleRate, int channelCount,
-                             short[] buffer, int offsetInShorts, int validShortCount) {
+                             short[] buffer, int bufferLength, int validShortCount) {
         int outValidShorts;
         float pitchGain = 1.0f;
         float toneGain = 1.0f;
@@ -99,7 +99,7 @@ public class VocodeEffect3 extends AudioEffect {
         // updated count.
         if(bandFilter != null) {
             gainL = 1.0f * bandFilter.filterShort(activityCtx, sampleRate,
-                    channelCount, buffer, offsetInShorts, outValidShorts,
+                    channelCount, buffer, bufferLength, outValidShorts,
                     0.0, 0.8f, 1.953125);
             if(gainL != 1.0f) {
                 SampleScaler.scale(buffer, outValidShorts, gainL);
@@ -109,15 +109,15 @@ public class VocodeEffect3 extends AudioEffect {
         final float carrierLevel = toneGain * 0.5f;
         if(carrierMixer != null) {
             outValidShorts = carrierMixer.process(activityCtx, sampleRate, channelCount,
-                    buffer, offsetInShorts, outValidShorts, carrierPath, carrierLevel);
+                    buffer, bufferLength, outValidShorts, carrierPath, carrierLevel);
         }
         if(formantShifter != null) {
             outValidShorts = formantShifter.shiftPitch(activityCtx, sampleRate, channelCount,
-                    buffer, offsetInShorts, outValidShorts, pitchGain);
+                    buffer, bufferLength, outValidShorts, pitchGain);
         }
         if(noiseGate != null) {
             noiseGate.process(activityCtx, sampleRate, channelCount,
-                    buffer, offsetInShorts, outValidShorts, 0.01f, 0.4f);
+                    buffer, bufferLength, outValidShorts, 0.01f, 0.4f);
         }
         SampleScaler.scale(buffer, outValidShorts, 1.3f);
         return outValidShorts;

@@ -70,7 +70,7 @@ public class VoiceChangerEffect2 extends AudioEffect {
             int sampleRate,
             int channels,
             short[] pcm,
-            int offset,
+            int bufferLength,
             int length) {
 
         int out = length;
@@ -92,18 +92,18 @@ public class VoiceChangerEffect2 extends AudioEffect {
         if (pitchStage != null) {
             // The pitch stage may return a length different from its input. Every later stage
             // works on that returned length.
-            out = pitchStage.shiftPitch(context, sampleRate, channels, pcm, offset, length, mainGain);
+            out = pitchStage.shiftPitch(context, sampleRate, channels, pcm, bufferLength, length, mainGain);
         }
 
         // 2) Distortion stage
         final float drive = 0.12f;
         // The base drive of 0.12 is multiplied by the tone ratio. For example, a ratio of 2.0
         // gives a drive of 0.24.
-        DistortionEffect.process(context, sampleRate, channels, pcm, offset, out, drive * brightness);
+        DistortionEffect.process(context, sampleRate, channels, pcm, bufferLength, out, drive * brightness);
 
         // 3) Filter stage
         if (filterStage != null) {
-            filterStage.process(context, sampleRate, channels, pcm, offset, out, 0.01f, 0.45f);
+            filterStage.process(context, sampleRate, channels, pcm, bufferLength, out, 0.01f, 0.45f);
         }
 
         // 4) Scale the output down

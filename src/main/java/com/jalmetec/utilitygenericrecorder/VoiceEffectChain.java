@@ -40,7 +40,7 @@ public class VoiceEffectChain {
         effectOne = null;
     }
 
-    public int process(Context context, int sampleRate, int channels, short[] inputBuffer, int start, int count) {
+    public int process(Context context, int sampleRate, int channels, short[] inputBuffer, int bufferLength, int count) {
 
         // Scales the stored ratio by 0.25. A ratio of 0 makes process return the input count
         // unchanged.
@@ -60,12 +60,12 @@ public class VoiceEffectChain {
         if(ratio != 0.0f) {
             // created lazily on the first buffer that needs it
             if(effectTwo == null){
-                // The modulator path and start are captured on first creation. Later changes to
+                // The modulator path and bufferLength are captured on first creation. Later changes to
                 // the recent file are passed to process but do not rebuild the effect.
-                effectTwo = new VocodeEffect(context, sampleRate, channels, start, modulatorPath);
+                effectTwo = new VocodeEffect(context, sampleRate, channels, bufferLength, modulatorPath);
             }
             if(effectTwo != null) {
-                sampleCount = effectTwo.process(context, sampleRate, channels, inputBuffer, start, sampleCount, modulatorPath, ratio);
+                sampleCount = effectTwo.process(context, sampleRate, channels, inputBuffer, bufferLength, sampleCount, modulatorPath, ratio);
             }
         }
 

@@ -46,8 +46,8 @@ public class Vocode {
      * Passes the current handle straight through, so calling this after release() hands 0 to the
      * native side.
      */
-    public int process(short[] samples, int offset, int count, float volume) {
-        return processNative(handle, samples, offset, count, volume);
+    public int process(short[] samples, int count, int bufferLength, float volume) {
+        return processNative(handle, samples, count, bufferLength, volume);
     }
 
     private native long a0010(String srcFormat, int nSrcRate, int nSrcChannels);
@@ -56,10 +56,10 @@ public class Vocode {
     }
     private native void a0011(long handle);
 
-    private int processNative(long handle, short[] samples, int offset, int count, float gain) {
-        return a003(handle, samples, offset, count, gain);
+    private int processNative(long handle, short[] samples, int count, int bufferLength, float gain) {
+        return a003(handle, samples, count, bufferLength, gain);
     }
-    private native int a003(long handle, short[] samples, int offset, int count, float gain);
+    private native int a003(long handle, short[] samples, int count, int bufferLength, float gain);
 
     private static native boolean a002(String srcFormat);
 

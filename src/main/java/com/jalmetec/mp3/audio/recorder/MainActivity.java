@@ -1327,7 +1327,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         UtilityStoreShoppingCartActivity.applyFeatureFlags(this, true);
         AppRater.init(this);
-        FileLocations.ensureFolder((Context) this, FileLocations.FolderType.RECORDINGS_FOLDER);
+        FileLocations.ensureFolder(this, FileLocations.FolderType.RECORDINGS_FOLDER);
         initServices(this);
         // Must run before setupAllButtons, because the listeners capture the prefs field by
         // value at bind time.
@@ -1604,7 +1604,7 @@ public class MainActivity extends Activity {
 
     private void hideMenuOverlay() {
         enterPausedState();
-        showPitchValue((Activity) this, (String) null);
+        showPitchValue(this, null);
     }
 
     private void showMenuOverlay() {
@@ -1615,7 +1615,7 @@ public class MainActivity extends Activity {
         // Lowers the stored pitch by one with no bounds applied here, then redraws with no message
         // prefix.
         PitchPrefs.setPitch(this, PitchPrefs.getPitch(this) - 1);
-        showPitchValue((Activity) this, (String) null);
+        showPitchValue(this, null);
     }
 
     private static void bindRingtoneOverlayListeners(MainActivity activity, PreferenceUtils settings) {
@@ -1980,7 +1980,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(android.view.View view) {
                         ClickTracker.trackClick(activity, settings);
-                        UtilityChooseEffectsWaveformActivity.launch((android.content.Context) activity);
+                        UtilityChooseEffectsWaveformActivity.launch(activity);
                     }
                 });
     }
@@ -2325,7 +2325,7 @@ public class MainActivity extends Activity {
 				ClickTracker.trackClick(mainActivity, adb_note_prefs_primary);
 				// A null string is passed as the settings argument, with an explicit cast to pick
 				// the matching overload.
-				PreferenceUtils.openSettings(((Context)mainActivity), (String)null);
+				PreferenceUtils.openSettings(mainActivity, null);
 			}
 		});
 
