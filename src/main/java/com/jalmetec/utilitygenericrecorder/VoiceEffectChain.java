@@ -11,15 +11,15 @@ import java.io.File;
  * receive the real sample rate and the current modulator file.
  */
 public class VoiceEffectChain {
-    private VocoderPrefs effectOne = null;
-    private VocodeEffect effectTwo = null;
+    private VocoderPrefs vocoderPrefs = null;
+    private VocodeEffect vocoder = null;
 
     public VoiceEffectChain(Context context, int rate, int channels, int buffer) {
-        effectOne = new VocoderPrefs(context);
-        if (effectOne != null) {
+        vocoderPrefs = new VocoderPrefs(context);
+        if (vocoderPrefs != null) {
             VocoderPrefs.loadVocoder(context);
         }
-        effectTwo = null;
+        vocoder = null;
     }
 
     /**
@@ -27,17 +27,17 @@ public class VoiceEffectChain {
      * process call would create a new VocodeEffect.
      */
     public void release(Context context) {
-        VocodeEffect pending = effectTwo;
+        VocodeEffect pending = vocoder;
         if (pending != null) {
             pending.release(context);
         }
-        effectTwo = null;
+        vocoder = null;
 
-        VocoderPrefs pending1 = effectOne;
+        VocoderPrefs pending1 = vocoderPrefs;
         if (pending1 != null) {
             pending1.attach(context);
         }
-        effectOne = null;
+        vocoderPrefs = null;
     }
 
     public int process(Context context, int sampleRate, int channels, short[] inputBuffer, int bufferLength, int count) {
@@ -59,13 +59,13 @@ public class VoiceEffectChain {
         int sampleCount = count;
         if(ratio != 0.0f) {
             // created lazily on the first buffer that needs it
-            if(effectTwo == null){
+            if(vocoder == null){
                 // The modulator path and bufferLength are captured on first creation. Later changes to
                 // the recent file are passed to process but do not rebuild the effect.
-                effectTwo = new VocodeEffect(context, sampleRate, channels, bufferLength, modulatorPath);
+                vocoder = new VocodeEffect(context, sampleRate, channels, bufferLength, modulatorPath);
             }
-            if(effectTwo != null) {
-                sampleCount = effectTwo.process(context, sampleRate, channels, inputBuffer, bufferLength, sampleCount, modulatorPath, ratio);
+            if(vocoder != null) {
+                sampleCount = vocoder.process(context, sampleRate, channels, inputBuffer, bufferLength, sampleCount, modulatorPath, ratio);
             }
         }
 
