@@ -227,9 +227,12 @@ public class RingtoneHelper {
                 MediaStore.MediaColumns.DATA + "=?", new String[]{fout.getAbsolutePath()});
 
 
-        // newUri may be null if the insert fails, and it is still passed to
-        // setActualDefaultRingtoneUri below.
+        // newUri is null if the insert fails; then the default sound is left as it was.
         Uri newUri = activity.getContentResolver().insert(mediaTableStandardContentUri, values);
+        if (newUri == null) {
+            Toast.makeText(activity, "Could not set Ringtone/Notification/Alarm sound.", Toast.LENGTH_LONG).show();
+            return;
+        }
 
 
         //set this new entity as the default Notification sound (or Ringtone, etc)

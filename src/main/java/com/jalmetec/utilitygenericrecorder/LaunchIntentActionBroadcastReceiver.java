@@ -132,13 +132,12 @@ public class LaunchIntentActionBroadcastReceiver extends BroadcastReceiver
                                         {
                                             //Pause
                                             MainService.sendPauseOrRecord(context, false);
+                                            PhoneCallPrefs.setResumeRecordingAfterCall(context, true);
                                         }
                                         else if (MainService.state == MainService.RecorderState.RECORDING_PAUSED)
                                         {
-                                            //Already paused.
+                                            //Already paused by the user: it stays paused after the call.
                                         }
-
-                                        PhoneCallPrefs.setResumeRecordingAfterCall(context, true);
                                     }
                                     else if (oldBehaviorOnPhoneCall == 2)
                                     {

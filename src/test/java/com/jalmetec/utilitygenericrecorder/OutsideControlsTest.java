@@ -297,6 +297,22 @@ public class OutsideControlsTest {
         assertEquals(MainService.RecorderState.RECORDING, MainService.state);
     }
 
+    @Test
+    public void aRecordingTheUserPausedStaysPausedAfterACall() {
+        setting(R.string.prefphonecalloldrecordingbehavioronphonecall, "1");
+        MainService.sendRecord(app, false);
+        deliverServices();
+        MainService.sendPauseOrRecord(app, false);
+        deliverServices();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(deliverServices());
+        assertEquals(MainService.RecorderState.RECORDING_PAUSED, MainService.state);
+    }
+
     // --- Other apps' intents and boot ----------------------------------------------------------
 
     @Test

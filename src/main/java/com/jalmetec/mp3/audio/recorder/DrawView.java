@@ -268,11 +268,11 @@ public class DrawView extends View {
                             if (j && k)
                                 sendGestureUp(context);
                             else if (j && !k)
-                                sendGestureDown(context);
+                                sendGestureLeft(context);
                             else if (!j && k)
                                 sendGestureRight(context);
                             else
-                                sendGestureLeft(context);
+                                sendGestureDown(context);
                         }
                     }
                     drawing = false;

@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -187,6 +188,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void swipesUpLeftAndDownOnTheGesturesAreaRecordPauseAndStop() {
+        setting(R.string.prefshowgesturesoverlay, true);
+        start();
+        View area = screen.findViewById(R.id.drawView);
+        float x = area.getWidth() / 2f, y = area.getHeight() / 2f, d = 0.9f * Math.min(x, y);
+        swipe(area, x, y, x, y - d);
+        assertEquals("RECORD", deliver());
+        swipe(area, x, y, x - d, y);
+        assertEquals("PAUSE", deliver());
+        swipe(area, x, y, x, y + d);
+        assertEquals("STOP_WITH_PARAMETERS", deliver());
+    }
+
+    private void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    @Test
     public void menuAndHelpOverlaysOpenCloseAndRunTheirButtons() {
         start();
         click(R.id.imageButton_Menu);
@@ -252,6 +275,14 @@ public class MainScreenTest {
         click(R.id.button_ActionsRingtoneRingtone);
         assertEquals(app.getString(R.string.primary_usermsg_ringtonetypestring_setas_ringtone),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // The media store refuses the new entry: the ringtone is left as it was, and no success is shown.
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("STOP_AND_MORE", deliver());
+        assertEquals("content://media/internal/audio/media/1", android.provider.Settings.System.getString(app.getContentResolver(), android.provider.Settings.System.RINGTONE));
+        assertFalse(ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.primary_usermsg_ringtonetypestring_beensetas_ringtone)));
 
         click(R.id.imageButton_Action);
         click(R.id.imageButton_ActionDiscard);
@@ -260,6 +291,16 @@ public class MainScreenTest {
         assertEquals("STOP_AND_MORE", deliver());
         assertFalse(recording.exists());
         assertEquals(app.getString(R.string.primary_usermsg_discardfile_successfully_discarded_lastrecording), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A media store whose inserts all fail. */
+    public static class RefusingMediaStore extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
